@@ -1,0 +1,59 @@
+package de.tk.apps.android.diabetestagebuch.model;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.a.a.b_2;
+
+/**
+ * Ordered by next alarm time. Both times are computed against one shared now, so they can be
+ * compared.
+ */
+public final class Reminder implements Comparable {
+    public int hour;
+    public int minute;
+    public int interval;
+    //    field: days to apply repetition
+    public TreeMap<Integer, Boolean> weekdays = new TreeMap<>();
+    public String label;
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final int compareTo(Object another) {
+        // A null other stays at -1. An object that is not a Reminder fails the cast with
+        // ClassCastException.
+        int compareTo = -1;
+        final Reminder otherReminder = (Reminder) another;
+        if (otherReminder != null) {
+            final b_2 now = new b_2();
+            b_2 thisAlarm = computeNextAlarm(now);
+            b_2 otherAlarm = otherReminder.computeNextAlarm(now);
+            compareTo = thisAlarm.a(otherAlarm) ? -1 : (thisAlarm.b(otherAlarm) ? 1 : 0);
+        }
+        return compareTo;
+    }
+
+    /**
+     * Walks the enabled weekdays in ascending key order, and each step builds on the previous
+     * candidate. The first candidate that fails a(now) is returned at once; otherwise the smallest
+     * millis is kept. With no enabled day, the result is built from 0.
+     */
+    private b_2 computeNextAlarm(final b_2 now) {
+        b_2 nextAlarm = new b_2().c_().c(minute).d(interval);
+        long mNextAlarm = 0;
+        for (Map.Entry<Integer, Boolean> entry : weekdays.entrySet()) {
+            if (entry.getValue()) {
+                nextAlarm = nextAlarm.b(entry.getKey());
+                if (nextAlarm.a(now)) {
+                    final long nextMillis = nextAlarm.d_().a;
+                    // 0 means nothing is kept yet. For example, candidates 500 then 300 keep 300.
+                    mNextAlarm = mNextAlarm != 0 && nextMillis >= mNextAlarm ? mNextAlarm : nextMillis;
+                } else {
+                    return nextAlarm;
+                }
+            }
+        }
+        nextAlarm = new b_2(mNextAlarm);
+        return nextAlarm;
+    }
+}

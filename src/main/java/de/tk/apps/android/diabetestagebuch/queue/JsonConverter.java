@@ -1,0 +1,53 @@
+package de.tk.apps.android.diabetestagebuch.queue;
+
+import com.a.a.f;
+import com.a.a.m;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+public final class JsonConverter<T> implements com.b.c.b.a_2<T> {
+    /**
+     * The gson.
+     */
+    private f gson;
+    /**
+     * The type.
+     */
+    private Class<T> type;
+
+    /**
+     * Ctor.
+     */
+    public JsonConverter(final f pGson, final Class<T> pType) {
+        gson = pGson;
+        type = pType;
+    }
+
+    @Override
+    public final T a(final byte[] pBytes) {
+        // The reader uses the platform default charset, as does the writer below.
+        final InputStreamReader inputStreamReader = new InputStreamReader(new ByteArrayInputStream(pBytes));
+        return gson.a(inputStreamReader, type);
+    }
+
+    @Override
+    public final void a(final T pObject, final OutputStream pBytes) throws IOException {
+        final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(pBytes);
+        f gson1 = gson;
+        Writer writer = outputStreamWriter;
+        if (pObject == null) {
+            gson1.a(m.a, writer);
+        } else {
+            // Written by the object's runtime class rather than type; a null object goes out as
+            // m.a.
+            gson1.a(pObject, pObject.getClass(), writer);
+        }
+        // Closing the writer flushes it and also closes pBytes.
+        outputStreamWriter.close();
+    }
+}

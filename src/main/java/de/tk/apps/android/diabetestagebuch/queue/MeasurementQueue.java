@@ -1,0 +1,73 @@
+package de.tk.apps.android.diabetestagebuch.queue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.a.a.f;
+import com.b.c.g;
+
+import de.tk.apps.android.diabetestagebuch.service.GlucoseMeasurementTaskService;
+import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * File-backed queue of uploads. Each added task and each construction with a() above 0 starts
+ * GlucoseMeasurementTaskService.
+ */
+public final class MeasurementQueue extends g<MeasurementUpload> {
+    /**
+     * The context.
+     */
+    private Context context;
+    /**
+     * Ctor.
+     */
+    private MeasurementQueue(com.b.c.c<MeasurementUpload> pQueue, Context pCtx) {
+        super(pQueue);
+        context = pCtx;
+        // When a() is positive at construction, the sync service starts right away.
+        if (a() > 0) startSyncService();
+    }
+
+    public final void startSyncService() {
+        final Intent intent = new Intent(context, GlucoseMeasurementTaskService.class);
+        context.startService(intent);
+    }
+
+    @Override
+    public final void a(MeasurementUpload pTask) {
+        // The super call runs before the service is started.
+        super.a(pTask);
+        startSyncService();
+    }
+
+    public static MeasurementQueue create(final Context pContext, final f pGson) {
+        final String participantHash = AppPreferences.getUserData(pContext).getParticipantHash();
+        // One file per participant hash, so participants never share queued uploads.
+        File queueFile = new File(pContext.getFilesDir(), "glucose_measurement_task_queue_".concat(participantHash));
+        final JsonConverter<MeasurementUpload> measurementUploadJsonConverter = new JsonConverter<>(pGson, MeasurementUpload.class);
+        com.b.c.b<MeasurementUpload> queueFileStorage;
+        try {
+            queueFileStorage = new com.b.c.b<>(queueFile, measurementUploadJsonConverter);
+        } catch (IOException ioException) {
+            // Deleting drops every upload queued in the file. The retry below uses the same path.
+            if (queueFile.exists()) {
+                queueFile.delete();
+            }
+
+            //create queue again
+            final File queueFile2 = new File(pContext.getFilesDir(),
+                    "glucose_measurement_task_queue_".concat(participantHash));
+            try {
+                queueFileStorage = new com.b.c.b<>(queueFile2, measurementUploadJsonConverter);
+            } catch (IOException e1) {
+                // A second failure aborts, and the first IOException is given as the cause.
+                throw new RuntimeException("Unable to create file queue.", ioException);
+            }
+        }
+        return new MeasurementQueue(queueFileStorage, pContext);
+
+    }
+}

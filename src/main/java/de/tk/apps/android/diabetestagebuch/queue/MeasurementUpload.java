@@ -1,0 +1,140 @@
+package de.tk.apps.android.diabetestagebuch.queue;
+
+import com.b.c.e;
+
+import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
+import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataListDTO;
+
+import java.util.ArrayList;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * One queued upload: a participant id and the measurements to send, wrapped in one list DTO.
+ */
+public class MeasurementUpload implements e<MeasurementUpload.UploadListener> {
+    /**
+     * The data list.
+     */
+    public GlucoseMeasurementDataListDTO dataList;
+    /**
+     * The participant id.
+     */
+    public String participantId;
+    /**
+     * The token.
+     */
+    public String token;
+
+    /**
+     * Ctor.
+     *
+     * @param pDataList Data to be uploaded.
+     */
+    public MeasurementUpload(final String pId, final GlucoseMeasurementDataDTO pDataList) {
+        // A single measurement is wrapped into a list DTO, so both constructors give the same
+        // shape to dataList.
+        participantId = pId;
+        dataList = new GlucoseMeasurementDataListDTO(pDataList);
+    }
+
+    /**
+     * Ctor.
+     *
+     * @param pDataList Data to be uploaded.
+     */
+    public MeasurementUpload(final String pId, final ArrayList<GlucoseMeasurementDataDTO> pDataList) {
+        participantId = pId;
+        dataList = new GlucoseMeasurementDataListDTO(pDataList);
+    }
+
+    /**
+     * Callback.
+     */
+    public final class SimpleCallback implements Callback {
+        /**
+         * The upload listener.
+         */
+        private UploadListener listener;
+
+        /**
+         * Ctor.
+         *
+         * @param pListener The listener.
+         */
+        private SimpleCallback(final UploadListener pListener) {
+            listener = pListener;
+        }
+
+        /**
+         * Inner, non-static class with a private constructor, so only MeasurementUpload code
+         * creates it and each instance holds its enclosing upload. Failures pass a null id, so the
+         * listener cannot tell which participant failed.
+         */
+        @Override
+        public final void failure(final RetrofitError pReason) {
+            listener.onFailure(null, pReason);
+        }
+
+        @Override
+        public final void success(final Object p, final Response pResponse) {
+            // The body p is dropped; only the raw response reaches the listener.
+            listener.onSuccess(pResponse);
+        }
+    }
+
+    /**
+     * Callback.
+     */
+    public final class UploadCallback implements Callback {
+        /**
+         * The listener.
+         */
+        private UploadListener listener;
+        /**
+         * The participant id.
+         */
+        private String participantId;
+
+        /**
+         * Ctor.
+         */
+        private UploadCallback(final String pId, final UploadListener pListener) {
+            // Keeps its own reference to the id given here, so failure reports this id and not the
+            // upload's field at failure time.
+            participantId = pId;
+            listener = pListener;
+        }
+
+        @Override
+        public final void failure(final RetrofitError pReason) {
+            // Unlike SimpleCallback, failures here carry the participant id.
+            listener.onFailure(participantId, pReason);
+        }
+
+        @Override
+        public final void success(final Object p, final Response pResponse) {
+            listener.onSuccess(pResponse);
+        }
+    }
+
+    /**
+     * Listener for upload callbacks.
+     */
+    public interface UploadListener {
+        /**
+         * Failure.
+         *
+         * @param pReason The reason.
+         */
+        void onFailure(final String pId, final RetrofitError pReason);
+
+        /**
+         * Success.
+         */
+        void onSuccess(final Response pResponse);
+    }
+
+}

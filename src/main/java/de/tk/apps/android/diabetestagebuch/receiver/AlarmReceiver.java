@@ -1,0 +1,101 @@
+package de.tk.apps.android.diabetestagebuch.receiver;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import de.tk.apps.android.diabetestagebuch.model.Reminder;
+import de.tk.apps.android.diabetestagebuch.service.SchedulingService;
+import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.a.a.b_2;
+
+public class AlarmReceiver extends WakefulBroadcastReceiver {
+
+	/**
+	 * Request code and extra both carry the id, so the same id always maps to the same alarm and
+	 * SchedulingService can find the reminder again.
+	 */
+	public static PendingIntent createPendingIntent(Context context, int id) {
+
+		Intent intent = new Intent(context, AlarmReceiver.class);
+		intent.putExtra("de.tk.apps.android.diabetestagebuch.extra.ID", id);
+
+		return PendingIntent.getBroadcast(context, id, intent, 0);
+	}
+
+	public static void scheduleReminder(Context context, Reminder reminder) {
+		ArrayList<Integer> calendarDays = new ArrayList<>();
+		boolean assigned;
+		int checkedDays = 0;
+
+		for (Map.Entry<Integer, Boolean> weekday : reminder.weekdays.entrySet()) {
+			if (weekday.getValue()) {
+				checkedDays++;
+				calendarDays.add(weekday.getKey());
+			}
+		}
+
+		b_2 biginningOfTheDay = new b_2();
+		biginningOfTheDay = biginningOfTheDay.c_();
+		biginningOfTheDay = biginningOfTheDay.c(reminder.minute);
+		biginningOfTheDay = biginningOfTheDay.d(reminder.interval);
+
+		b_2 scheduledDate;
+		// The reminder's hour is the alarm id; SchedulingService matches reminders by hour and
+		// ignores id 0.
+		PendingIntent p = createPendingIntent(context, reminder.hour);
+
+		// One checked day repeats weekly (604800000 ms = 7 days). Any other count, including none,
+		// repeats daily (86400000 ms = 24 h), and unchecked days are skipped when the alarm fires.
+		if (checkedDays == 1) {
+			scheduledDate = biginningOfTheDay.b(calendarDays.get(0));
+
+			// Ist die Uhrzeit für das entsprechende Datum bereits verstrichen?
+			org.a.a.a.a_2 currentDate = new b_2();
+			assigned = scheduledDate.a(currentDate);
+
+			if (assigned) {
+				scheduledDate = scheduledDate.d_();
+			}
+
+			DeviceUtils.scheduleAlarm(context, scheduledDate.a, 604800000L, p);
+		} else {
+			scheduledDate = biginningOfTheDay;
+
+			// Zeit für heute bereits verstrichen?
+			org.a.a.a.a_2 currentDate = new b_2();
+			assigned = scheduledDate.a(currentDate);
+
+			if (assigned) {
+				scheduledDate = scheduledDate.e_();
+			}
+
+			DeviceUtils.scheduleAlarm(context, scheduledDate.a, 86400000L, p);
+		}
+
+		// Boot-Receiver aktivieren
+		ComponentName receiver = new ComponentName(context, BootReceiver.class);
+		PackageManager pm = context.getPackageManager();
+
+		pm.setComponentEnabledSetting(receiver,
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				PackageManager.DONT_KILL_APP);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		// The same intent is redirected, so the id extra reaches SchedulingService;
+		// startWakefulService holds a wake lock while it starts.
+		intent.setComponent(new ComponentName(context.getPackageName(), SchedulingService.class.getName()));
+		startWakefulService(context, intent);
+	}
+
+}

@@ -1,0 +1,18 @@
+package de.tk.apps.android.diabetestagebuch.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.a.a.f_2;
+
+public final class TimeZoneChangeReceiver extends BroadcastReceiver {
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		// The id comes from the system broadcast's "time-zone" extra.
+		String timeZondID = intent.getStringExtra("time-zone");
+		f_2.a(f_2.a(timeZondID));
+	}
+
+}

@@ -1,0 +1,181 @@
+package de.tk.apps.android.diabetestagebuch.service;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import de.tk.apps.android.diabetestagebuch.Application;
+import de.tk.apps.android.diabetestagebuch.event.GlucoseMeasurementSyncedEvent;
+import de.tk.apps.android.diabetestagebuch.queue.MeasurementUpload;
+import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
+import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataListDTO;
+import de.tk.apps.android.diabetestagebuch.receiver.ConnectivityChangeReceiver;
+import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
+import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
+
+import java.io.File;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Works through the repository queue one item at a time: peek the head, send it, and remove it
+ * only after a 2xx or a handled 400/404.
+ */
+public class GlucoseMeasurementTaskService extends Service implements MeasurementUpload.UploadListener, Callback {
+
+	/**
+	 * Set while a request is in flight; processQueue does nothing while it is true.
+	 */
+	private boolean busy;
+
+	@Override
+	public void success(Object glucoseMeasurementDataListDTO, Response response) {
+
+		// Callback is raw, so the result is cast; errors in failure are ignored.
+		GlucoseMeasurementDataListDTO gMDLDTO = (GlucoseMeasurementDataListDTO) glucoseMeasurementDataListDTO;
+
+		AppPreferences.saveGlucoseMeasurements(this, gMDLDTO.getData());
+	}
+
+	@Override
+	public void failure(RetrofitError error) {
+
+	}
+
+	@Override
+	public void onCreate() {
+
+		super.onCreate();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		processQueue();
+
+		// If the process is killed the service is restarted, and onStartCommand runs processQueue
+		// again; the intent is unused, so a null one is fine.
+		return Service.START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+
+		return null;
+	}
+
+	@Override
+	public final void onSuccess(Response response) {
+
+		// Cleared before processQueue so the next item can be sent. A non-2xx status leaves the
+		// head queued.
+		busy = false;
+
+		int status = response.getStatus();
+		if (status >= 200 && status < 300) {
+			Application.getInstance().getRepository().remove();
+			processQueue();
+
+			Application.getInstance().getBus().post(new GlucoseMeasurementSyncedEvent());
+		}
+	}
+
+	@Override
+	public final void onFailure(String action, RetrofitError error) {
+		// Only a network error while offline enables ConnectivityChangeReceiver and stops; a
+		// network error while connected leaves the item queued.
+		if (RetrofitError.Kind.NETWORK.equals(error.getKind())) {
+			if (!DeviceUtils.isNetworkConnected(this)) {
+				ComponentName receiver = new ComponentName(this, ConnectivityChangeReceiver.class);
+				PackageManager pm = getPackageManager();
+
+				pm.setComponentEnabledSetting(receiver,
+						PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+						PackageManager.DONT_KILL_APP);
+
+				stopSelf();
+			}
+		} else {
+			if (RetrofitError.Kind.HTTP.equals(error.getKind())) {
+				int statusCode = error.getResponse().getStatus();
+
+				// 400 - falscher Request, 404 - Element ist weg (zB von anderem Client geloescht):
+				// In beiden Faellen muss das Element aus der Queue genommen werden
+				if (statusCode == 400) {
+					Application.getInstance().getRepository().remove();
+					processQueue();
+				} else {
+					if (statusCode == 404 && (TextUtils.equals("de.tk.apps.android.diabetestagebuchaction.UPDATE", action) ||
+							TextUtils.equals("de.tk.apps.android.diabetestagebuchaction.DELETE", action))) {
+						Application.getInstance().getRepository().remove();
+						processQueue();
+					}
+				}
+			}
+		}
+
+		busy = false;
+	}
+
+	private void processQueue() {
+
+		if (!busy) {
+
+			try {
+				MeasurementUpload upload = (MeasurementUpload) Application.getInstance().getRepository
+						().peek();
+
+				if (upload != null) {
+					busy = true;
+
+					// The token is read at send time, overwriting whatever the queued item held.
+					upload.token = AppPreferences.getToken(this);
+
+					// participantId holds the action string that selects the request.
+					if (upload.participantId.equals("de.tk.apps.android.diabetestagebuchaction.CREATE")) {
+						Application.getInstance().getRestApi().createGlucoseMeasurementData(upload.token, upload.dataList, upload
+								.new CreateListener(this));
+					} else if (upload.participantId.equals("de.tk.apps.android.diabetestagebuchaction.UPDATE")) {
+						GlucoseMeasurementDataListDTO gMDLDTO = upload.dataList;
+						// Only the first element of dataList is sent; its id goes as a separate
+						// argument and is cleared in the DTO.
+						GlucoseMeasurementDataDTO gMDDTO = gMDLDTO.getData().get(0);
+						// Die ID wird separat übergeben, nicht im DTO
+						long id = gMDDTO.getId();
+						gMDDTO.setId(null);
+
+						Application.getInstance().getRestApi().updateGlucoseMeasurementData(upload.token, id, gMDDTO, upload
+								.new UpdateListener("de.tk.apps.android.diabetestagebuchaction.UPDATE", this));
+					} else if (upload.participantId.equals("de.tk.apps.android.diabetestagebuchaction.DELETE")) {
+						// noch nicht geschrieben
+					}
+				} else {
+					// Queue komplett leer
+					stopSelf();
+				}
+			} catch (Exception e) {
+				// Die Datei könnte korrupt sein -> wegnehmen
+
+				String hash = AppPreferences.getUserData(this).getParticipantHash();
+				// Any exception here, including from the REST call, deletes this participant's
+				// queue file (named by its hash) and clears repository.
+				new File(getFilesDir(), "glucose_measurement_task_queue_".concat(hash)).delete();
+
+				Application.getInstance().repository = null;
+				stopSelf();
+			}
+		}
+	}
+
+}

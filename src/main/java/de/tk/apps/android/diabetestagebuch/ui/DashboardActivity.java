@@ -1,0 +1,139 @@
+package de.tk.apps.android.diabetestagebuch.ui;
+
+import android.os.Bundle;
+
+import de.tk.apps.android.diabetestagebuch.Application;
+import de.tk.apps.android.diabetestagebuch.R;
+import de.tk.apps.android.diabetestagebuch.events.ErrorEvent;
+import de.tk.apps.android.diabetestagebuch.event.GlucoseMeasurementDataLoadedEvent;
+import de.tk.apps.android.diabetestagebuch.events.RangeEvent;
+import de.tk.apps.android.diabetestagebuch.events.RectEvent;
+import de.tk.apps.android.diabetestagebuch.event.UserDataLoadedEvent;
+import de.tk.apps.android.diabetestagebuch.ui.validation.MgInputValidator;
+import de.tk.apps.android.diabetestagebuch.ui.validation.MmolInputValidator;
+import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
+import de.tk.apps.android.diabetestagebuch.util.DateFormats;
+
+/**
+ * Each handler below looks up the DashboardFragment under R.id.dashboard_fragment again and writes
+ * its fields directly, so the fragment must be attached whenever an event arrives.
+ */
+public class DashboardActivity extends ConnectivityAwareActivity {
+
+    @Override
+    protected final int getNavigationItemId() {
+        return R.id.navigation_dashboard;
+    }
+
+    //region Lifecycle
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+        Application.getInstance().getRepository().loadData();
+        Application.getInstance().getBus().a(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the getBus().a(this) call in onCreate on the same receiver; keep the two
+        // calls in matching lifecycle methods.
+        Application.getInstance().getBus().b(this);
+    }
+
+    //endregion
+
+    //region Events
+
+    @com.b.b.h
+    public void onDateSetEvent(RectEvent event) {
+        DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
+        // RectEvent fields are reused here: y carries the year, width the month and height the
+        // day.
+        int year = event.y;
+        int month = event.width;
+        int day = event.height;
+        // Builds midnight of the picked day; the separate time field is left as it was.
+        org.a.a.b_2 date = new org.a.a.b_2(year, month, day, 0, 0);
+        fragment.inputDateMillis = date.a;
+        fragment.mDateEditText.setText(DateFormats.formatDate(fragment.inputDateMillis));
+    }
+
+    @com.b.b.h
+    public void onTimeSetEvent(RangeEvent event) {
+        int hour = event.first;
+        int minute = event.second;
+        DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
+        // Year, month and day come from fragment.inputDate; only the hour and minute come from the
+        // event.
+        org.a.a.b_2 dateTime = new org.a.a.b_2(fragment.inputDate.f(), fragment.inputDate.g(), fragment.inputDate.h(), hour, minute);
+        fragment.inputTimeMillis = dateTime.a;
+        fragment.mTimeEditText.setText(DateFormats.formatTime(fragment.inputTimeMillis));
+    }
+
+    @com.b.b.h
+    public void onUserDataLoadedEvent(UserDataLoadedEvent event) {
+        DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
+        fragment.userData = AppPreferences.getUserData(fragment.getActivity());
+        fragment.userDataLoaded = true;
+        // While animated is set, the first of the two load events leaves it true and the second
+        // clears it, and the chart is not rebuilt. Without animation, every load event rebuilds
+        // the chart.
+        if (fragment.animated) {
+            fragment.animated = !fragment.measurementsLoaded;
+        } else {
+            fragment.groupMeasurementsByDay();
+            fragment.buildDaySeries();
+            fragment.resetPlotRange();
+        }
+        // change input hint, error text and unit
+        fragment.mAmountEditText.removeTextChangedListener(fragment.amountValidator);
+        // The stored unit decides the hint, error text, validator and unit label together; keep
+        // all four in step.
+        if (fragment.userData.isMmolPerLiterAsDefault()) {
+            fragment.mAmountEditText.setHint(R.string.glucose_input_hint_mmol);
+            String errorText = fragment.getString(R.string.glucose_input_error_mmol);
+            fragment.amountValidator = new MmolInputValidator(fragment.mAmountEditText, fragment.mGlucoseInputLayout, errorText);
+            fragment.mUnitTextView.setText(R.string.glucose_unit_mmol);
+        } else {
+            fragment.mAmountEditText.setHint(R.string.glucose_input_hint_mg);
+            String errorText = fragment.getString(R.string.glucose_input_error_mg);
+            fragment.amountValidator = new MgInputValidator(fragment.mAmountEditText, fragment.mGlucoseInputLayout, errorText);
+            fragment.mUnitTextView.setText(R.string.glucose_unit_mg);
+        }
+        fragment.mAmountEditText.addTextChangedListener(fragment.amountValidator);
+        // Rechecks text already in the field against the new unit now, instead of waiting for the
+        // next keystroke.
+        fragment.amountValidator.afterTextChanged(fragment.mAmountEditText.getText());
+    }
+
+    @com.b.b.h
+    public void onGlucoseMeasurementDataLoadedEvent(GlucoseMeasurementDataLoadedEvent event) {
+        DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
+        fragment.measurementsLoaded = true;
+        if (fragment.animated) {
+            fragment.animated = !fragment.userDataLoaded;
+        } else {
+            fragment.groupMeasurementsByDay();
+            fragment.buildDaySeries();
+            // Only a measurement load refreshes the date navigation.
+            fragment.updateDateNavigation();
+            fragment.resetPlotRange();
+        }
+    }
+
+    @com.b.b.h
+    public void onErrorEvent(ErrorEvent event) {
+        if (!event.isNetworkError()) {
+            showSnackbar(R.string.request_refresh_error);
+        }
+        DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
+        // Cleared on any error, with or without a snackbar, so the next load event takes the
+        // rebuild branch instead of waiting for its pair.
+        fragment.animated = false;
+    }
+
+    //endregion
+}

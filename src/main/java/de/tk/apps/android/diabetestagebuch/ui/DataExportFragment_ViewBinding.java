@@ -1,0 +1,97 @@
+package de.tk.apps.android.diabetestagebuch.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import de.tk.apps.android.diabetestagebuch.R;
+
+/**
+ * Binds the export fragment's views and routes their events to it. Each listened view is kept in a
+ * field so its listener can be detached again.
+ */
+public class DataExportFragment_ViewBinding implements Unbinder {
+  private DataExportFragment target;
+
+  private View fromView;
+  private View toView;
+  private View passwordView;
+  /**
+   * The same watcher instance is needed to remove it from the password field later; a new instance
+   * would not match.
+   */
+  private TextWatcher passwordWatcher;
+  private View buttonView;
+  private View forgotPasswordView;
+  private View infoView;
+
+  public DataExportFragment_ViewBinding(final DataExportFragment target, View source) {
+    this.target = target;
+
+    View view;
+    view = butterknife.a.b.a(source, R.id.from, "field 'mFromEditText' and method 'onDateClick'");
+    target.mFromEditText = butterknife.a.b.b(view, R.id.from, "field 'mFromEditText'", EditText.class);
+    fromView = view;
+    // From and to share onDateClick; the clicked view is passed on so the handler can tell which
+    // date field was tapped.
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override public final void a(View v) {
+        target.onDateClick(v);
+      }
+    });
+    view = butterknife.a.b.a(source, R.id.to, "field 'mToEditText' and method 'onDateClick'");
+    target.mToEditText = butterknife.a.b.b(view, R.id.to, "field 'mToEditText'", EditText.class);
+    toView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override public final void a(View v) {
+        target.onDateClick(v);
+      }
+    });
+    view = butterknife.a.b.a(source, R.id.data_export_password, "field 'mDataExportPasswordEditText' and method 'onPasswordTextChanged'");
+    target.mDataExportPasswordEditText = butterknife.a.b.b(view, R.id.data_export_password, "field 'mDataExportPasswordEditText'", EditText.class);
+    passwordView = view;
+    passwordWatcher = new TextWatcher() {
+      @Override public final void onTextChanged(CharSequence s, int start, int before, int count) {
+      }
+
+      @Override public final void beforeTextChanged(CharSequence s, int start, int before, int count) {
+      }
+
+      // Only afterTextChanged forwards the text, so the fragment gets the whole field content once
+      // per edit; the other two callbacks do nothing.
+      @Override public final void afterTextChanged(Editable s) {
+        target.onPasswordTextChanged(s);
+      }
+    };
+    ((TextView) view).addTextChangedListener(passwordWatcher);
+    view = butterknife.a.b.a(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
+    target.mButton = butterknife.a.b.b(view, R.id.button, "field 'mButton'", Button.class);
+    buttonView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override public final void a(View v) {
+        target.onButtonClick();
+      }
+    });
+    // forgot_password and info are not stored as fields on the fragment; they only get a click
+    // listener.
+    view = butterknife.a.b.a(source, R.id.forgot_password, "method 'onForgotPasswordClick'");
+    forgotPasswordView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override public final void a(View v) {
+        target.onForgotPasswordClick();
+      }
+    });
+    view = butterknife.a.b.a(source, R.id.info, "method 'onInfoClick'");
+    infoView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override public final void a(View v) {
+        target.onInfoClick();
+      }
+    });
+  }
+}

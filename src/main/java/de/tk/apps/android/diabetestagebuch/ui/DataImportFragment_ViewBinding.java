@@ -1,0 +1,45 @@
+package de.tk.apps.android.diabetestagebuch.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+
+import de.tk.apps.android.diabetestagebuch.R;
+
+public class DataImportFragment_ViewBinding implements Unbinder {
+  private DataImportFragment target;
+
+  private View buttonView;
+  private View infoView;
+
+  /**
+   * Binds the container, button and list to the fragment and routes button and info clicks to
+   * onButtonClick and onInfoClick.
+   */
+  public DataImportFragment_ViewBinding(final DataImportFragment target, View source) {
+    this.target = target;
+
+    View view;
+    target.mContainer = butterknife.a.b.a(source, R.id.container, "field 'mContainer'");
+    view = butterknife.a.b.a(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
+    target.mButton = butterknife.a.b.b(view, R.id.button, "field 'mButton'", Button.class);
+    buttonView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override public final void a(View v) {
+        target.onButtonClick();
+      }
+    });
+    // No listener is attached to the list here; the fragment sets its item click listener in
+    // onActivityCreated.
+    target.mListView = butterknife.a.b.a(source, R.id.list, "field 'mListView'", ListView.class);
+    view = butterknife.a.b.a(source, R.id.info, "method 'onInfoClick'");
+    infoView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override public final void a(View v) {
+        target.onInfoClick();
+      }
+    });
+  }
+}

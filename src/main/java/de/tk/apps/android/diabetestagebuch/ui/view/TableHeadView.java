@@ -1,0 +1,94 @@
+package de.tk.apps.android.diabetestagebuch.ui.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.tk.apps.android.diabetestagebuch.R;
+
+import org.a.a.b_2;
+import org.a.a.e.a_2;
+
+public class TableHeadView extends LinearLayout {
+    private TextView dayView;
+    public ViewGroup columnRow;
+    public ObservableHorizontalScrollView scrollView;
+    private ViewGroup columns;
+    private TextView glucoseView;
+    private TextView carbsView;
+    public ViewGroup emptyRow;
+
+    public TableHeadView(Context context) {
+        super(context);
+    }
+
+    public TableHeadView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TableHeadView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * These fields stay null until inflation has finished, so the setters below only work on an
+     * inflated view.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        dayView = (TextView) findViewById(R.id.day);
+
+        columnRow = (ViewGroup) findViewById(R.id.column_row);
+        scrollView = (ObservableHorizontalScrollView) findViewById(R.id.scroll_view);
+        columns = (ViewGroup) findViewById(R.id.columns);
+
+        glucoseView = (TextView) findViewById(R.id.glucose);
+        carbsView = (TextView) findViewById(R.id.carbs);
+
+        emptyRow = (ViewGroup) findViewById(R.id.empty_row);
+
+        final TextView timeLabel = (TextView) findViewById(R.id.time);
+        timeLabel.setText(R.string.label_time);
+    }
+
+    public void setDay(b_2 day) {
+        // Shows the full weekday name, then day and month without leading zeros, then a four-digit
+        // year.
+        dayView.setText(a_2.a("EEEE, d.M.yyyy").a(day));
+    }
+
+    public void setGlucose(boolean inMmol) {
+        glucoseView.setText(inMmol ? R.string.label_glucose_mmol : R.string.label_glucose_mg);
+    }
+
+    public void setCarbs(boolean inCarbUnits) {
+        carbsView.setText(inCarbUnits ? R.string.label_carbs_cu : R.string.label_carbs_bu);
+    }
+
+    /**
+     * Adds a cell to this head view.
+     * @param header Label for this cell.
+     */
+    public final void addCell(LayoutInflater inflater, String header) {
+        // The cell is not attached here, so its layout parameters come from columns while addView
+        // places it. Each call appends it at the end.
+        final TextView cell = (TextView) inflater.inflate(R.layout.table_head_cell, columns, false);
+
+        // A null or empty header shows the nomen_nominandum text, so the column is never left
+        // without a label.
+        if (!TextUtils.isEmpty(header)) {
+            cell.setText(header);
+        } else {
+            cell.setText(R.string.nomen_nominandum);
+        }
+
+        columns.addView(cell);
+
+    }
+}

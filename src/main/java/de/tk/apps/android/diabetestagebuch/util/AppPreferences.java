@@ -1,0 +1,161 @@
+package de.tk.apps.android.diabetestagebuch.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.a.a.b.i;
+import com.a.a.f;
+
+import de.tk.apps.android.diabetestagebuch.Application;
+import de.tk.apps.android.diabetestagebuch.model.Reminder;
+import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
+import de.tk.apps.android.diabetestagebuch.network.dto.UserDataDTO;
+
+import java.util.ArrayList;
+
+/**
+ * Shared preferences module.
+ */
+public final class AppPreferences {
+    /**
+     * Get the token.
+     *
+     * @param pContext The context.
+     * @return The token or null.
+     */
+    public static String getToken(final Context pContext) {
+        // Stored encrypted. A missing or empty value returns null without calling decrypt.
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(pContext);
+        final String encryptedToken = prefs.getString("pref_token", null);
+        String token = null;
+        if (!TextUtils.isEmpty(encryptedToken)) {
+            token = CryptoHelper.decrypt(pContext, encryptedToken);
+        }
+        return token;
+    }
+
+    /**
+     * Clears preferences.
+     *
+     * @param pContext The context.
+     */
+    public static void clearPreferences(final Context pContext) {
+        // Removes only token, remember-me, user and measurement data; pref_start_count and
+        // pref_reminders survive. apply writes asynchronously.
+        PreferenceManager.getDefaultSharedPreferences(pContext).edit().remove("pref_token").remove("pref_remember_me")
+                .remove("pref_user_data").remove("pref_glucose_measurement_data").apply();
+    }
+
+    /**
+     * Get if remember me was set.
+     *
+     * @param pContext The context.
+     * @return True if remember me was set.
+     * False otherwise.
+     */
+    public static boolean isRememberMe(final Context pContext) {
+        return PreferenceManager.getDefaultSharedPreferences(pContext).getBoolean("pref_remember_me", false);
+    }
+
+
+    /**
+     * Get start count.
+     *
+     * @param pContext The context.
+     * @return startcount
+     */
+    public static int getStartCount(final Context pContext) {
+        return PreferenceManager.getDefaultSharedPreferences(pContext).getInt("pref_start_count", 0);
+    }
+
+
+    /**
+     * Get user data stored.
+     *
+     * @param pContext The context.
+     * @return the user data
+     * or null.
+     */
+    public static UserDataDTO getUserData(final Context pContext) {
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext);
+        String userData = sharedPreferences.getString("pref_user_data", null);
+        // A missing or empty value becomes null before it reaches gson.
+        if (!TextUtils.isEmpty(userData)) {
+            userData = CryptoHelper.decrypt(pContext, userData);
+        } else {
+            userData = null;
+        }
+        final f gson = Application.getInstance().getGson();
+        final Object fromJson = gson.a(userData, UserDataDTO.class);
+        return i.a(UserDataDTO.class).cast(fromJson);
+    }
+
+
+    /*
+    * +------------------------------------------------------------------------------------------------------------
+    * + Glucose measurement
+    * +------------------------------------------------------------------------------------------------------------
+    */
+
+    public static ArrayList<GlucoseMeasurementDataDTO> getGlucoseMeasurements(final Context pContext) {
+
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext);
+        String data = sharedPreferences.getString("pref_glucose_measurement_data", null);
+        ArrayList<GlucoseMeasurementDataDTO> measurementDatas = new ArrayList<>();
+        // Returns an empty list, never null from this path, when nothing is stored or decryption
+        // yields empty.
+        if (!TextUtils.isEmpty(data)) {
+            data = CryptoHelper.decrypt(pContext, data);
+            if (!TextUtils.isEmpty(data)) {
+                final f gson = Application.getInstance().getGson();
+                // Anonymous subclass, so the generic element type stays available at runtime.
+                final com.a.a.c.a_2<ArrayList<GlucoseMeasurementDataDTO>> token = new com.a.a.c.a_2<ArrayList<GlucoseMeasurementDataDTO>>() {};
+                measurementDatas = gson.a(data, token.b_3);
+            }
+        }
+        return measurementDatas;
+    }
+
+    public static void saveGlucoseMeasurements(final Context pContext,
+                                               final ArrayList<GlucoseMeasurementDataDTO> pGlucoseMeasurementDatas) {
+
+        final f gson = Application.getInstance().getGson();
+        final String data = gson.a(pGlucoseMeasurementDatas);
+
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext);
+        final String stored = sharedPreferences.getString("pref_glucose_measurement_data", null);
+        if (!TextUtils.equals(data, stored)) {
+            final String str = CryptoHelper.encrypt(pContext, data);
+            // If encryption yields empty, nothing is written and the old value stays.
+            if ((!TextUtils.isEmpty(str))) {
+                sharedPreferences.edit().putString("pref_glucose_measurement_data", str).apply();
+            }
+
+        }
+    }
+
+
+    public static ArrayList<Reminder> getReminders(final Context pContext) {
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext);
+        ArrayList<Reminder> reminders;
+        // Reminders are read without CryptoHelper, matching how saveReminders writes them.
+        final String prefReminders = sharedPreferences.getString("pref_reminders", null);
+        reminders = new ArrayList<>();
+        if (!TextUtils.isEmpty(prefReminders)) {
+            final f gson = Application.getInstance().getGson();
+            // Anonymous subclass, so the generic element type stays available at runtime.
+            final com.a.a.c.a_2<ArrayList<Reminder>> listType = new com.a.a.c.a_2<ArrayList<Reminder>>() {};
+            reminders = gson.a(prefReminders, listType.b_3);
+        }
+        return reminders;
+    }
+
+    public static void saveReminders(final Context pContext, final ArrayList<Reminder> pReminders) {
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext);
+        final String remindersStr = Application.getInstance().getGson().a(pReminders);
+        // Each save overwrites the whole stored list.
+        sharedPreferences.edit().putString("pref_reminders", remindersStr).apply();
+    }
+}
