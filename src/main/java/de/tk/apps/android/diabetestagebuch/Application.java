@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.a.a.b.a.l;
-import com.a.a.f;
-import com.a.a.g;
-import com.a.a.u;
-import com.b.a.p;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapterFactory;
+import com.squareup.okhttp.OkHttpClient;
 
 import de.tk.apps.android.diabetestagebuch.queue.MeasurementQueue;
 import de.tk.apps.android.diabetestagebuch.network.HeaderInterceptor;
@@ -35,7 +35,7 @@ public class Application extends android.app.Application {
 
     private f gson;
     public MeasurementQueue repository;
-    private com.b.b.b bus;
+    private com.squareup.otto.Bus bus;
 
     /**
      * Returns null until onCreate has assigned instance.
@@ -62,9 +62,9 @@ public class Application extends android.app.Application {
     /**
      * Created on the first call, then the same object is returned every time.
      */
-    public final com.b.b.b getBus() {
+    public final com.squareup.otto.Bus getBus() {
         if (bus == null) {
-            bus = new com.b.b.b();
+            bus = new com.squareup.otto.Bus();
         }
         return bus;
     }
@@ -88,15 +88,15 @@ public class Application extends android.app.Application {
                 if (dateStyle != DateFormat.DEFAULT && timeStyle != DateFormat.DEFAULT) {
                     com.a.a.a_2 dateTypeAdapter = new com.a.a.a_2(dateStyle, timeStyle);
                     // One adapter object is shared by Date, Timestamp and java.sql.Date.
-                    typeAdapterFactories.add(l.a(com.a.a.c.a_2.a(Date.class), dateTypeAdapter));
-                    typeAdapterFactories.add(l.a(com.a.a.c.a_2.a(Timestamp.class), dateTypeAdapter));
-                    typeAdapterFactories.add(l.a(com.a.a.c.a_2.a(java.sql.Date.class), dateTypeAdapter));
+                    typeAdapterFactories.add(l.a(com.google.gson.reflect.TypeToken.a(Date.class), dateTypeAdapter));
+                    typeAdapterFactories.add(l.a(com.google.gson.reflect.TypeToken.a(Timestamp.class), dateTypeAdapter));
+                    typeAdapterFactories.add(l.a(com.google.gson.reflect.TypeToken.a(java.sql.Date.class), dateTypeAdapter));
                 }
             } else {
                 com.a.a.a_2 dateTypeAdapter = new com.a.a.a_2(datePattern);
-                typeAdapterFactories.add(l.a(com.a.a.c.a_2.a(Date.class), dateTypeAdapter));
-                typeAdapterFactories.add(l.a(com.a.a.c.a_2.a(Timestamp.class), dateTypeAdapter));
-                typeAdapterFactories.add(l.a(com.a.a.c.a_2.a(java.sql.Date.class), dateTypeAdapter));
+                typeAdapterFactories.add(l.a(com.google.gson.reflect.TypeToken.a(Date.class), dateTypeAdapter));
+                typeAdapterFactories.add(l.a(com.google.gson.reflect.TypeToken.a(Timestamp.class), dateTypeAdapter));
+                typeAdapterFactories.add(l.a(com.google.gson.reflect.TypeToken.a(java.sql.Date.class), dateTypeAdapter));
             }
 
             gson = new f(builder.a, builder.c, builder.d_3, builder.g, builder.k, builder.o, builder.m, builder.n, builder.p, builder.l, builder.b, typeAdapterFactories);

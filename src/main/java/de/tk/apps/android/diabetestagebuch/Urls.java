@@ -15,5 +15,5 @@ public interface Urls {
     Uri SESSION_TIMEOUT_URL = Uri.parse("https://portal.example/Gesundheitscoach/mvc/public/sessionTimeout");
     Uri FEEDBACK_SURVEY_URL = Uri.parse("https://www.netigate.se/a/s.aspx?s=SURVEY_ID");
 
-    org.a.a.b_2 CUTOFF_DATE = new org.a.a.b_2(2017, 10, 4, 0, 0);
+    org.joda.time.DateTime CUTOFF_DATE = new org.joda.time.DateTime(2017, 10, 4, 0, 0);
 }

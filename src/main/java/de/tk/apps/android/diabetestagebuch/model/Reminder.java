@@ -3,7 +3,7 @@ package de.tk.apps.android.diabetestagebuch.model;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Ordered by next alarm time. Both times are computed against one shared now, so they can be

@@ -3,7 +3,7 @@ package de.tk.apps.android.diabetestagebuch.network;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.b.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.net.HttpURLConnection;
 
@@ -39,11 +39,11 @@ public final class RestEventHandler {
 
     Context context;
 
-    com.b.b.b eventBus;
+    com.squareup.otto.Bus eventBus;
 
     private RestApi restApi;
 
-    public RestEventHandler(Context context, RestApi restApi, com.b.b.b eventBus) {
+    public RestEventHandler(Context context, RestApi restApi, com.squareup.otto.Bus eventBus) {
         this.context = context;
         this.restApi = restApi;
         this.eventBus = eventBus;

@@ -1,7 +1,7 @@
 package de.tk.apps.android.diabetestagebuch.queue;
 
-import com.a.a.f;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-public final class JsonConverter<T> implements com.b.c.b.a_2<T> {
+public final class JsonConverter<T> implements com.squareup.tape.FileObjectQueue.Converter<T> {
     /**
      * The gson.
      */

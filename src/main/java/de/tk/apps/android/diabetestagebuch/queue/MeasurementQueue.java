@@ -3,8 +3,8 @@ package de.tk.apps.android.diabetestagebuch.queue;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.f;
-import com.b.c.g;
+import com.google.gson.Gson;
+import com.squareup.tape.TaskQueue;
 
 import de.tk.apps.android.diabetestagebuch.service.GlucoseMeasurementTaskService;
 import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
@@ -24,7 +24,7 @@ public final class MeasurementQueue extends g<MeasurementUpload> {
     /**
      * Ctor.
      */
-    private MeasurementQueue(com.b.c.c<MeasurementUpload> pQueue, Context pCtx) {
+    private MeasurementQueue(com.squareup.tape.ObjectQueue<MeasurementUpload> pQueue, Context pCtx) {
         super(pQueue);
         context = pCtx;
         // When a() is positive at construction, the sync service starts right away.
@@ -48,9 +48,9 @@ public final class MeasurementQueue extends g<MeasurementUpload> {
         // One file per participant hash, so participants never share queued uploads.
         File queueFile = new File(pContext.getFilesDir(), "glucose_measurement_task_queue_".concat(participantHash));
         final JsonConverter<MeasurementUpload> measurementUploadJsonConverter = new JsonConverter<>(pGson, MeasurementUpload.class);
-        com.b.c.b<MeasurementUpload> queueFileStorage;
+        com.squareup.tape.FileObjectQueue<MeasurementUpload> queueFileStorage;
         try {
-            queueFileStorage = new com.b.c.b<>(queueFile, measurementUploadJsonConverter);
+            queueFileStorage = new com.squareup.tape.FileObjectQueue<>(queueFile, measurementUploadJsonConverter);
         } catch (IOException ioException) {
             // Deleting drops every upload queued in the file. The retry below uses the same path.
             if (queueFile.exists()) {
@@ -61,7 +61,7 @@ public final class MeasurementQueue extends g<MeasurementUpload> {
             final File queueFile2 = new File(pContext.getFilesDir(),
                     "glucose_measurement_task_queue_".concat(participantHash));
             try {
-                queueFileStorage = new com.b.c.b<>(queueFile2, measurementUploadJsonConverter);
+                queueFileStorage = new com.squareup.tape.FileObjectQueue<>(queueFile2, measurementUploadJsonConverter);
             } catch (IOException e1) {
                 // A second failure aborts, and the first IOException is given as the cause.
                 throw new RuntimeException("Unable to create file queue.", ioException);

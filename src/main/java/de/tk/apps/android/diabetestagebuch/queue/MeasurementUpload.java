@@ -1,6 +1,6 @@
 package de.tk.apps.android.diabetestagebuch.queue;
 
-import com.b.c.e;
+import com.squareup.tape.Task;
 
 import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
 import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataListDTO;

@@ -14,7 +14,7 @@ import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 public class AlarmReceiver extends WakefulBroadcastReceiver {
 
@@ -58,7 +58,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 			scheduledDate = biginningOfTheDay.b(calendarDays.get(0));
 
 			// Ist die Uhrzeit für das entsprechende Datum bereits verstrichen?
-			org.a.a.a.a_2 currentDate = new b_2();
+			org.joda.time.base.AbstractInstant currentDate = new b_2();
 			assigned = scheduledDate.a(currentDate);
 
 			if (assigned) {
@@ -70,7 +70,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 			scheduledDate = biginningOfTheDay;
 
 			// Zeit für heute bereits verstrichen?
-			org.a.a.a.a_2 currentDate = new b_2();
+			org.joda.time.base.AbstractInstant currentDate = new b_2();
 			assigned = scheduledDate.a(currentDate);
 
 			if (assigned) {

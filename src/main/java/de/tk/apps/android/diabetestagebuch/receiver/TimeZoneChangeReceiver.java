@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import org.a.a.f_2;
+import org.joda.time.DateTimeZone;
 
 public final class TimeZoneChangeReceiver extends BroadcastReceiver {
 

@@ -21,7 +21,7 @@ import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * IntentService runs each alarm intent on a worker thread, one at a time.
@@ -56,7 +56,7 @@ public class SchedulingService extends IntentService {
 			}
 
 			// Ist heute ein abgeschalteter Reminder-Tag?
-			org.a.a.a.a_2 currentDate = new b_2();
+			org.joda.time.base.AbstractInstant currentDate = new b_2();
 			// Compared with the keys of reminder.weekdays, so both must use the same day
 			// numbering.
 			int todayMod7 = currentDate.d().t().a(currentDate.c());

@@ -47,7 +47,7 @@ public class DashboardActivity extends ConnectivityAwareActivity {
 
     //region Events
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onDateSetEvent(RectEvent event) {
         DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
         // RectEvent fields are reused here: y carries the year, width the month and height the
@@ -56,24 +56,24 @@ public class DashboardActivity extends ConnectivityAwareActivity {
         int month = event.width;
         int day = event.height;
         // Builds midnight of the picked day; the separate time field is left as it was.
-        org.a.a.b_2 date = new org.a.a.b_2(year, month, day, 0, 0);
+        org.joda.time.DateTime date = new org.joda.time.DateTime(year, month, day, 0, 0);
         fragment.inputDateMillis = date.a;
         fragment.mDateEditText.setText(DateFormats.formatDate(fragment.inputDateMillis));
     }
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onTimeSetEvent(RangeEvent event) {
         int hour = event.first;
         int minute = event.second;
         DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
         // Year, month and day come from fragment.inputDate; only the hour and minute come from the
         // event.
-        org.a.a.b_2 dateTime = new org.a.a.b_2(fragment.inputDate.f(), fragment.inputDate.g(), fragment.inputDate.h(), hour, minute);
+        org.joda.time.DateTime dateTime = new org.joda.time.DateTime(fragment.inputDate.f(), fragment.inputDate.g(), fragment.inputDate.h(), hour, minute);
         fragment.inputTimeMillis = dateTime.a;
         fragment.mTimeEditText.setText(DateFormats.formatTime(fragment.inputTimeMillis));
     }
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onUserDataLoadedEvent(UserDataLoadedEvent event) {
         DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
         fragment.userData = AppPreferences.getUserData(fragment.getActivity());
@@ -109,7 +109,7 @@ public class DashboardActivity extends ConnectivityAwareActivity {
         fragment.amountValidator.afterTextChanged(fragment.mAmountEditText.getText());
     }
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onGlucoseMeasurementDataLoadedEvent(GlucoseMeasurementDataLoadedEvent event) {
         DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
         fragment.measurementsLoaded = true;
@@ -124,7 +124,7 @@ public class DashboardActivity extends ConnectivityAwareActivity {
         }
     }
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onErrorEvent(ErrorEvent event) {
         if (!event.isNetworkError()) {
             showSnackbar(R.string.request_refresh_error);

@@ -131,17 +131,17 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
      */
     boolean userDataLoaded;
     boolean measurementsLoaded;
-    org.a.a.b_2 today;
+    org.joda.time.DateTime today;
     private Animation refreshAnimation;
     /**
      * Stays within 0..6. The prev/next handlers enforce this, and updateDateNavigation disables
      * the buttons at the bounds.
      */
     private int dayOffset;
-    private LinkedHashMap<org.a.a.b_2, ArrayList<GlucoseMeasurementDataDTO>> measurementsByDay;
-    private HashMap<org.a.a.b_2, XYSeries> seriesByDay;
+    private LinkedHashMap<org.joda.time.DateTime, ArrayList<GlucoseMeasurementDataDTO>> measurementsByDay;
+    private HashMap<org.joda.time.DateTime, XYSeries> seriesByDay;
     private LineAndPointFormatter glucoseFormatter;
-    private org.a.a.b_2 weekStart;
+    private org.joda.time.DateTime weekStart;
 
     /**
      * Whitespace-only input counts as empty here, so the button keeps the "new entry" label.
@@ -170,9 +170,9 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         super.onCreate(savedInstanceState);
         // Capacity 7, one entry per tracked day; the map keeps the order in which
         // groupMeasurementsByDay inserts the days.
-        measurementsByDay = new LinkedHashMap<org.a.a.b_2, ArrayList<GlucoseMeasurementDataDTO>>(
+        measurementsByDay = new LinkedHashMap<org.joda.time.DateTime, ArrayList<GlucoseMeasurementDataDTO>>(
                 7);
-        seriesByDay = new HashMap<org.a.a.b_2, XYSeries>(7);
+        seriesByDay = new HashMap<org.joda.time.DateTime, XYSeries>(7);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
 
         // Recreated on every resume, so the hints and the week window follow the current time
         // after the fragment was paused.
-        today = new org.a.a.b_2();
+        today = new org.joda.time.DateTime();
         weekStart = today.c_();
         mDateEditText.setHint(DateFormats.formatDate(today));
         mTimeEditText.setHint(DateFormats.formatTime(today));
@@ -254,7 +254,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         // These first domain bounds are temporary; resetPlotRange calls drawDayPlot, which sets
         // FIXED boundaries for the selected day.
         long domainStart = weekStart.a(6).a;
-        org.a.a.b_2 domainEnd = weekStart.e_();
+        org.joda.time.DateTime domainEnd = weekStart.e_();
         domainEnd = domainEnd.a_(domainEnd.b.c().b(domainEnd.a, 1000));
 
         mPlot.setMarkupEnabled(false);
@@ -291,7 +291,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         mPlot.getGraphWidget().setDomainAxisPosition(true, false, axisWidth, "");
         mPlot.getGraphWidget().setRangeAxisPosition(true, false, 0, "6000");
 
-        final int color = android.support.v4.c.a_2.c(getActivity(), R.color.accent);
+        final int color = android.support.v4.content.ContextCompat.c(getActivity(), R.color.accent);
         glucoseFormatter = new LineAndPointFormatter(color, color, null, null);
         glucoseFormatter.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(3));
         glucoseFormatter.getVertexPaint().setStrokeWidth(PixelUtils.dpToPix(8));
@@ -377,14 +377,14 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
     @OnClick
     void onButtonClick() {
         // setup date
-        org.a.a.b_2 inputDate = new org.a.a.b_2((inputDateMillis > 0) ? inputDateMillis : weekStart);
+        org.joda.time.DateTime inputDate = new org.joda.time.DateTime((inputDateMillis > 0) ? inputDateMillis : weekStart);
         // setup time
-        org.a.a.b_2 inputTime = new org.a.a.b_2((inputTimeMillis > 0) ? inputTimeMillis : today);
+        org.joda.time.DateTime inputTime = new org.joda.time.DateTime((inputTimeMillis > 0) ? inputTimeMillis : today);
         // calc measurement date
-        org.a.a.b_2 measurement = inputTime.a(org.a.a.g.a(inputDate, inputTime).c());
+        org.joda.time.DateTime measurement = inputTime.a(org.a.a.g.a(inputDate, inputTime).c());
 
         // is measurement in the future?
-        boolean isPast = !measurement.b(new org.a.a.b_2());
+        boolean isPast = !measurement.b(new org.joda.time.DateTime());
 
         // Anything failing the past check is rejected before the amount is even looked at.
         if (!isPast) {
@@ -444,7 +444,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
                 if (TextUtils.isEmpty(time)) {
                     time = mTimeEditText.getHint().toString();
                 }
-                org.a.a.b_2 dateTime = DateFormats.parseDateTime(date, time);
+                org.joda.time.DateTime dateTime = DateFormats.parseDateTime(date, time);
                 // The saved time comes from the parsed text fields, not from the measurement value
                 // computed for the future check.
                 item.setMeasurementTime(dateTime.a);
@@ -465,7 +465,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
 
                 // After saving, the picked date and time become the save time, so the next entry
                 // defaults to it. The fields are cleared so the hints show again.
-                this.today = new org.a.a.b_2();
+                this.today = new org.joda.time.DateTime();
                 inputDateMillis = inputTimeMillis = today.a;
 
                 mDateEditText.setHint(DateFormats.formatDate(today));
@@ -564,16 +564,16 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         measurementsByDay.clear();
 
         // init the map to have a mapping for each week day
-        final org.a.a.b_2 weekStart = new org.a.a.b_2().c_();
+        final org.joda.time.DateTime weekStart = new org.joda.time.DateTime().c_();
         for (int i = 0; i < 7; i++) {
-            final org.a.a.b_2 day = weekStart.a(i);
+            final org.joda.time.DateTime day = weekStart.a(i);
             measurementsByDay.put(day, new ArrayList<GlucoseMeasurementDataDTO>());
         }
 
         // load measurements
         for (GlucoseMeasurementDataDTO item : AppPreferences.getGlucoseMeasurements(getActivity())) {
-            final org.a.a.b_2 measurementTime = new org.a.a.b_2(item.getMeasurementTime());
-            final org.a.a.b_2 measurementDate = measurementTime.c_();
+            final org.joda.time.DateTime measurementTime = new org.joda.time.DateTime(item.getMeasurementTime());
+            final org.joda.time.DateTime measurementDate = measurementTime.c_();
             if (!measurementsByDay.containsKey(measurementDate)) {
                 // stop at the first measurement outside the tracked days
                 break;
@@ -632,15 +632,15 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
      * which their keys first appeared.
      */
     final void buildDaySeries() {
-        for (Map.Entry<org.a.a.b_2, ArrayList<GlucoseMeasurementDataDTO>> entry : measurementsByDay.entrySet()) {
-            org.a.a.b_2 day = entry.getKey();
+        for (Map.Entry<org.joda.time.DateTime, ArrayList<GlucoseMeasurementDataDTO>> entry : measurementsByDay.entrySet()) {
+            org.joda.time.DateTime day = entry.getKey();
             ArrayList<GlucoseMeasurementDataDTO> measurements = entry.getValue();
 
             // sum up / average data
-            final LinkedHashMap<org.a.a.b_2, ArrayList<Float>> hourlySeries = new LinkedHashMap<>();
+            final LinkedHashMap<org.joda.time.DateTime, ArrayList<Float>> hourlySeries = new LinkedHashMap<>();
             for (GlucoseMeasurementDataDTO measurement : measurements) {
-                final org.a.a.b_2 mt = new org.a.a.b_2(measurement.getMeasurementTime());
-                org.a.a.b_2 measurementHour = mt.d(0);
+                final org.joda.time.DateTime mt = new org.joda.time.DateTime(measurement.getMeasurementTime());
+                org.joda.time.DateTime measurementHour = mt.d(0);
                 measurementHour = measurementHour.a_(measurementHour.b.g().b(measurementHour.a, 0));
                 measurementHour = measurementHour.a_(measurementHour.b.d().b(measurementHour.a, 0));
 
@@ -672,8 +672,8 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
             Number[] glucoseSeries = new Number[hourlySeries.size()];
 
             int index = 0;
-            for (Map.Entry<org.a.a.b_2, ArrayList<Float>> hourly : hourlySeries.entrySet()) {
-                org.a.a.b_2 time = hourly.getKey();
+            for (Map.Entry<org.joda.time.DateTime, ArrayList<Float>> hourly : hourlySeries.entrySet()) {
+                org.joda.time.DateTime time = hourly.getKey();
                 ArrayList<Float> values = hourly.getValue();
 
                 // calc avg
@@ -701,8 +701,8 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         mGlucoseHistoryDatePrevButton.setEnabled(dayOffset < 6);
         mGlucoseHistoryDateNextButton.setEnabled(dayOffset > 0);
 
-        final org.a.a.b_2 day = weekStart.a(dayOffset);
-        mGlucoseHistoryDateTextView.setText(org.a.a.e.a_2.a("EEEE, d.M.yyyy").a(day.a));
+        final org.joda.time.DateTime day = weekStart.a(dayOffset);
+        mGlucoseHistoryDateTextView.setText(org.joda.time.format.DateTimeFormat.a("EEEE, d.M.yyyy").a(day.a));
     }
 
     /**
@@ -710,7 +710,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
      */
     private void drawDayPlot() {
         final long domainStart = weekStart.a(dayOffset).a;
-        final org.a.a.b_2 domainEndTime = weekStart.a(dayOffset - 1);
+        final org.joda.time.DateTime domainEndTime = weekStart.a(dayOffset - 1);
         final long domainEnd = domainEndTime.a_(domainEndTime.b.f().b(domainEndTime.a, 1)).a;
         mPlot.setDomainBoundaries(domainStart, domainEnd, BoundaryMode.FIXED);
 
@@ -718,11 +718,11 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
             mPlot.removeSeries(series);
         }
 
-        final org.a.a.b_2 day = new org.a.a.b_2(domainStart);
+        final org.joda.time.DateTime day = new org.joda.time.DateTime(domainStart);
         final XYSeries series = seriesByDay.get(day);
 
         final long startTime = day.a;
-        org.a.a.b_2 endOfDay = day.e_();
+        org.joda.time.DateTime endOfDay = day.e_();
         endOfDay = endOfDay.a_(endOfDay.b.l().a(endOfDay.a, 1));
         final long endTime = endOfDay.a;
 
@@ -731,8 +731,8 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         // A color of 0 for line and points draws nothing, so lowerSeries only carries the colored
         // regions.
         final LineAndPointFormatter middleGroundFormatter = new LineAndPointFormatter(0, 0, null, null);
-        final XYRegionFormatter whiteFormatter = new XYRegionFormatter(android.support.v4.c.a_2.c(getActivity(), android.R.color.white));
-        final XYRegionFormatter blueFormatter = new XYRegionFormatter(android.support.v4.c.a_2.c(getActivity(), R.color.blue_50));
+        final XYRegionFormatter whiteFormatter = new XYRegionFormatter(android.support.v4.content.ContextCompat.c(getActivity(), android.R.color.white));
+        final XYRegionFormatter blueFormatter = new XYRegionFormatter(android.support.v4.content.ContextCompat.c(getActivity(), R.color.blue_50));
 
         // The higher of upper limit and upper target; for example, a limit of 10 and a target of 8
         // gives 10.
@@ -744,10 +744,10 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         middleGroundFormatter.addRegion(availableRegion, blueFormatter);
 
         final Paint linePaint = new Paint();
-        linePaint.setColor(android.support.v4.c.a_2.c(getActivity(), R.color.accent_red));
+        linePaint.setColor(android.support.v4.content.ContextCompat.c(getActivity(), R.color.accent_red));
         linePaint.setStrokeWidth(PixelUtils.dpToPix(2));
         // A vertex color of 0 leaves only the red line, without points.
-        final LineAndPointFormatter levelFormatter = new LineAndPointFormatter(android.support.v4.c.a_2.c(getActivity(), R.color.accent_red), 0, null, null);
+        final LineAndPointFormatter levelFormatter = new LineAndPointFormatter(android.support.v4.content.ContextCompat.c(getActivity(), R.color.accent_red), 0, null, null);
         levelFormatter.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(3));
 
         // A limit of 0 or below draws neither its white band nor its red line.
@@ -804,17 +804,17 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         @Override
         public StringBuffer format(Object object, StringBuffer stringBuffer, FieldPosition fieldPosition) {
             final long timeInMillis = ((Number) object).longValue();
-            final org.a.a.b_2 time = new org.a.a.b_2().a_(timeInMillis);
+            final org.joda.time.DateTime time = new org.joda.time.DateTime().a_(timeInMillis);
 
             switch (time.i()) {
                 case 0:
                 case 6:
                 case 12:
                 case 18:
-                    stringBuffer = stringBuffer.append(new org.a.a.b_2().a_(timeInMillis).a("HH:mm"));
+                    stringBuffer = stringBuffer.append(new org.joda.time.DateTime().a_(timeInMillis).a("HH:mm"));
                     break;
                 case 23:
-                    stringBuffer = stringBuffer.append(new org.a.a.b_2().a_(timeInMillis).a("HH:mm")).append(" Uhr");
+                    stringBuffer = stringBuffer.append(new org.joda.time.DateTime().a_(timeInMillis).a("HH:mm")).append(" Uhr");
                     break;
             }
 

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.androidplot.xy.XYPlot;
 
@@ -40,7 +40,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
         target.mDateEditText = b.b(view, R.id.glucose_input_date, "field 'mDateEditText'", EditText.class);
 
         this.dateClickView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public final void a(View v) {
                 target.onDateClick();
@@ -50,7 +50,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
         target.mTimeEditText = b.b(view, R.id.glucose_input_time, "field 'mTimeEditText'", EditText.class);
         this.timeClickView = view;
         
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public final void a(View v) {
                 target.onTimeClick();
@@ -68,7 +68,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
         target.mButton = b.b(view, R.id.button, "field 'mButton'", Button.class);
         this.buttonView = view;
         
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public final void a(View v) {
                 target.onButtonClick();
@@ -81,7 +81,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
         target.mGlucoseHistoryDatePrevButton = b.b(view, R.id.glucose_history_prev, "field 'mGlucoseHistoryDatePrevButton'", CustomImageButton.class);
         this.prevClickView = view;
         
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public final void a(View v) {
                 target.onPrevClick();
@@ -92,7 +92,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
         target.mGlucoseHistoryDateNextButton = b.b(view, R.id.glucose_history_next, "field 'mGlucoseHistoryDateNextButton'", CustomImageButton.class);
         this.nextClickView = view;
         
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public final void a(View v) {
                 target.onNextClick();
@@ -104,7 +104,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
         target.mRefreshButton = b.b(view, R.id.refresh, "field 'mRefreshButton'", CustomImageButton.class);
         this.refreshClickView = view;
         
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public final void a(View v) {
                 target.onRefreshClick();
@@ -119,7 +119,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
         view = b.a(source, R.id.glucose_input_info, "method 'onInfoClick'");
         this.infoClickView = view;
         
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public final void a(View v) {
                 target.onInfoClick();

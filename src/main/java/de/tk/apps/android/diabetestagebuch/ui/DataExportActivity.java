@@ -13,7 +13,7 @@ import de.tk.apps.android.diabetestagebuch.events.RectEvent;
 import de.tk.apps.android.diabetestagebuch.events.TextEvent;
 import de.tk.apps.android.diabetestagebuch.events.TimeRangeEvent;
 
-import org.a.a.o;
+import org.joda.time.Months;
 
 /**
  * Handles date, password and export events for the DataExportFragment under
@@ -45,7 +45,7 @@ public class DataExportActivity extends BaseActivity {
 
     //region Actions
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onDateSetEvent(RectEvent event) {
         DataExportFragment fragment = (DataExportFragment) getFragmentManager().findFragmentById(R.id.data_export_fragment);
         // RectEvent is reused: x carries the id of the field that opened the picker, y the year
@@ -55,7 +55,7 @@ public class DataExportActivity extends BaseActivity {
         int year = event.y;
         switch (viewId) {
             case R.id.from:
-                fragment.fromDate = new org.a.a.b_2(year, month, 1, 0, 0);
+                fragment.fromDate = new org.joda.time.DateTime(year, month, 1, 0, 0);
                 DataExportFragment.setDateText(fragment.mFromEditText, fragment.fromDate);
                 // When this holds, toDate is set to the new start and the range shrinks to that
                 // one month.
@@ -69,7 +69,7 @@ public class DataExportActivity extends BaseActivity {
                 // picked start is kept. For example, a difference of 8 moves it by 3, leaving 5,
                 // which covers six calendar months counting both ends.
                 if (months > 5) {
-                    org.a.a.b_2 toDate = fragment.toDate;
+                    org.joda.time.DateTime toDate = fragment.toDate;
                     int monthsToSubtract = months - 5;
                     if (monthsToSubtract != 0) {
                         toDate = toDate.a_(toDate.b.B().b(toDate.a, monthsToSubtract));
@@ -79,7 +79,7 @@ public class DataExportActivity extends BaseActivity {
                 }
                 break;
             case R.id.to:
-                fragment.toDate = new org.a.a.b_2(year, month, 1, 0, 0);
+                fragment.toDate = new org.joda.time.DateTime(year, month, 1, 0, 0);
                 DataExportFragment.setDateText(fragment.mToEditText, fragment.toDate);
                 // When this holds, fromDate is set to the new end and the range shrinks to that
                 // one month.
@@ -91,7 +91,7 @@ public class DataExportActivity extends BaseActivity {
                 months = o.a(fragment.fromDate, fragment.toDate).c();
                 // Same cap as above, but fromDate moves so the end that was just picked is kept.
                 if (months > 5) {
-                    org.a.a.b_2 fromDate = fragment.fromDate;
+                    org.joda.time.DateTime fromDate = fragment.fromDate;
                     int monthsToAdd = months - 5;
                     if (monthsToAdd != 0) {
                         fromDate = fromDate.a_(fromDate.b.B().a(fromDate.a, monthsToAdd));
@@ -103,7 +103,7 @@ public class DataExportActivity extends BaseActivity {
         }
     }
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onDataExportCancelClickedEvent(EventMarker event) {
         DataExportFragment fragment = (DataExportFragment) getFragmentManager().findFragmentById(R.id.data_export_fragment);
         // Clearing the password means a later password dialog opens empty, because
@@ -111,7 +111,7 @@ public class DataExportActivity extends BaseActivity {
         fragment.participantPassword = null;
     }
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onDataExportDoneClickedEvent(MessageEvent event) {
         String password = event.message;
         DataExportFragment fragment = (DataExportFragment) getFragmentManager().findFragmentById(R.id.data_export_fragment);
@@ -130,7 +130,7 @@ public class DataExportActivity extends BaseActivity {
         fragment.showDialog();
     }
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onParticipantPasswordValidatedEvent(ParticipantPasswordValidatedEvent event) {
         DataExportFragment fragment = (DataExportFragment) getFragmentManager().findFragmentById(R.id.data_export_fragment);
         Toast.makeText(fragment.getActivity(), R.string.mail_will_be_sent, Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class DataExportActivity extends BaseActivity {
         fragment.mDataExportPasswordEditText.setText(null);
     }
 
-    @com.b.b.h
+    @com.squareup.otto.Subscribe
     public void onParticipantPasswordFailedEvent(FlagEvent event) {
         // True reopens the password dialog with an error and the last text. False closes the
         // progress dialog and shows a snackbar instead.

@@ -41,14 +41,14 @@ public class DataExportFragment extends Fragment {
 
     /*package*/ DialogFragment dialog;
 
-    /*package*/ org.a.a.b_2 fromDate, toDate;
+    /*package*/ org.joda.time.DateTime fromDate, toDate;
     /*package*/ String participantPassword;
 
     /**
      * Dialog changes requested while paused are only recorded here, and onResume replays them.
      */
     private boolean showDialogOnResume, showProgressOnResume, isResumed;
-    private org.a.a.b_2 defaultDate;
+    private org.joda.time.DateTime defaultDate;
 
     //region Lifecycle
 
@@ -88,11 +88,11 @@ public class DataExportFragment extends Fragment {
         }
         // dates
         if (fromMillis > 0L) {
-            fromDate = new org.a.a.b_2(fromMillis);
+            fromDate = new org.joda.time.DateTime(fromMillis);
             setDateText(mFromEditText, fromDate);
         }
         if (toMillis > 0L) {
-            toDate = new org.a.a.b_2(toMillis);
+            toDate = new org.joda.time.DateTime(toMillis);
             setDateText(mToEditText, toDate);
         }
     }
@@ -163,7 +163,7 @@ public class DataExportFragment extends Fragment {
         }
         args.putLong("arg_millis", millis);
         // min date
-        org.a.a.b_2 minDate = defaultDate.a_(defaultDate.b.D().b(defaultDate.a, 10));
+        org.joda.time.DateTime minDate = defaultDate.a_(defaultDate.b.D().b(defaultDate.a, 10));
         args.putLong("arg_min_date", minDate.a);
         // show date picker dialog
         DialogFragment dialog = new DatePickerFragment2();
@@ -217,7 +217,7 @@ public class DataExportFragment extends Fragment {
     }
 
     /*package*/ final void initDates() {
-        org.a.a.b_2 today = new org.a.a.b_2();
+        org.joda.time.DateTime today = new org.joda.time.DateTime();
         // Both ends start equal, so the default export covers a single month.
         defaultDate = today.a_(today.b.u().b(today.a, 1)).c_();
         // set dates
@@ -244,7 +244,7 @@ public class DataExportFragment extends Fragment {
         showDialogOnResume = false;
     }
 
-    /*package*/ static void setDateText(EditText editText, org.a.a.b_2 date) {
+    /*package*/ static void setDateText(EditText editText, org.joda.time.DateTime date) {
         // Shows month and year only; the day part of the date is not visible.
         editText.setText(DateFormats.formatMonthYear(date));
     }

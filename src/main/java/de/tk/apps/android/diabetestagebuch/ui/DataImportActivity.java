@@ -232,7 +232,7 @@ public class DataImportActivity extends BaseActivity {
    * Closes the info dialog held by the import fragment's manager, then opens the FAQ page in
    * WebViewActivity and finishes this activity.
    */
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onLinkClickedEvent(LinkClickedEvent event) {
     // Close info dialog
     ViewUtils.removeFragmentByTag(((DataImportFragment) getFragmentManager().findFragmentById(R.id.data_import_fragment)).getFragmentManager(), DataImportInfoDialog.TAG);
@@ -244,23 +244,23 @@ public class DataImportActivity extends BaseActivity {
     ViewUtils.startActivityAndFinish(this, intent);
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onRequestScanLeDevicesEvent(BooleanEvent event) {
     // true asks for a scan, gated on the location permission with a rationale snackbar when
     // needed. false stops scanning.
     if (event.flag) {
-      if (android.support.v4.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+      if (android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
           == PackageManager.PERMISSION_GRANTED) {
         startScanning();
       } else {
 
         // Permission is missing. Request it.
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (android.support.v4.app.ActivityCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
           Snackbar snackbar = Snackbar.make(mCoordinatorLayout, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE);
           View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              android.support.v4.b.a_2.a(DataImportActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+              android.support.v4.app.ActivityCompat.a(DataImportActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
             }
           };
           // Sets the snackbar's action button.
@@ -276,7 +276,7 @@ public class DataImportActivity extends BaseActivity {
           }
           snackbar.show();
         } else {
-          android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+          android.support.v4.app.ActivityCompat.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
         }
       }
     } else {
@@ -294,7 +294,7 @@ public class DataImportActivity extends BaseActivity {
     }
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onStartLeScanEvent(StartLeScanEvent event) {
     // Clears the list for a new scan. firstScanStarted keeps the list visible afterwards, also
     // after the activity is recreated.
@@ -307,7 +307,7 @@ public class DataImportActivity extends BaseActivity {
     fragment.mListView.setVisibility(View.VISIBLE);
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onLeScanDeviceEvent(DeviceLostEvent event) {
     DataImportFragment fragment = (DataImportFragment) getFragmentManager().findFragmentById(R.id.data_import_fragment);
 
@@ -320,14 +320,14 @@ public class DataImportActivity extends BaseActivity {
     }
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onStopLeScanEvent(StopLeScanEvent event) {
     DataImportFragment fragment = (DataImportFragment) getFragmentManager().findFragmentById(R.id.data_import_fragment);
     fragment.scanning = false;
     fragment.updateScanButton(true);
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onRequestLeConnectEvent(ConnectDeviceEvent event) {
     boolean scheduled = false;
 
@@ -368,7 +368,7 @@ public class DataImportActivity extends BaseActivity {
     }
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onLeDeviceBondedEvent(DeviceFoundEvent event) {
     hideProgressDialog();
     // Scanning restarts after the device bonds.
@@ -376,18 +376,18 @@ public class DataImportActivity extends BaseActivity {
     Toast.makeText(this, getString(R.string.device_bonded_successful, event.device.getName()), Toast.LENGTH_LONG).show();
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onLeDeviceConnectionTimeoutEvent(LeDeviceConnectionTimeoutEvent event) {
     hideProgressDialog();
     Toast.makeText(this, R.string.import_connection_timeout, Toast.LENGTH_LONG).show();
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onLeDeviceImportStartedEvent(LeDeviceImportStartedEvent event) {
 
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onLeDeviceImportFinishedEvent(LeDeviceImportFinishedEvent event) {
     hideProgressDialog();
 
@@ -399,19 +399,19 @@ public class DataImportActivity extends BaseActivity {
     fragment.deviceAdapter.notifyDataSetChanged();
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onLeDeviceConnectionErrorEvent(LeDeviceConnectionErrorEvent event) {
     hideProgressDialog();
     Toast.makeText(this, R.string.import_connection_error, Toast.LENGTH_LONG).show();
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onLeDeviceImportErrorEvent(LeDeviceImportErrorEvent event) {
     hideProgressDialog();
     Toast.makeText(this, R.string.import_error, Toast.LENGTH_LONG).show();
   }
 
-  @com.b.b.h
+  @com.squareup.otto.Subscribe
   public void onLeDeviceDisconnectedEvent(LeDeviceDisconnectedEvent event) {
     hideProgressDialog();
   }

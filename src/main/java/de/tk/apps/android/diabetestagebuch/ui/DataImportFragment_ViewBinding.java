@@ -22,21 +22,21 @@ public class DataImportFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mContainer = butterknife.a.b.a(source, R.id.container, "field 'mContainer'");
-    view = butterknife.a.b.a(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
-    target.mButton = butterknife.a.b.b(view, R.id.button, "field 'mButton'", Button.class);
+    target.mContainer = butterknife.internal.Utils.a(source, R.id.container, "field 'mContainer'");
+    view = butterknife.internal.Utils.a(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
+    target.mButton = butterknife.internal.Utils.b(view, R.id.button, "field 'mButton'", Button.class);
     buttonView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public final void a(View v) {
         target.onButtonClick();
       }
     });
     // No listener is attached to the list here; the fragment sets its item click listener in
     // onActivityCreated.
-    target.mListView = butterknife.a.b.a(source, R.id.list, "field 'mListView'", ListView.class);
-    view = butterknife.a.b.a(source, R.id.info, "method 'onInfoClick'");
+    target.mListView = butterknife.internal.Utils.a(source, R.id.list, "field 'mListView'", ListView.class);
+    view = butterknife.internal.Utils.a(source, R.id.info, "method 'onInfoClick'");
     infoView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public final void a(View v) {
         target.onInfoClick();
       }

@@ -63,7 +63,7 @@ import java.util.Map;
  */
 public class DataInputFragment extends Fragment {
 
-    org.a.a.b_2 now;
+    org.joda.time.DateTime now;
     long date;
     long time;
     boolean detachedMode;
@@ -307,7 +307,7 @@ public class DataInputFragment extends Fragment {
 
                 // load data from measurement
 
-                date = new org.a.a.b_2(measurement.getMeasurementTime()).c_().a;
+                date = new org.joda.time.DateTime(measurement.getMeasurementTime()).c_().a;
                 time = measurement.getMeasurementTime();
 
                 String amount;
@@ -424,16 +424,16 @@ public class DataInputFragment extends Fragment {
             commentExpanded = savedInstanceState.getBoolean("arg_comment_expanded");
 
             // deserialize maps
-            Type type = new com.a.a.c.a_2<LinkedHashMap<Long, InsulinPenTypeDTO>>(){}.b_3;
+            Type type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinPenTypeDTO>>(){}.b_3;
             String insulinJson = savedInstanceState.getString("arg_insulin");
             // Keys must match those written in onSaveInstanceState. The maps come back as
             // LinkedHashMap<Long, ...>, so tag order and the Long keys used by the remove
             // listeners are preserved.
             insulinPenTypes = Application.getInstance().getGson().a(insulinJson, type);
-            type = new com.a.a.c.a_2<LinkedHashMap<Long, InsulinTabletTypeDTO>>(){}.b_3;
+            type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinTabletTypeDTO>>(){}.b_3;
             String tabletJson = savedInstanceState.getString("arg_tablets");
             insulinTabletTypes = Application.getInstance().getGson().a(tabletJson, type);
-            type = new com.a.a.c.a_2<LinkedHashMap<Long, CharSequence>>(){}.b_3;
+            type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, CharSequence>>(){}.b_3;
             String keywordsJson = savedInstanceState.getString("arg_keywords");
             keywords = Application.getInstance().getGson().a(keywordsJson, type);
         }
@@ -525,8 +525,8 @@ public class DataInputFragment extends Fragment {
             if (!userData.isUsesBasalrate()) {
                 // update design
                 mBasalRateAmountInput.setEnabled(false);
-                mBasalRateAmountInput.setTextColor(android.support.v4.c.a_2.c(getActivity(), android.R.color.secondary_text_light));
-                basalRateUnit.setTextColor(android.support.v4.c.a_2.c(getActivity(), android.R.color.secondary_text_light));
+                mBasalRateAmountInput.setTextColor(android.support.v4.content.ContextCompat.c(getActivity(), android.R.color.secondary_text_light));
+                basalRateUnit.setTextColor(android.support.v4.content.ContextCompat.c(getActivity(), android.R.color.secondary_text_light));
             }
             if (insulinPumpExpanded) {
                 // onInsulinClick does not touch the basal box, so its visibility is restored
@@ -673,7 +673,7 @@ public class DataInputFragment extends Fragment {
 
         // Refreshed on every resume. The hints, the picker defaults and the save fallback all use
         // this instant.
-        now = new org.a.a.b_2();
+        now = new org.joda.time.DateTime();
         mDateEditText.setHint(DateFormats.formatDate(now));
         mTimeEditText.setHint(DateFormats.formatTime(now));
     }
@@ -697,11 +697,11 @@ public class DataInputFragment extends Fragment {
         outState.putBoolean("arg_comment_expanded", commentExpanded);
 
         // serialize maps
-        Type type = new com.a.a.c.a_2<LinkedHashMap<Long, InsulinPenTypeDTO>>(){}.b_3;
+        Type type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinPenTypeDTO>>(){}.b_3;
         outState.putString("arg_insulin", Application.getInstance().getGson().a(insulinPenTypes, type));
-        type = new com.a.a.c.a_2<LinkedHashMap<Long, InsulinTabletTypeDTO>>(){}.b_3;
+        type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinTabletTypeDTO>>(){}.b_3;
         outState.putString("arg_tablets", Application.getInstance().getGson().a(insulinTabletTypes, type));
-        type = new com.a.a.c.a_2<LinkedHashMap<Long, CharSequence>>(){}.b_3;
+        type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, CharSequence>>(){}.b_3;
         outState.putString("arg_keywords", Application.getInstance().getGson().a(keywords, type));
     }
 
@@ -740,11 +740,11 @@ public class DataInputFragment extends Fragment {
     @OnClick
     void onButtonClick() {
         // A date or time of 0 means not picked yet, so now is used in its place.
-        org.a.a.b_2 dateTime = new org.a.a.b_2(date > 0 ? (Object) Long.valueOf(date) : (Object) now);
-        org.a.a.b_2 timeTime = new org.a.a.b_2(time > 0 ? (Object) Long.valueOf(time) : (Object) now);
+        org.joda.time.DateTime dateTime = new org.joda.time.DateTime(date > 0 ? (Object) Long.valueOf(date) : (Object) now);
+        org.joda.time.DateTime timeTime = new org.joda.time.DateTime(time > 0 ? (Object) Long.valueOf(time) : (Object) now);
 
         // is in future?
-        boolean isFutureTime = timeTime.a(org.a.a.g.a(dateTime, timeTime).c()).b(new org.a.a.b_2());
+        boolean isFutureTime = timeTime.a(org.a.a.g.a(dateTime, timeTime).c()).b(new org.joda.time.DateTime());
         // Rejected before any other validation. An unset date or time falls back to the now taken
         // in onResume.
         if (isFutureTime) {
@@ -1084,7 +1084,7 @@ public class DataInputFragment extends Fragment {
 
         parent.setTag(open ? true : null);
         parent.setBackgroundResource(open ? R.color.grey_200 : android.R.color.transparent);
-        textView.setTextColor(android.support.v4.c.a_2.c(getActivity(), open ? R.color.accent : android.R.color.primary_text_light));
+        textView.setTextColor(android.support.v4.content.ContextCompat.c(getActivity(), open ? R.color.accent : android.R.color.primary_text_light));
 
         int drawable = open ? R.drawable.ic_chevron_up_grey600_24dp : R.drawable.ic_chevron_down_grey600_24dp;
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);

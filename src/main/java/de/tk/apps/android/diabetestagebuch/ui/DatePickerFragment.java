@@ -44,7 +44,7 @@ public class DatePickerFragment extends DialogFragment
         // The view id travels on the picker's tag and is read back in onDateSet.
         datePicker.setTag(viewId);
         datePicker.setMinDate(minDate);
-        datePicker.setMaxDate(new org.a.a.b_2().a);
+        datePicker.setMaxDate(new org.joda.time.DateTime().a);
 
         return dialog;
     }

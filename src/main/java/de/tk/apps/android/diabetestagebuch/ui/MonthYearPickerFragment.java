@@ -14,7 +14,7 @@ import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Date picker dialog that lets the user choose month and year only.

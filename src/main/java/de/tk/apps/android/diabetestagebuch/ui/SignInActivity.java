@@ -41,7 +41,7 @@ public class SignInActivity extends BaseSignInActivity {
         setTitle(null);
         // SignInFragment uses the same b_2().a(Urls.CUTOFF_DATE) test to show its hint, so both
         // screens switch together.
-        if (new org.a.a.b_2().a(Urls.CUTOFF_DATE)) {
+        if (new org.joda.time.DateTime().a(Urls.CUTOFF_DATE)) {
             this.mTitleTextView.setText(R.string.sign_in_guest_title_deprecated);
         }
     }

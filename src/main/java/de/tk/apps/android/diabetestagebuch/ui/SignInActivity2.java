@@ -211,7 +211,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
         }
 
 
-        @com.b.b.h
+        @com.squareup.otto.Subscribe
         public final void onTokenLoadedEvent(TokenEvent event) {
             TokenDTO tokenDTO = event.token;
 
@@ -260,7 +260,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
             }
         }
 
-        @com.b.b.h
+        @com.squareup.otto.Subscribe
         public final void onUserDataLoadedEvent(UserDataLoadedEvent event) {
             dismissDialog();
 
@@ -269,7 +269,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
         }
 
 
-        @com.b.b.h
+        @com.squareup.otto.Subscribe
         public final void onErrorEvent(ErrorEvent event) {
             if (!TextUtils.isEmpty(AppPreferences.getToken(context))) {
                 // there's a token already, so display a retry dialog
@@ -301,7 +301,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
             }
         }
 
-        @com.b.b.h
+        @com.squareup.otto.Subscribe
         public final void onUnauthorizedEvent(PayloadEvent event) {
             if (TextUtils.isEmpty(AppPreferences.getToken(context))) {
                 // The payload must be a TokenDTO, or the cast throws.
@@ -330,7 +330,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
         }
 
 
-        @com.b.b.h
+        @com.squareup.otto.Subscribe
         public final void onTokenPreparedEvent(LoginEvent event) {
             // When offline, the error dialog is shown and no request is sent.
             if (!DeviceUtils.isNetworkConnected(context)) {
@@ -381,12 +381,12 @@ public abstract class SignInActivity2 extends AppCompatActivity {
             }
         }
 
-        @com.b.b.h
+        @com.squareup.otto.Subscribe
         public final void onRetryClickedEvent(RetryClickedEvent event) {
             startSignIn();
         }
 
-        @com.b.b.h
+        @com.squareup.otto.Subscribe
         public final void onRegisterNowClickedEvent(RegisterNowClickedEvent event) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Urls.STANDALONE_SETUP_URL);
             // Without an activity to open the URL, a toast is shown instead.
@@ -398,7 +398,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
             }
         }
 
-        @com.b.b.h
+        @com.squareup.otto.Subscribe
         public final void onRefreshGuestAccountClickedEvent(RefreshGuestAccountClickedEvent event) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Urls.SESSION_TIMEOUT_URL);
             if (DeviceUtils.canResolveIntent(context, intent)) {

@@ -44,7 +44,7 @@ public class SignInFragment extends Fragment {
         ButterKnife.bind(this, inflate);
         // mHintView may be null because its binding uses a plain findViewById. The null check
         // keeps layouts without R.id.hint working. 0 is View.VISIBLE.
-        if (new org.a.a.b_2().a(Urls.CUTOFF_DATE) && this.mHintView != null) {
+        if (new org.joda.time.DateTime().a(Urls.CUTOFF_DATE) && this.mHintView != null) {
             this.mHintView.setVisibility(0);
         }
         return inflate;

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.a.a.b.i;
-import com.a.a.f;
+import com.google.gson.internal.Primitives;
+import com.google.gson.Gson;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.model.Reminder;
@@ -111,7 +111,7 @@ public final class AppPreferences {
             if (!TextUtils.isEmpty(data)) {
                 final f gson = Application.getInstance().getGson();
                 // Anonymous subclass, so the generic element type stays available at runtime.
-                final com.a.a.c.a_2<ArrayList<GlucoseMeasurementDataDTO>> token = new com.a.a.c.a_2<ArrayList<GlucoseMeasurementDataDTO>>() {};
+                final com.google.gson.reflect.TypeToken<ArrayList<GlucoseMeasurementDataDTO>> token = new com.google.gson.reflect.TypeToken<ArrayList<GlucoseMeasurementDataDTO>>() {};
                 measurementDatas = gson.a(data, token.b_3);
             }
         }
@@ -146,7 +146,7 @@ public final class AppPreferences {
         if (!TextUtils.isEmpty(prefReminders)) {
             final f gson = Application.getInstance().getGson();
             // Anonymous subclass, so the generic element type stays available at runtime.
-            final com.a.a.c.a_2<ArrayList<Reminder>> listType = new com.a.a.c.a_2<ArrayList<Reminder>>() {};
+            final com.google.gson.reflect.TypeToken<ArrayList<Reminder>> listType = new com.google.gson.reflect.TypeToken<ArrayList<Reminder>>() {};
             reminders = gson.a(prefReminders, listType.b_3);
         }
         return reminders;

@@ -1,12 +1,12 @@
 package de.tk.apps.android.diabetestagebuch.util;
 
-import org.a.a.b_2;
-import org.a.a.e.a_2;
-import org.a.a.e.b;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.a.a.e.g;
 import org.a.a.e.j;
 import org.a.a.e_2;
-import org.a.a.f_2;
+import org.joda.time.DateTimeZone;
 
 public final class DateFormats {
     public static String formatDate(final b_2 pDate) {

@@ -4,7 +4,7 @@ import de.tk.apps.android.diabetestagebuch.ble.BleGlucoseRecord;
 
 import java.util.ArrayList;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * measurementTime is stored in whole seconds, while its getter and setter use milliseconds, so

@@ -15,7 +15,7 @@ import de.tk.apps.android.diabetestagebuch.util.DateFormats;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Lists reminders with time, active weekdays and label; the public reminders field is the same

@@ -3,7 +3,7 @@ package de.tk.apps.android.diabetestagebuch.ui.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
 import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;

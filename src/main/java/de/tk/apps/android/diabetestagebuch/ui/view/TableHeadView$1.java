@@ -5,7 +5,7 @@ import android.view.View;
 
 import de.tk.apps.android.diabetestagebuch.ui.DataInputActivity;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 public final class TableHeadView$1 implements View.OnClickListener {
     final TableHeadView headView;

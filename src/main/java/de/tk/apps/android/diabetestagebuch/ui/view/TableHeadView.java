@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import de.tk.apps.android.diabetestagebuch.R;
 
-import org.a.a.b_2;
-import org.a.a.e.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 public class TableHeadView extends LinearLayout {
     private TextView dayView;
