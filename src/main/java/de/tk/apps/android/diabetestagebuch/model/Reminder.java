@@ -25,9 +25,9 @@ public final class Reminder implements Comparable {
         int compareTo = -1;
         final Reminder otherReminder = (Reminder) another;
         if (otherReminder != null) {
-            final b_2 now = new b_2();
-            b_2 thisAlarm = computeNextAlarm(now);
-            b_2 otherAlarm = otherReminder.computeNextAlarm(now);
+            final DateTime now = new DateTime();
+            DateTime thisAlarm = computeNextAlarm(now);
+            DateTime otherAlarm = otherReminder.computeNextAlarm(now);
             compareTo = thisAlarm.a(otherAlarm) ? -1 : (thisAlarm.b(otherAlarm) ? 1 : 0);
         }
         return compareTo;
@@ -38,8 +38,8 @@ public final class Reminder implements Comparable {
      * candidate. The first candidate that fails a(now) is returned at once; otherwise the smallest
      * millis is kept. With no enabled day, the result is built from 0.
      */
-    private b_2 computeNextAlarm(final b_2 now) {
-        b_2 nextAlarm = new b_2().c_().c(minute).d(interval);
+    private DateTime computeNextAlarm(final DateTime now) {
+        DateTime nextAlarm = new DateTime().c_().c(minute).d(interval);
         long mNextAlarm = 0;
         for (Map.Entry<Integer, Boolean> entry : weekdays.entrySet()) {
             if (entry.getValue()) {
@@ -53,7 +53,7 @@ public final class Reminder implements Comparable {
                 }
             }
         }
-        nextAlarm = new b_2(mNextAlarm);
+        nextAlarm = new DateTime(mNextAlarm);
         return nextAlarm;
     }
 }

@@ -9,12 +9,12 @@ import java.net.HttpURLConnection;
 
 import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.events.ContactEvent;
-import de.tk.apps.android.diabetestagebuch.event.DeleteFailedEvent;
+import de.tk.apps.android.diabetestagebuch.event.DeleteGlucoseMeasurementDataFailedEvent;
 import de.tk.apps.android.diabetestagebuch.events.FlagEvent;
 import de.tk.apps.android.diabetestagebuch.events.LabelEvent;
 import de.tk.apps.android.diabetestagebuch.event.LoadGlucoseMeasurementDataEvent;
 import de.tk.apps.android.diabetestagebuch.event.LoadUserDataEvent;
-import de.tk.apps.android.diabetestagebuch.event.PasswordValidatedEvent;
+import de.tk.apps.android.diabetestagebuch.event.ParticipantPasswordValidatedEvent;
 import de.tk.apps.android.diabetestagebuch.events.StringListEvent;
 import de.tk.apps.android.diabetestagebuch.events.TextEvent;
 import de.tk.apps.android.diabetestagebuch.events.TimeRangeEvent;
@@ -105,7 +105,7 @@ public final class RestEventHandler {
 
             @Override
             public void failure(final RetrofitError error) {
-                RestEventHandler.this.eventBus.c(new DeleteFailedEvent());
+                RestEventHandler.this.eventBus.c(new DeleteGlucoseMeasurementDataFailedEvent());
             }
         });
     }
@@ -136,7 +136,7 @@ public final class RestEventHandler {
                 new ResponseCallback() {
                     @Override
                     public void success(Response response) {
-                        RestEventHandler.this.eventBus.c(new PasswordValidatedEvent());
+                        RestEventHandler.this.eventBus.c(new ParticipantPasswordValidatedEvent());
                     }
 
                     @Override

@@ -42,12 +42,12 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 			}
 		}
 
-		b_2 biginningOfTheDay = new b_2();
+		DateTime biginningOfTheDay = new DateTime();
 		biginningOfTheDay = biginningOfTheDay.c_();
 		biginningOfTheDay = biginningOfTheDay.c(reminder.minute);
 		biginningOfTheDay = biginningOfTheDay.d(reminder.interval);
 
-		b_2 scheduledDate;
+		DateTime scheduledDate;
 		// The reminder's hour is the alarm id; SchedulingService matches reminders by hour and
 		// ignores id 0.
 		PendingIntent p = createPendingIntent(context, reminder.hour);
@@ -58,7 +58,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 			scheduledDate = biginningOfTheDay.b(calendarDays.get(0));
 
 			// Ist die Uhrzeit für das entsprechende Datum bereits verstrichen?
-			org.joda.time.base.AbstractInstant currentDate = new b_2();
+			org.joda.time.base.AbstractInstant currentDate = new DateTime();
 			assigned = scheduledDate.a(currentDate);
 
 			if (assigned) {
@@ -70,7 +70,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 			scheduledDate = biginningOfTheDay;
 
 			// Zeit für heute bereits verstrichen?
-			org.joda.time.base.AbstractInstant currentDate = new b_2();
+			org.joda.time.base.AbstractInstant currentDate = new DateTime();
 			assigned = scheduledDate.a(currentDate);
 
 			if (assigned) {

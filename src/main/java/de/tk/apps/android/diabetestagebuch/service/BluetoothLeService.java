@@ -24,12 +24,12 @@ import android.util.Log;
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.ble.BleGlucoseRecord;
 import de.tk.apps.android.diabetestagebuch.ble.Checksum;
-import de.tk.apps.android.diabetestagebuch.event.ConnectionErrorEvent;
+import de.tk.apps.android.diabetestagebuch.event.LeDeviceConnectionErrorEvent;
 import de.tk.apps.android.diabetestagebuch.events.DeviceFoundEvent;
-import de.tk.apps.android.diabetestagebuch.event.DisconnectedEvent;
-import de.tk.apps.android.diabetestagebuch.event.ImportErrorEvent;
-import de.tk.apps.android.diabetestagebuch.event.ImportFinishedEvent;
-import de.tk.apps.android.diabetestagebuch.event.ImportStartedEvent;
+import de.tk.apps.android.diabetestagebuch.event.LeDeviceDisconnectedEvent;
+import de.tk.apps.android.diabetestagebuch.event.LeDeviceImportErrorEvent;
+import de.tk.apps.android.diabetestagebuch.event.LeDeviceImportFinishedEvent;
+import de.tk.apps.android.diabetestagebuch.event.LeDeviceImportStartedEvent;
 import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
 import de.tk.apps.android.diabetestagebuch.queue.MeasurementUpload;
 import de.tk.apps.android.diabetestagebuch.util.BleDevices;
@@ -178,7 +178,7 @@ public class BluetoothLeService extends Service
   {
     records.clear();
 
-    postEvent(new ImportStartedEvent());
+    postEvent(new LeDeviceImportStartedEvent());
 
     if ((this.bluetoothAdapter != null) && (this.bluetoothGatt != null))
     {
@@ -198,7 +198,7 @@ public class BluetoothLeService extends Service
         if (!status)
         {
           Log.e(LOG_TAG, "Error during write characteristic for report stored records");
-          postEvent(new ConnectionErrorEvent());
+          postEvent(new LeDeviceConnectionErrorEvent());
           disconnect();
         }
       }
@@ -226,7 +226,7 @@ public class BluetoothLeService extends Service
         if (!status)
         {
           Log.e(LOG_TAG, "Error during write characteristic for taidoc");
-          postEvent(new ConnectionErrorEvent());
+          postEvent(new LeDeviceConnectionErrorEvent());
           disconnect();
         }
       }
@@ -274,12 +274,12 @@ public class BluetoothLeService extends Service
         {
           Log.d(LOG_TAG, "Disconnected from GATT server.");
           connectionState = ConnectionState.STATE_DISCONNECTED;
-          postEvent(new DisconnectedEvent());
+          postEvent(new LeDeviceDisconnectedEvent());
 
           if ((connectMode == ConnectMode.MODE_UNBONDED) && (!importStarted))
           {
             Log.e(LOG_TAG, "Connection error. Please try again.");
-            postEvent(new ConnectionErrorEvent());
+            postEvent(new LeDeviceConnectionErrorEvent());
             importStarted = false;
           }
 
@@ -289,7 +289,7 @@ public class BluetoothLeService extends Service
       else
       {
         Log.e(LOG_TAG, "Error when establish connection");
-        postEvent(new ConnectionErrorEvent());
+        postEvent(new LeDeviceConnectionErrorEvent());
         closeGatt();
       }
     }
@@ -350,7 +350,7 @@ public class BluetoothLeService extends Service
       }
       else
       {
-        postEvent(new ConnectionErrorEvent());
+        postEvent(new LeDeviceConnectionErrorEvent());
         disconnect();
       }
     }
@@ -691,7 +691,7 @@ public class BluetoothLeService extends Service
           else
           {
             Log.e(LOG_TAG, "Taidoc Checksum invalid");
-            postEvent(new ConnectionErrorEvent());
+            postEvent(new LeDeviceConnectionErrorEvent());
             disconnect();
           }
         }
@@ -705,7 +705,7 @@ public class BluetoothLeService extends Service
       if (status != BluetoothGatt.GATT_SUCCESS)
       {
         Log.wtf(LOG_TAG, "Error during importing process, show error dialog");
-        postEvent(new ImportErrorEvent());
+        postEvent(new LeDeviceImportErrorEvent());
         disconnect();
       }
     }
@@ -982,7 +982,7 @@ public class BluetoothLeService extends Service
           else
           {
             Log.e(LOG_TAG, "Taidoc Checksum invalid");
-            postEvent(new ConnectionErrorEvent());
+            postEvent(new LeDeviceConnectionErrorEvent());
             disconnect();
           }
         }
@@ -1050,7 +1050,7 @@ public class BluetoothLeService extends Service
         // 133 is the generic GATT error
         if (!(status == 133 && connectMode == ConnectMode.MODE_BONDED))
         {
-          postEvent(new ConnectionErrorEvent());
+          postEvent(new LeDeviceConnectionErrorEvent());
           disconnect();
         }
       }
@@ -1160,7 +1160,7 @@ public class BluetoothLeService extends Service
         new MeasurementUpload("de.tk.apps.android.diabetestagebuchaction.CREATE", result));
     }
 
-    postEvent(new ImportFinishedEvent());
+    postEvent(new LeDeviceImportFinishedEvent());
   }
 
   void postEvent(Object event)

@@ -3,7 +3,7 @@ package de.tk.apps.android.diabetestagebuch.service;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import de.tk.apps.android.diabetestagebuch.event.ConnectionTimeoutEvent;
+import de.tk.apps.android.diabetestagebuch.event.LeDeviceConnectionTimeoutEvent;
 import de.tk.apps.android.diabetestagebuch.util.BleDevices;
 
 public final class ConnectDeviceRunnable implements Runnable
@@ -68,7 +68,7 @@ public final class ConnectDeviceRunnable implements Runnable
 
             service.connectionState = BluetoothLeService.ConnectionState.STATE_DISCONNECTED;
             service.bluetoothGatt.close();
-            service.postEvent(new ConnectionTimeoutEvent());
+            service.postEvent(new LeDeviceConnectionTimeoutEvent());
             service.timeoutTask = null;
           }
         }

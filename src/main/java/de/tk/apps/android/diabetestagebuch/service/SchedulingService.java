@@ -56,7 +56,7 @@ public class SchedulingService extends IntentService {
 			}
 
 			// Ist heute ein abgeschalteter Reminder-Tag?
-			org.joda.time.base.AbstractInstant currentDate = new b_2();
+			org.joda.time.base.AbstractInstant currentDate = new DateTime();
 			// Compared with the keys of reminder.weekdays, so both must use the same day
 			// numbering.
 			int todayMod7 = currentDate.d().t().a(currentDate.c());

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import de.tk.apps.android.diabetestagebuch.Application;
-import de.tk.apps.android.diabetestagebuch.event.ActionConfirmEvent;
+import de.tk.apps.android.diabetestagebuch.event.RegisterNowClickedEvent;
 
 /**
  * Asks user to confirm she or he really wants to perform the action.
@@ -42,7 +42,7 @@ public final class ActionConfirmDialog extends AlertDialogFragment implements Di
         switch (which) {
             // Only OK posts; Cancel dismisses without any event.
             case Dialog.BUTTON_POSITIVE:
-                Application.getInstance().getBus().post(new ActionConfirmEvent());
+                Application.getInstance().getBus().post(new RegisterNowClickedEvent());
                 break;
             default:
                 break;

@@ -38,9 +38,9 @@ import de.tk.apps.android.diabetestagebuch.Urls;
 import de.tk.apps.android.diabetestagebuch.events.CountEvent;
 import de.tk.apps.android.diabetestagebuch.events.ErrorEvent;
 import de.tk.apps.android.diabetestagebuch.events.PayloadEvent;
-import de.tk.apps.android.diabetestagebuch.event.PrimaryRefreshEvent;
+import de.tk.apps.android.diabetestagebuch.event.LoadUserDataEvent;
 import de.tk.apps.android.diabetestagebuch.event.RefreshRequestEvent;
-import de.tk.apps.android.diabetestagebuch.event.SecondaryRefreshEvent;
+import de.tk.apps.android.diabetestagebuch.event.LoadGlucoseMeasurementDataEvent;
 import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
 import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
 import de.tk.apps.android.diabetestagebuch.util.ViewUtils;
@@ -458,8 +458,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             // Offline, no refresh events are posted. Screens get an ErrorEvent of kind NETWORK
             // instead.
             if (DeviceUtils.isNetworkConnected(context)) {
-                Application.getInstance().getBus().c(new PrimaryRefreshEvent());
-                Application.getInstance().getBus().c(new SecondaryRefreshEvent());
+                Application.getInstance().getBus().c(new LoadUserDataEvent());
+                Application.getInstance().getBus().c(new LoadGlucoseMeasurementDataEvent());
             } else {
                 showDefaultSnackbar();
                 Application.getInstance().getBus().c(new ErrorEvent(RetrofitError.Kind.NETWORK));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import de.tk.apps.android.diabetestagebuch.Application;
-import de.tk.apps.android.diabetestagebuch.event.ConfirmEvent;
+import de.tk.apps.android.diabetestagebuch.event.RefreshGuestAccountClickedEvent;
 
 /**
  * Asks user for confirmation performing some action.
@@ -40,7 +40,7 @@ public final class ConfirmDialog extends AlertDialogFragment implements DialogIn
         switch (which) {
             // Only OK posts a ConfirmEvent; Cancel closes without an event.
             case Dialog.BUTTON_POSITIVE:
-                Application.getInstance().getBus().post(new ConfirmEvent());
+                Application.getInstance().getBus().post(new RefreshGuestAccountClickedEvent());
                 break;
             default:
                 break;

@@ -45,7 +45,7 @@ import com.androidplot.xy.XYStepMode;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.events.RefreshEvent;
+import de.tk.apps.android.diabetestagebuch.event.RefreshRequestEvent;
 import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
 import de.tk.apps.android.diabetestagebuch.network.dto.UserDataDTO;
 import de.tk.apps.android.diabetestagebuch.ui.validation.MgInputValidator;
@@ -517,7 +517,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
             mRefreshButton.setEnabled(false);
 
             // request a data refresh
-            Application.getInstance().getEventBus().post(new RefreshEvent());
+            Application.getInstance().getEventBus().post(new RefreshRequestEvent());
         }
     }
 

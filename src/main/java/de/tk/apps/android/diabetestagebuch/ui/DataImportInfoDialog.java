@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.event.FaqClickedEvent;
+import de.tk.apps.android.diabetestagebuch.event.LinkClickedEvent;
 
 public class DataImportInfoDialog extends DialogFragment {
 
@@ -35,7 +35,7 @@ public class DataImportInfoDialog extends DialogFragment {
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Application.getInstance().getBus().c(new FaqClickedEvent());
+                Application.getInstance().getBus().c(new LinkClickedEvent());
             }
         }, faqStart, faqStart + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

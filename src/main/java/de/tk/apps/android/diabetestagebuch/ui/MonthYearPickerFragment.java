@@ -24,7 +24,7 @@ public final class MonthYearPickerFragment extends DatePickerFragment implements
     private int viewId;
 
     /**
-     * Opens on arg_millis or now, bounded below by arg_min_date and above by new b_2().a; without
+     * Opens on arg_millis or now, bounded below by arg_min_date and above by new DateTime().a; without
      * arguments the minimum is 0.
      */
     @Override
@@ -52,7 +52,7 @@ public final class MonthYearPickerFragment extends DatePickerFragment implements
         // Make min. date configurable.
         datePicker.setTag(viewId);
         datePicker.setMinDate(minDate);
-        datePicker.setMaxDate(new b_2().a);
+        datePicker.setMaxDate(new DateTime().a);
 
         // The following lines are to prevent android from showing the day selection of DatePicker.
         if (DeviceUtils.isLollipopOrLater()) {
@@ -100,7 +100,7 @@ public final class MonthYearPickerFragment extends DatePickerFragment implements
     @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // DatePicker months are zero-based: March arrives as 2 and is passed on as 3.
-        b_2 dt = new b_2(year, monthOfYear + 1, dayOfMonth, 0, 0);
+        DateTime dt = new DateTime(year, monthOfYear + 1, dayOfMonth, 0, 0);
         datePickerDialog.setTitle(DateFormats.formatMonthYear(dt));
     }
 }

@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.event.RetryEvent;
+import de.tk.apps.android.diabetestagebuch.event.RetryClickedEvent;
 
 /**
  * Dialog with a single Retry button that posts a RetryEvent; title and message ids are optional.
@@ -38,7 +38,7 @@ public final class RetryDialog extends AlertDialogFragment implements DialogInte
         switch (which) {
             // The positive button is the only one, so this is the sole event source.
             case Dialog.BUTTON_POSITIVE:
-                Application.getInstance().getBus().post(new RetryEvent());
+                Application.getInstance().getBus().post(new RetryClickedEvent());
                 break;
 
             default:

@@ -39,7 +39,7 @@ public class SignInActivity extends BaseSignInActivity {
         });
         // Clears the action bar title, because the screen's heading is mTitleTextView.
         setTitle(null);
-        // SignInFragment uses the same b_2().a(Urls.CUTOFF_DATE) test to show its hint, so both
+        // SignInFragment uses the same DateTime().a(Urls.CUTOFF_DATE) test to show its hint, so both
         // screens switch together.
         if (new org.joda.time.DateTime().a(Urls.CUTOFF_DATE)) {
             this.mTitleTextView.setText(R.string.sign_in_guest_title_deprecated);

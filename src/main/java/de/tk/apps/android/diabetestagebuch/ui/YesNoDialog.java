@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.event.YesEvent;
+import de.tk.apps.android.diabetestagebuch.event.ResetClickedEvent;
 
 /**
  * A Yes No dialog that asks the user for confirmation with two options only: YES or NO
@@ -53,7 +53,7 @@ public final class YesNoDialog extends AlertDialogFragment implements DialogInte
         switch (which) {
             // Only "Yes" produces a YesEvent; every other button value is ignored.
             case Dialog.BUTTON_POSITIVE:
-                Application.getInstance().getBus().post(new YesEvent());
+                Application.getInstance().getBus().post(new ResetClickedEvent());
                 break;
             default:
                 break;

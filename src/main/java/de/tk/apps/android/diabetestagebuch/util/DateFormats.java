@@ -9,7 +9,7 @@ import org.a.a.e_2;
 import org.joda.time.DateTimeZone;
 
 public final class DateFormats {
-    public static String formatDate(final b_2 pDate) {
+    public static String formatDate(final DateTime pDate) {
         return a_2.a("E d.M.yy").a(pDate);
     }
 
@@ -17,7 +17,7 @@ public final class DateFormats {
         return a_2.a("E d.M.yy").a(pMillis);
     }
 
-    public static String formatTime(final b_2 pDate) {
+    public static String formatTime(final DateTime pDate) {
         return a_2.a("HH:mm").a(pDate);
     }
 
@@ -25,7 +25,7 @@ public final class DateFormats {
         return a_2.a("HH:mm").a(pMillis);
     }
     
-    public static String formatMonthYear(final b_2 pDate) {
+    public static String formatMonthYear(final DateTime pDate) {
         return a_2.a("MMM yyyy").a(pDate);
     }
 
@@ -33,7 +33,7 @@ public final class DateFormats {
      * Joins date and time with one space and parses them against "E d.M.yy HH:mm". The whole text
      * must be consumed, otherwise IllegalArgumentException is thrown.
      */
-    public static b_2 parseDateTime(final String pDate, final String pTime) {
+    public static DateTime parseDateTime(final String pDate, final String pTime) {
         final b str = a_2.a("E d.M.yy HH:mm");
         final String combinedStr = pDate + " " + pTime;
         final j parseTextBucket = str.b();
@@ -51,14 +51,14 @@ public final class DateFormats {
                 } else if (bucket.c != null) {
                     parseChronology = parseChronology.a(bucket.c);
                 }
-                b_2 dateTime = new b_2(millis, parseChronology);
+                DateTime dateTime = new DateTime(millis, parseChronology);
                 // When str.e is set, the result is moved into that zone. A new object is built
                 // only if the chronology changed.
                 if (str.e != null) {
                     f_2 zone = str.e;
                     parseChronology = e_2.a(dateTime.b.a(zone));
                     if (parseChronology != dateTime.b) {
-                        dateTime = new b_2(dateTime.a, parseChronology);
+                        dateTime = new DateTime(dateTime.a, parseChronology);
                     }
                 }
                 return dateTime;

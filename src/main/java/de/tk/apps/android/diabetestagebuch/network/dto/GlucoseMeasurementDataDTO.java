@@ -61,7 +61,7 @@ public class GlucoseMeasurementDataDTO implements Comparable<GlucoseMeasurementD
 	// other fields stay null.
 	public GlucoseMeasurementDataDTO(BleGlucoseRecord bleGlucoseRecord)
 	{
-		b_2 dateTime = new b_2(bleGlucoseRecord.time);
+		DateTime dateTime = new DateTime(bleGlucoseRecord.time);
 		// A zero timeOffset keeps the record time unchanged. Only a nonzero offset rebuilds
 		// dateTime before it is stored.
 		if(bleGlucoseRecord.timeOffset != 0)

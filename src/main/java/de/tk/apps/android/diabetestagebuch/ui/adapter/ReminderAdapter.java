@@ -62,7 +62,7 @@ public final class ReminderAdapter extends ArrayAdapter<Reminder> {
         int interval = reminder.interval;
 
         // Time text is built from the reminder's minute and interval values.
-        b_2 dateTime = new b_2().a(minute, interval);
+        DateTime dateTime = new DateTime().a(minute, interval);
         viewHolder.timeView.setText(DateFormats.formatTime(dateTime));
 
         // weekdays

@@ -57,7 +57,7 @@ public class TableHeadView extends LinearLayout {
         timeLabel.setText(R.string.label_time);
     }
 
-    public void setDay(b_2 day) {
+    public void setDay(DateTime day) {
         // Shows the full weekday name, then day and month without leading zeros, then a four-digit
         // year.
         dayView.setText(a_2.a("EEEE, d.M.yyyy").a(day));

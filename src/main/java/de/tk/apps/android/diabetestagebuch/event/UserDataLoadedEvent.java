@@ -1,8 +1,8 @@
-package de.tk.apps.android.diabetestagebuch.events;
+package de.tk.apps.android.diabetestagebuch.event;
 
 /**
  * Has no fields; only its type tells it apart.
  */
 @SuppressWarnings({"unused", "checkstyle:VisibilityModifier", "PMD.DataClass"})
-public final class CueEvent {
+public final class UserDataLoadedEvent {
 }
