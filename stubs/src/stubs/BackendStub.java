@@ -286,9 +286,16 @@ public final class BackendStub {
         return json;
     }
 
+    // Like a typed backend, answers an empty list for a list the client left out.
     private static JsonObject dataList(List<JsonObject> measurements) {
         JsonArray data = new JsonArray();
-        measurements.forEach(m -> data.add(m.deepCopy()));
+        for (JsonObject m : measurements) {
+            JsonObject copy = m.deepCopy();
+            for (String list : new String[] {"insulinPenTypes", "insulinTabletTypes", "keywords"}) {
+                if (!copy.has(list) || copy.get(list).isJsonNull()) copy.add(list, new JsonArray());
+            }
+            data.add(copy);
+        }
         JsonObject json = new JsonObject();
         json.add("data", data);
         return json;

@@ -3,13 +3,13 @@ package de.tk.apps.android.diabetestagebuch.events;
 @SuppressWarnings("checkstyle:VisibilityModifier")
 public final class LoginEvent {
 
-    public String domain;
+    public String authCode;
     public String password;
     public boolean rememberMe;
     public String username;
 
     /**
-     * Sets only username and rememberMe; domain and password stay null.
+     * Sets only username and rememberMe; authCode and password stay null.
      */
     public LoginEvent(String name, boolean remember) {
         username = name;
@@ -17,10 +17,10 @@ public final class LoginEvent {
     }
 
     /**
-     * Sets domain and password; username stays null in this form.
+     * Sets username and password; authCode stays null in this form.
      */
     public LoginEvent(String domains, String passwords, boolean remember) {
-        domain = domains;
+        username = domains;
         password = passwords;
         rememberMe = remember;
     }

@@ -28,24 +28,24 @@ public final class Reminder implements Comparable {
             final DateTime now = new DateTime();
             DateTime thisAlarm = computeNextAlarm(now);
             DateTime otherAlarm = otherReminder.computeNextAlarm(now);
-            compareTo = thisAlarm.a(otherAlarm) ? -1 : (thisAlarm.b(otherAlarm) ? 1 : 0);
+            compareTo = thisAlarm.isBefore(otherAlarm) ? -1 : (thisAlarm.isAfter(otherAlarm) ? 1 : 0);
         }
         return compareTo;
     }
 
     /**
      * Walks the enabled weekdays in ascending key order, and each step builds on the previous
-     * candidate. The first candidate that fails a(now) is returned at once; otherwise the smallest
-     * millis is kept. With no enabled day, the result is built from 0.
+     * candidate. The first candidate that fails isBefore(now) is returned at once; otherwise the
+     * smallest millis is kept. With no enabled day, the result is built from 0.
      */
     private DateTime computeNextAlarm(final DateTime now) {
-        DateTime nextAlarm = new DateTime().c_().c(minute).d(interval);
+        DateTime nextAlarm = new DateTime().withTimeAtStartOfDay().withHourOfDay(minute).withMinuteOfHour(interval);
         long mNextAlarm = 0;
         for (Map.Entry<Integer, Boolean> entry : weekdays.entrySet()) {
             if (entry.getValue()) {
-                nextAlarm = nextAlarm.b(entry.getKey());
-                if (nextAlarm.a(now)) {
-                    final long nextMillis = nextAlarm.d_().a;
+                nextAlarm = nextAlarm.withDayOfWeek(entry.getKey());
+                if (nextAlarm.isBefore(now)) {
+                    final long nextMillis = nextAlarm.plusWeeks(1).getMillis();
                     // 0 means nothing is kept yet. For example, candidates 500 then 300 keep 300.
                     mNextAlarm = mNextAlarm != 0 && nextMillis >= mNextAlarm ? mNextAlarm : nextMillis;
                 } else {

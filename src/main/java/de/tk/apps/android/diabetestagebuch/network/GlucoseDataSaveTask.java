@@ -30,6 +30,6 @@ final class GlucoseDataSaveTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         // Runs on the main thread only after doInBackground has finished, so the event always
         // follows the save call.
-        glucoseDataCallback.restEventHandler.eventBus.c(new GlucoseMeasurementDataLoadedEvent());
+        glucoseDataCallback.restEventHandler.eventBus.post(new GlucoseMeasurementDataLoadedEvent());
     }
 }

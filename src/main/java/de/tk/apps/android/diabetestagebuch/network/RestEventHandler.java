@@ -49,13 +49,13 @@ public final class RestEventHandler {
         this.eventBus = eventBus;
     }
 
-    @h
+    @Subscribe
     public void onLoadTokenEvent(LabelEvent e) {
         // e.label is sent unchanged as the Authorization value. A failure produces no event.
         this.restApi.getToken(e.label, new Callback<TokenDTO>() {
             @Override
             public void success(final TokenDTO token, final Response response) {
-                RestEventHandler.this.eventBus.c(new TokenEvent(token));
+                RestEventHandler.this.eventBus.post(new TokenEvent(token));
             }
 
             @Override
@@ -64,14 +64,14 @@ public final class RestEventHandler {
         });
     }
 
-    @h
+    @Subscribe
     public void onLoadKeepAliveTokenEvent(ValueEvent e) {
         // e.value is sent as the Authorization value. Both token paths produce the same
         // TokenEvent.
         this.restApi.getKeepAliveToken(e.value, new Callback<TokenDTO>() {
             @Override
             public void success(final TokenDTO token, final Response response) {
-                RestEventHandler.this.eventBus.c(new TokenEvent(token));
+                RestEventHandler.this.eventBus.post(new TokenEvent(token));
             }
 
             @Override
@@ -80,18 +80,18 @@ public final class RestEventHandler {
         });
     }
 
-    @h
+    @Subscribe
     public void onLoadUserData(final LoadUserDataEvent e) {
         // UserDataCallback stores the response in a background task.
         this.restApi.getUserData(AppPreferences.getToken(this.context), new UserDataCallback(this));
     }
 
-    @h
+    @Subscribe
     public void onLoadGlucoseMeasurementDataEvent(LoadGlucoseMeasurementDataEvent e) {
         this.restApi.getGlucoseMeasurementData(AppPreferences.getToken(this.context), new GlucoseDataCallback(this));
     }
 
-    @h
+    @Subscribe
     public void onDeleteGlucoseMeasurementDataEvent(StringListEvent e) {
         final DeleteGlucoseMeasurementDataListDTO dto = new DeleteGlucoseMeasurementDataListDTO();
         // e.names holds the measurement ids for the batch delete.
@@ -100,17 +100,17 @@ public final class RestEventHandler {
             @Override
             public void success(final Response response) {
                 // A successful delete requests a fresh load of the measurements.
-                RestEventHandler.this.eventBus.c(new LoadGlucoseMeasurementDataEvent());
+                RestEventHandler.this.eventBus.post(new LoadGlucoseMeasurementDataEvent());
             }
 
             @Override
             public void failure(final RetrofitError error) {
-                RestEventHandler.this.eventBus.c(new DeleteGlucoseMeasurementDataFailedEvent());
+                RestEventHandler.this.eventBus.post(new DeleteGlucoseMeasurementDataFailedEvent());
             }
         });
     }
 
-    @h
+    @Subscribe
     public void onTriggerContactEvent(final ContactEvent e) {
         this.restApi.triggerContactMail(AppPreferences.getToken(this.context), e.contact, new ResponseCallback() {
             @Override
@@ -129,14 +129,14 @@ public final class RestEventHandler {
         });
     }
 
-    @h
+    @Subscribe
     public void onValidateParticipantPasswordEvent(TextEvent e) {
         final ParticipantPasswordDTO participantPasswordDTO = new ParticipantPasswordDTO(e.text);
         this.restApi.validateParticipantPassword(AppPreferences.getToken(this.context), participantPasswordDTO,
                 new ResponseCallback() {
                     @Override
                     public void success(Response response) {
-                        RestEventHandler.this.eventBus.c(new ParticipantPasswordValidatedEvent());
+                        RestEventHandler.this.eventBus.post(new ParticipantPasswordValidatedEvent());
                     }
 
                     @Override
@@ -152,12 +152,12 @@ public final class RestEventHandler {
                             }
                         }
 
-                        RestEventHandler.this.eventBus.c(new FlagEvent(incorrect));
+                        RestEventHandler.this.eventBus.post(new FlagEvent(incorrect));
                     }
                 });
     }
 
-    @h
+    @Subscribe
     public void onTriggerExportEvent(final TimeRangeEvent e) {
         final ExportDTO export = new ExportDTO();
         export.setFrom(e.startTime);

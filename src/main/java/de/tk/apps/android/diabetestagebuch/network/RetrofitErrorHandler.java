@@ -44,14 +44,14 @@ public final class RetrofitErrorHandler implements ErrorHandler {
                         }
                     }
                     final Application application = Application.getInstance();
-                    application.getBus().c(payloadEvent);
+                    application.getBus().post(payloadEvent);
                 }
             });
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Application.getInstance().getBus().c(new ErrorEvent(kind));
+                    Application.getInstance().getBus().post(new ErrorEvent(kind));
                 }
             });
         }

@@ -26,7 +26,7 @@ final class UserDataSaveTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         final Context context = userDataCallback.restEventHandler.context;
         final UserDataDTO userData = this.userData;
-        final String value = Application.getInstance().getGson().a(userData);
+        final String value = Application.getInstance().getGson().toJson(userData);
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         final String oldValue = sharedPreferences.getString("pref_user_data", null);
         // Nothing is written when the serialized value equals the stored string.
@@ -45,6 +45,6 @@ final class UserDataSaveTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        userDataCallback.restEventHandler.eventBus.c(new UserDataLoadedEvent());
+        userDataCallback.restEventHandler.eventBus.post(new UserDataLoadedEvent());
     }
 }

@@ -14,7 +14,7 @@ public final class JsonConverter<T> implements com.squareup.tape.FileObjectQueue
     /**
      * The gson.
      */
-    private f gson;
+    private Gson gson;
     /**
      * The type.
      */
@@ -23,29 +23,29 @@ public final class JsonConverter<T> implements com.squareup.tape.FileObjectQueue
     /**
      * Ctor.
      */
-    public JsonConverter(final f pGson, final Class<T> pType) {
+    public JsonConverter(final Gson pGson, final Class<T> pType) {
         gson = pGson;
         type = pType;
     }
 
     @Override
-    public final T a(final byte[] pBytes) {
+    public final T from(final byte[] pBytes) {
         // The reader uses the platform default charset, as does the writer below.
         final InputStreamReader inputStreamReader = new InputStreamReader(new ByteArrayInputStream(pBytes));
-        return gson.a(inputStreamReader, type);
+        return gson.fromJson(inputStreamReader, type);
     }
 
     @Override
-    public final void a(final T pObject, final OutputStream pBytes) throws IOException {
+    public final void toStream(final T pObject, final OutputStream pBytes) throws IOException {
         final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(pBytes);
-        f gson1 = gson;
+        Gson gson1 = gson;
         Writer writer = outputStreamWriter;
         if (pObject == null) {
-            gson1.a(m.a, writer);
+            gson1.toJson(JsonNull.INSTANCE, writer);
         } else {
             // Written by the object's runtime class rather than type; a null object goes out as
-            // m.a.
-            gson1.a(pObject, pObject.getClass(), writer);
+            // JsonNull.INSTANCE.
+            gson1.toJson(pObject, pObject.getClass(), writer);
         }
         // Closing the writer flushes it and also closes pBytes.
         outputStreamWriter.close();

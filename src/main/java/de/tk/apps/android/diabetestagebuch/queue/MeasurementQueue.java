@@ -6,6 +6,9 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.squareup.tape.TaskQueue;
 
+import de.tk.apps.android.diabetestagebuch.Application;
+import de.tk.apps.android.diabetestagebuch.event.LoadGlucoseMeasurementDataEvent;
+import de.tk.apps.android.diabetestagebuch.event.LoadUserDataEvent;
 import de.tk.apps.android.diabetestagebuch.service.GlucoseMeasurementTaskService;
 import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
 
@@ -13,10 +16,10 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * File-backed queue of uploads. Each added task and each construction with a() above 0 starts
+ * File-backed queue of uploads. Each added task and each construction with size() above 0 starts
  * GlucoseMeasurementTaskService.
  */
-public final class MeasurementQueue extends g<MeasurementUpload> {
+public final class MeasurementQueue extends TaskQueue<MeasurementUpload> {
     /**
      * The context.
      */
@@ -27,8 +30,8 @@ public final class MeasurementQueue extends g<MeasurementUpload> {
     private MeasurementQueue(com.squareup.tape.ObjectQueue<MeasurementUpload> pQueue, Context pCtx) {
         super(pQueue);
         context = pCtx;
-        // When a() is positive at construction, the sync service starts right away.
-        if (a() > 0) startSyncService();
+        // When size() is positive at construction, the sync service starts right away.
+        if (size() > 0) startSyncService();
     }
 
     public final void startSyncService() {
@@ -36,14 +39,29 @@ public final class MeasurementQueue extends g<MeasurementUpload> {
         context.startService(intent);
     }
 
-    @Override
-    public final void a(MeasurementUpload pTask) {
-        // The super call runs before the service is started.
-        super.a(pTask);
+    /**
+     * Restarts sending, e.g. when the network is back.
+     */
+    public final void resume() {
         startSyncService();
     }
 
-    public static MeasurementQueue create(final Context pContext, final f pGson) {
+    /**
+     * Requests the user data and the measurements from the backend.
+     */
+    public final void loadData() {
+        Application.getInstance().getBus().post(new LoadUserDataEvent());
+        Application.getInstance().getBus().post(new LoadGlucoseMeasurementDataEvent());
+    }
+
+    @Override
+    public final void add(MeasurementUpload pTask) {
+        // The super call runs before the service is started.
+        super.add(pTask);
+        startSyncService();
+    }
+
+    public static MeasurementQueue create(final Context pContext, final Gson pGson) {
         final String participantHash = AppPreferences.getUserData(pContext).getParticipantHash();
         // One file per participant hash, so participants never share queued uploads.
         File queueFile = new File(pContext.getFilesDir(), "glucose_measurement_task_queue_".concat(participantHash));

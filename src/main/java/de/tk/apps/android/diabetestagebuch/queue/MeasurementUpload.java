@@ -2,6 +2,7 @@ package de.tk.apps.android.diabetestagebuch.queue;
 
 import com.squareup.tape.Task;
 
+import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
 import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataListDTO;
 
@@ -14,7 +15,7 @@ import retrofit.client.Response;
 /**
  * One queued upload: a participant id and the measurements to send, wrapped in one list DTO.
  */
-public class MeasurementUpload implements e<MeasurementUpload.UploadListener> {
+public class MeasurementUpload implements Task<MeasurementUpload.UploadListener> {
     /**
      * The data list.
      */
@@ -51,6 +52,21 @@ public class MeasurementUpload implements e<MeasurementUpload.UploadListener> {
     }
 
     /**
+     * Sends this upload as GlucoseMeasurementTaskService does: participantId holds the action.
+     */
+    @Override
+    public void execute(final UploadListener pListener) {
+        if (participantId.equals("de.tk.apps.android.diabetestagebuchaction.CREATE")) {
+            Application.getInstance().getRestApi().createGlucoseMeasurementData(token, dataList, new SimpleCallback(pListener));
+        } else if (participantId.equals("de.tk.apps.android.diabetestagebuchaction.UPDATE")) {
+            final GlucoseMeasurementDataDTO data = dataList.getData().get(0);
+            final long id = data.getId();
+            data.setId(null);
+            Application.getInstance().getRestApi().updateGlucoseMeasurementData(token, id, data, new UploadCallback(participantId, pListener));
+        }
+    }
+
+    /**
      * Callback.
      */
     public final class SimpleCallback implements Callback {
@@ -64,14 +80,13 @@ public class MeasurementUpload implements e<MeasurementUpload.UploadListener> {
          *
          * @param pListener The listener.
          */
-        private SimpleCallback(final UploadListener pListener) {
+        public SimpleCallback(final UploadListener pListener) {
             listener = pListener;
         }
 
         /**
-         * Inner, non-static class with a private constructor, so only MeasurementUpload code
-         * creates it and each instance holds its enclosing upload. Failures pass a null id, so the
-         * listener cannot tell which participant failed.
+         * Inner, non-static class, so each instance holds its enclosing upload. Failures pass a
+         * null id, so the listener cannot tell which participant failed.
          */
         @Override
         public final void failure(final RetrofitError pReason) {
@@ -101,7 +116,7 @@ public class MeasurementUpload implements e<MeasurementUpload.UploadListener> {
         /**
          * Ctor.
          */
-        private UploadCallback(final String pId, final UploadListener pListener) {
+        public UploadCallback(final String pId, final UploadListener pListener) {
             // Keeps its own reference to the id given here, so failure reports this id and not the
             // upload's field at failure time.
             participantId = pId;

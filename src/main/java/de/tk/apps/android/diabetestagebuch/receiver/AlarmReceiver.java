@@ -27,7 +27,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.putExtra("de.tk.apps.android.diabetestagebuch.extra.ID", id);
 
-		return PendingIntent.getBroadcast(context, id, intent, 0);
+		return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public static void scheduleReminder(Context context, Reminder reminder) {
@@ -43,9 +43,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		}
 
 		DateTime biginningOfTheDay = new DateTime();
-		biginningOfTheDay = biginningOfTheDay.c_();
-		biginningOfTheDay = biginningOfTheDay.c(reminder.minute);
-		biginningOfTheDay = biginningOfTheDay.d(reminder.interval);
+		biginningOfTheDay = biginningOfTheDay.withTimeAtStartOfDay();
+		biginningOfTheDay = biginningOfTheDay.withHourOfDay(reminder.minute);
+		biginningOfTheDay = biginningOfTheDay.withMinuteOfHour(reminder.interval);
 
 		DateTime scheduledDate;
 		// The reminder's hour is the alarm id; SchedulingService matches reminders by hour and
@@ -55,29 +55,29 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		// One checked day repeats weekly (604800000 ms = 7 days). Any other count, including none,
 		// repeats daily (86400000 ms = 24 h), and unchecked days are skipped when the alarm fires.
 		if (checkedDays == 1) {
-			scheduledDate = biginningOfTheDay.b(calendarDays.get(0));
+			scheduledDate = biginningOfTheDay.withDayOfWeek(calendarDays.get(0));
 
 			// Ist die Uhrzeit für das entsprechende Datum bereits verstrichen?
 			org.joda.time.base.AbstractInstant currentDate = new DateTime();
-			assigned = scheduledDate.a(currentDate);
+			assigned = scheduledDate.isBefore(currentDate);
 
 			if (assigned) {
-				scheduledDate = scheduledDate.d_();
+				scheduledDate = scheduledDate.plusWeeks(1);
 			}
 
-			DeviceUtils.scheduleAlarm(context, scheduledDate.a, 604800000L, p);
+			DeviceUtils.scheduleAlarm(context, scheduledDate.getMillis(), 604800000L, p);
 		} else {
 			scheduledDate = biginningOfTheDay;
 
 			// Zeit für heute bereits verstrichen?
 			org.joda.time.base.AbstractInstant currentDate = new DateTime();
-			assigned = scheduledDate.a(currentDate);
+			assigned = scheduledDate.isBefore(currentDate);
 
 			if (assigned) {
-				scheduledDate = scheduledDate.e_();
+				scheduledDate = scheduledDate.plusDays(1);
 			}
 
-			DeviceUtils.scheduleAlarm(context, scheduledDate.a, 86400000L, p);
+			DeviceUtils.scheduleAlarm(context, scheduledDate.getMillis(), 86400000L, p);
 		}
 
 		// Boot-Receiver aktivieren

@@ -12,7 +12,7 @@ public final class TimeZoneChangeReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		// The id comes from the system broadcast's "time-zone" extra.
 		String timeZondID = intent.getStringExtra("time-zone");
-		f_2.a(f_2.a(timeZondID));
+		DateTimeZone.setDefault(DateTimeZone.forID(timeZondID));
 	}
 
 }

@@ -140,6 +140,10 @@ public class BluetoothLeService extends Service
 
   public final class LocalBinder extends Binder
   {
+    public BluetoothLeService getService()
+    {
+      return BluetoothLeService.this;
+    }
   }
 
   @Override
@@ -1156,7 +1160,7 @@ public class BluetoothLeService extends Service
 
     if (result.isEmpty() == false)
     {
-      Application.getInstance().getRepository().enqueue(
+      Application.getInstance().getRepository().add(
         new MeasurementUpload("de.tk.apps.android.diabetestagebuchaction.CREATE", result));
     }
 

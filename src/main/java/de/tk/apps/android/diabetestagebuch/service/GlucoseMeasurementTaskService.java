@@ -145,7 +145,7 @@ public class GlucoseMeasurementTaskService extends Service implements Measuremen
 					// participantId holds the action string that selects the request.
 					if (upload.participantId.equals("de.tk.apps.android.diabetestagebuchaction.CREATE")) {
 						Application.getInstance().getRestApi().createGlucoseMeasurementData(upload.token, upload.dataList, upload
-								.new CreateListener(this));
+								.new SimpleCallback(this));
 					} else if (upload.participantId.equals("de.tk.apps.android.diabetestagebuchaction.UPDATE")) {
 						GlucoseMeasurementDataListDTO gMDLDTO = upload.dataList;
 						// Only the first element of dataList is sent; its id goes as a separate
@@ -156,7 +156,7 @@ public class GlucoseMeasurementTaskService extends Service implements Measuremen
 						gMDDTO.setId(null);
 
 						Application.getInstance().getRestApi().updateGlucoseMeasurementData(upload.token, id, gMDDTO, upload
-								.new UpdateListener("de.tk.apps.android.diabetestagebuchaction.UPDATE", this));
+								.new UploadCallback("de.tk.apps.android.diabetestagebuchaction.UPDATE", this));
 					} else if (upload.participantId.equals("de.tk.apps.android.diabetestagebuchaction.DELETE")) {
 						// noch nicht geschrieben
 					}

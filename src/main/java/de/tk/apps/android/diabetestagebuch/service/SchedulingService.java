@@ -59,7 +59,7 @@ public class SchedulingService extends IntentService {
 			org.joda.time.base.AbstractInstant currentDate = new DateTime();
 			// Compared with the keys of reminder.weekdays, so both must use the same day
 			// numbering.
-			int todayMod7 = currentDate.d().t().a(currentDate.c());
+			int todayMod7 = currentDate.getChronology().dayOfWeek().get(currentDate.getMillis());
 			boolean found = false;
 
 			// A day absent from the map counts as enabled; only an explicit false suppresses the
@@ -101,7 +101,7 @@ public class SchedulingService extends IntentService {
 				viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				// Request code 0 with FLAG_UPDATE_CURRENT: all reminder notifications share one
 				// PendingIntent.
-				PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				notificationBuilder.setContentIntent(viewPendingIntent);
 				notificationBuilder.setDefaults(Notification.DEFAULT_ALL);

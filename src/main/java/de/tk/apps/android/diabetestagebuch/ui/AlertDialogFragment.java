@@ -31,13 +31,13 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (titleId != 0) {
-            builder.a(titleId);
+            builder.setTitle(titleId);
         }
         // With a custom layout the message goes into its android.R.id.text1. If the layout lacks
         // that view, the message is not shown.
         if (viewId != 0) {
             View view = View.inflate(getActivity(), viewId, null);
-            builder.a(view);
+            builder.setView(view);
             if (messageId != 0) {
                 TextView textView = ButterKnife.findById(view, android.R.id.text1);
                 if (textView != null) {
@@ -45,20 +45,19 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
                 }
             }
         } else if (messageId != 0) {
-            builder.b(messageId);
+            builder.setMessage(messageId);
         }
         if (positiveButtonId != 0) {
-            builder.a(positiveButtonId, this);
+            builder.setPositiveButton(positiveButtonId, this);
         }
         if (neutralButtonId != 0) {
-            builder.a.m = builder.a.a.getText(neutralButtonId);
-            builder.a.n = this;
+            builder.setNeutralButton(neutralButtonId, this);
         }
         if (negativeButtonId != 0) {
-            builder.b(negativeButtonId, this);
+            builder.setNegativeButton(negativeButtonId, this);
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -151,9 +151,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // Listen to drawer events
-            mDrawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+            mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void a(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     // Hides the soft keyboard when this drawer callback fires.
                     inputMethodManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
                 }
@@ -204,22 +204,22 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
         // Register ourselves so we receive Eventbus messages
-        Application.getInstance().getBus().a(eventHandler);
+        Application.getInstance().getBus().register(eventHandler);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Unregister since the activity is about to be closed
-        Application.getInstance().getBus().b(eventHandler);
+        Application.getInstance().getBus().unregister(eventHandler);
     }
 
     @Override
     public void onBackPressed() {
         // When the drawer is visible, close it when the back button is pressed instead of
         // closing the Activity
-        if (mDrawerLayout != null && mDrawerLayout.a()) {
-            mDrawerLayout.a(false);
+        if (mDrawerLayout != null && mDrawerLayout.isDrawerVisible(Gravity.START)) {
+            mDrawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -230,17 +230,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (mDrawerLayout != null) {
-                    if (mDrawerLayout.a()) {
-                        mDrawerLayout.a(false);
+                    if (mDrawerLayout.isDrawerVisible(Gravity.START)) {
+                        mDrawerLayout.closeDrawers();
                     } else {
                         // Open the drawer at the start edge
-                        View drawerView = mDrawerLayout.a(Gravity.START);
-                        // Throws when the layout has no drawer at the start edge.
-                        if (drawerView == null) {
-                            throw new IllegalArgumentException("No drawer view found with gravity "
-                                    + DrawerLayout.b(Gravity.START));
-                        }
-                        mDrawerLayout.e(drawerView);
+                        mDrawerLayout.openDrawer(Gravity.START);
                     }
                 }
                 // Home is consumed even when there is no drawer layout.
@@ -263,12 +257,12 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     protected final void showDefaultSnackbar() {
         snackbar = Snackbar.make(mCoordinatorLayout, getSnackbarMessageId(), Snackbar.LENGTH_LONG);
-        snackbar.a();
+        snackbar.show();
     }
 
     protected final void showSnackbar(int stringId) {
         snackbar = Snackbar.make(mCoordinatorLayout, stringId, Snackbar.LENGTH_LONG);
-        snackbar.a();
+        snackbar.show();
     }
 
     // Closes the drawer first. Navigation to another screen happens 300 ms later through
@@ -279,7 +273,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         menuItem.setChecked(true);
 
         // Close drawer
-        mDrawerLayout.a(false);
+        mDrawerLayout.closeDrawers();
 
         final int itemId = menuItem.getItemId();
 
@@ -381,11 +375,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
         if (getNavigationItemId() != -1) {
             // Get a support ActionBar corresponding to this toolbar
-            ActionBar actionBar = d().a();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 // Set the drawer icon on the action bar
-                actionBar.b(R.drawable.ic_menu_24dp);
-                actionBar.a(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -404,7 +398,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         dialog.setArguments(args);
 
         dialog.setCancelable(false);
-        ViewUtils.replaceFragmentByTag(getFragmentManager(), dialog, ChoiceDialog.TAG3);
+        ViewUtils.replaceFragmentByTag(getFragmentManager(), dialog, ChoiceDialog.TAG);
     }
 
     // Order: the repository and accounts are dropped and the preferences cleared before a fresh
@@ -448,25 +442,25 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             this.context = context;
         }
 
-        @h
+        @Subscribe
         public final void onUnauthorizedEvent(PayloadEvent event) {
             signOut();
         }
 
-        @h
+        @Subscribe
         public final void onRequestDataRefresh(RefreshRequestEvent event) {
             // Offline, no refresh events are posted. Screens get an ErrorEvent of kind NETWORK
             // instead.
             if (DeviceUtils.isNetworkConnected(context)) {
-                Application.getInstance().getBus().c(new LoadUserDataEvent());
-                Application.getInstance().getBus().c(new LoadGlucoseMeasurementDataEvent());
+                Application.getInstance().getBus().post(new LoadUserDataEvent());
+                Application.getInstance().getBus().post(new LoadGlucoseMeasurementDataEvent());
             } else {
                 showDefaultSnackbar();
-                Application.getInstance().getBus().c(new ErrorEvent(RetrofitError.Kind.NETWORK));
+                Application.getInstance().getBus().post(new ErrorEvent(RetrofitError.Kind.NETWORK));
             }
         }
 
-        @h
+        @Subscribe
         public final void onSurveyDialogClickEvent(CountEvent countEvent) {
             // count holds the DialogInterface button constant of the survey dialog. Other values
             // are ignored.

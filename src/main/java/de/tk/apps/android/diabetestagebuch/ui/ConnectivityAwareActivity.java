@@ -23,7 +23,7 @@ public class ConnectivityAwareActivity extends BaseActivity {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (DeviceUtils.isNetworkConnected(context) && snackbar != null) {
-                snackbar.a(3);
+                snackbar.dismiss();
             }
         }
     };

@@ -71,7 +71,7 @@ public class ContactFragment extends Fragment {
             String question = mQuestionEditText.getText().toString().trim();
 
             ContactDTO dto = new ContactDTO(subject, question);
-            Application.getInstance().getBus().c(new ContactEvent(dto));
+            Application.getInstance().getBus().post(new ContactEvent(dto));
 
             ViewUtils.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus());
             // Disabled at once so the same text cannot be sent twice. Clearing the fields below

@@ -32,15 +32,15 @@ public class DashboardActivity extends ConnectivityAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
         Application.getInstance().getRepository().loadData();
-        Application.getInstance().getBus().a(this);
+        Application.getInstance().getBus().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Paired with the getBus().a(this) call in onCreate on the same receiver; keep the two
-        // calls in matching lifecycle methods.
-        Application.getInstance().getBus().b(this);
+        // Paired with the getBus().register(this) call in onCreate on the same receiver; keep the
+        // two calls in matching lifecycle methods.
+        Application.getInstance().getBus().unregister(this);
     }
 
     //endregion
@@ -57,7 +57,7 @@ public class DashboardActivity extends ConnectivityAwareActivity {
         int day = event.height;
         // Builds midnight of the picked day; the separate time field is left as it was.
         org.joda.time.DateTime date = new org.joda.time.DateTime(year, month, day, 0, 0);
-        fragment.inputDateMillis = date.a;
+        fragment.inputDateMillis = date.getMillis();
         fragment.mDateEditText.setText(DateFormats.formatDate(fragment.inputDateMillis));
     }
 
@@ -66,10 +66,10 @@ public class DashboardActivity extends ConnectivityAwareActivity {
         int hour = event.first;
         int minute = event.second;
         DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
-        // Year, month and day come from fragment.inputDate; only the hour and minute come from the
+        // Year, month and day come from fragment.today; only the hour and minute come from the
         // event.
-        org.joda.time.DateTime dateTime = new org.joda.time.DateTime(fragment.inputDate.f(), fragment.inputDate.g(), fragment.inputDate.h(), hour, minute);
-        fragment.inputTimeMillis = dateTime.a;
+        org.joda.time.DateTime dateTime = new org.joda.time.DateTime(fragment.today.getYear(), fragment.today.getMonthOfYear(), fragment.today.getDayOfMonth(), hour, minute);
+        fragment.inputTimeMillis = dateTime.getMillis();
         fragment.mTimeEditText.setText(DateFormats.formatTime(fragment.inputTimeMillis));
     }
 

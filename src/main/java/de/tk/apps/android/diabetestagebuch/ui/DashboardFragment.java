@@ -73,43 +73,43 @@ import java.util.Map;
  * redraws the plot.
  */
 public class DashboardFragment extends Fragment implements Animation.AnimationListener {
-    @BindView
+    @BindView(R.id.glucose_input_date)
     EditText mDateEditText;
 
-    @BindView
+    @BindView(R.id.glucose_input_time)
     EditText mTimeEditText;
 
-    @BindView
+    @BindView(R.id.glucose_input_amount)
     EditText mAmountEditText;
 
-    @BindView
+    @BindView(R.id.glucose_history_prev)
     CustomImageButton mGlucoseHistoryDatePrevButton;
 
-    @BindView
+    @BindView(R.id.glucose_history_date)
     TextView mGlucoseHistoryDateTextView;
 
-    @BindView
+    @BindView(R.id.glucose_history_next)
     CustomImageButton mGlucoseHistoryDateNextButton;
 
-    @BindView
+    @BindView(R.id.refresh)
     CustomImageButton mRefreshButton;
 
-    @BindView
+    @BindView(R.id.refresh_icon)
     ImageView mRefreshIcon;
 
-    @BindView
+    @BindView(R.id.button)
     Button mButton;
 
-    @BindView
+    @BindView(R.id.scroll_view)
     ScrollView mScrollView;
 
-    @BindView
+    @BindView(R.id.plot)
     XYPlot mPlot;
 
-    @BindView
+    @BindView(R.id.glucose_input_unit)
     TextView mUnitTextView;
 
-    @BindView
+    @BindView(R.id.glucose_input_layout)
     TextInputLayout mGlucoseInputLayout;
 
     /**
@@ -247,15 +247,15 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         // Recreated on every resume, so the hints and the week window follow the current time
         // after the fragment was paused.
         today = new org.joda.time.DateTime();
-        weekStart = today.c_();
+        weekStart = today.withTimeAtStartOfDay();
         mDateEditText.setHint(DateFormats.formatDate(today));
         mTimeEditText.setHint(DateFormats.formatTime(today));
 
         // These first domain bounds are temporary; resetPlotRange calls drawDayPlot, which sets
         // FIXED boundaries for the selected day.
-        long domainStart = weekStart.a(6).a;
-        org.joda.time.DateTime domainEnd = weekStart.e_();
-        domainEnd = domainEnd.a_(domainEnd.b.c().b(domainEnd.a, 1000));
+        long domainStart = weekStart.minusDays(6).getMillis();
+        org.joda.time.DateTime domainEnd = weekStart.plusDays(1);
+        domainEnd = domainEnd.minusMillis(1000);
 
         mPlot.setMarkupEnabled(false);
         mPlot.setBorderStyle(Plot.BorderStyle.NONE, 0f, 0f);
@@ -272,7 +272,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
 
         mPlot.setDomainValueFormat(new HourLabelFormat());
         mPlot.setDomainLeftMin(domainStart);
-        mPlot.setDomainRightMax(domainEnd.a);
+        mPlot.setDomainRightMax(domainEnd.getMillis());
         // (1 * 60) * 60 * 1000 = 3,600,000 ms, one domain step per hour. HourLabelFormat labels
         // only some of these steps.
         mPlot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, ((1 * 60) * 60) * 1000);
@@ -291,7 +291,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         mPlot.getGraphWidget().setDomainAxisPosition(true, false, axisWidth, "");
         mPlot.getGraphWidget().setRangeAxisPosition(true, false, 0, "6000");
 
-        final int color = android.support.v4.content.ContextCompat.c(getActivity(), R.color.accent);
+        final int color = android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.accent);
         glucoseFormatter = new LineAndPointFormatter(color, color, null, null);
         glucoseFormatter.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(3));
         glucoseFormatter.getVertexPaint().setStrokeWidth(PixelUtils.dpToPix(8));
@@ -333,10 +333,10 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         outState.putInt("arg_current_day_offset", dayOffset);
     }
 
-    @OnClick
+    @OnClick(R.id.glucose_input_date)
     void onDateClick() {
         // Falls back to the current time when no date has been picked (inputDateMillis is 0).
-        final long sourceDate = inputDateMillis > 0 ? inputDateMillis : today.a;
+        final long sourceDate = inputDateMillis > 0 ? inputDateMillis : today.getMillis();
 
         final Bundle args = new Bundle();
         args.putLong("arg_millis", sourceDate);
@@ -346,9 +346,9 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         ViewUtils.replaceFragmentByTag(getFragmentManager(), datePicker, "date_picker");
     }
 
-    @OnClick
+    @OnClick(R.id.glucose_input_time)
     void onTimeClick() {
-        final long sourceDate = inputTimeMillis > 0 ? inputTimeMillis : today.a;
+        final long sourceDate = inputTimeMillis > 0 ? inputTimeMillis : today.getMillis();
 
         final Bundle args = new Bundle();
         args.putLong("arg_millis", sourceDate);
@@ -358,7 +358,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         ViewUtils.replaceFragmentByTag(getFragmentManager(), timePicker, "time_picker");
     }
 
-    @OnClick
+    @OnClick(R.id.glucose_input_info)
     void onInfoClick() {
         final Bundle args = new Bundle();
         args.putInt("arg_title_id", R.string.info);
@@ -374,17 +374,17 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
      * Order of checks: a measurement in the future is rejected first. An empty amount then opens
      * the detailed input screen. Otherwise the amount is range-checked and saved.
      */
-    @OnClick
+    @OnClick(R.id.button)
     void onButtonClick() {
         // setup date
         org.joda.time.DateTime inputDate = new org.joda.time.DateTime((inputDateMillis > 0) ? inputDateMillis : weekStart);
         // setup time
         org.joda.time.DateTime inputTime = new org.joda.time.DateTime((inputTimeMillis > 0) ? inputTimeMillis : today);
         // calc measurement date
-        org.joda.time.DateTime measurement = inputTime.a(org.a.a.g.a(inputDate, inputTime).c());
+        org.joda.time.DateTime measurement = inputTime.minusDays(org.joda.time.Days.daysBetween(inputDate, inputTime).getDays());
 
         // is measurement in the future?
-        boolean isPast = !measurement.b(new org.joda.time.DateTime());
+        boolean isPast = !measurement.isAfter(new org.joda.time.DateTime());
 
         // Anything failing the past check is rejected before the amount is even looked at.
         if (!isPast) {
@@ -447,7 +447,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
                 org.joda.time.DateTime dateTime = DateFormats.parseDateTime(date, time);
                 // The saved time comes from the parsed text fields, not from the measurement value
                 // computed for the future check.
-                item.setMeasurementTime(dateTime.a);
+                item.setMeasurementTime(dateTime.getMillis());
                 // setup glucose value
                 float levelInMgPerDl = Float.parseFloat(mAmountEditText.getText().toString().replace(",", "."));
                 // Only the concentration field for the user's unit is set; the other one is left
@@ -461,12 +461,12 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
                 item.setSource("PHONE_MANUAL");
 
                 // store entry
-                Application.getInstance().getRepository().submit(new MeasurementUpload("de.tk.apps.android.diabetestagebuchaction.CREATE", item));
+                Application.getInstance().getRepository().add(new MeasurementUpload("de.tk.apps.android.diabetestagebuchaction.CREATE", item));
 
                 // After saving, the picked date and time become the save time, so the next entry
                 // defaults to it. The fields are cleared so the hints show again.
                 this.today = new org.joda.time.DateTime();
-                inputDateMillis = inputTimeMillis = today.a;
+                inputDateMillis = inputTimeMillis = today.getMillis();
 
                 mDateEditText.setHint(DateFormats.formatDate(today));
                 mTimeEditText.setHint(DateFormats.formatTime(today));
@@ -484,7 +484,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.glucose_history_prev)
     void onPrevClick() {
         // Prev raises dayOffset up to 6 and Next lowers it to 0. Only the navigation and the plot
         // are redrawn, because the series were already built.
@@ -495,7 +495,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.glucose_history_next)
     void onNextClick() {
         if (dayOffset > 0) {
             dayOffset--;
@@ -504,7 +504,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.refresh)
     void onRefreshClick() {
         startRefreshAnimation();
     }
@@ -517,7 +517,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
             mRefreshButton.setEnabled(false);
 
             // request a data refresh
-            Application.getInstance().getEventBus().post(new RefreshRequestEvent());
+            Application.getInstance().getBus().post(new RefreshRequestEvent());
         }
     }
 
@@ -564,16 +564,16 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         measurementsByDay.clear();
 
         // init the map to have a mapping for each week day
-        final org.joda.time.DateTime weekStart = new org.joda.time.DateTime().c_();
+        final org.joda.time.DateTime weekStart = new org.joda.time.DateTime().withTimeAtStartOfDay();
         for (int i = 0; i < 7; i++) {
-            final org.joda.time.DateTime day = weekStart.a(i);
+            final org.joda.time.DateTime day = weekStart.minusDays(i);
             measurementsByDay.put(day, new ArrayList<GlucoseMeasurementDataDTO>());
         }
 
         // load measurements
         for (GlucoseMeasurementDataDTO item : AppPreferences.getGlucoseMeasurements(getActivity())) {
             final org.joda.time.DateTime measurementTime = new org.joda.time.DateTime(item.getMeasurementTime());
-            final org.joda.time.DateTime measurementDate = measurementTime.c_();
+            final org.joda.time.DateTime measurementDate = measurementTime.withTimeAtStartOfDay();
             if (!measurementsByDay.containsKey(measurementDate)) {
                 // stop at the first measurement outside the tracked days
                 break;
@@ -640,9 +640,9 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
             final LinkedHashMap<org.joda.time.DateTime, ArrayList<Float>> hourlySeries = new LinkedHashMap<>();
             for (GlucoseMeasurementDataDTO measurement : measurements) {
                 final org.joda.time.DateTime mt = new org.joda.time.DateTime(measurement.getMeasurementTime());
-                org.joda.time.DateTime measurementHour = mt.d(0);
-                measurementHour = measurementHour.a_(measurementHour.b.g().b(measurementHour.a, 0));
-                measurementHour = measurementHour.a_(measurementHour.b.d().b(measurementHour.a, 0));
+                org.joda.time.DateTime measurementHour = mt.withMinuteOfHour(0);
+                measurementHour = measurementHour.withSecondOfMinute(0);
+                measurementHour = measurementHour.withMillisOfSecond(0);
 
                 // update list or create if there is none
                 ArrayList<Float> measurementsByHour = hourlySeries.get(measurementHour);
@@ -683,7 +683,7 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
                 }
                 float avg = sum / values.size();
 
-                timeSeries[index] = time.a;
+                timeSeries[index] = time.getMillis();
                 glucoseSeries[index] = avg;
 
                 index++;
@@ -701,17 +701,17 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         mGlucoseHistoryDatePrevButton.setEnabled(dayOffset < 6);
         mGlucoseHistoryDateNextButton.setEnabled(dayOffset > 0);
 
-        final org.joda.time.DateTime day = weekStart.a(dayOffset);
-        mGlucoseHistoryDateTextView.setText(org.joda.time.format.DateTimeFormat.a("EEEE, d.M.yyyy").a(day.a));
+        final org.joda.time.DateTime day = weekStart.minusDays(dayOffset);
+        mGlucoseHistoryDateTextView.setText(org.joda.time.format.DateTimeFormat.forPattern("EEEE, d.M.yyyy").print(day.getMillis()));
     }
 
     /**
      * Draws the selected day: the limit lines, the target bands and the day's averaged series.
      */
     private void drawDayPlot() {
-        final long domainStart = weekStart.a(dayOffset).a;
-        final org.joda.time.DateTime domainEndTime = weekStart.a(dayOffset - 1);
-        final long domainEnd = domainEndTime.a_(domainEndTime.b.f().b(domainEndTime.a, 1)).a;
+        final long domainStart = weekStart.minusDays(dayOffset).getMillis();
+        final org.joda.time.DateTime domainEndTime = weekStart.minusDays(dayOffset - 1);
+        final long domainEnd = domainEndTime.minusSeconds(1).getMillis();
         mPlot.setDomainBoundaries(domainStart, domainEnd, BoundaryMode.FIXED);
 
         for (XYSeries series : mPlot.getSeriesSet()) {
@@ -721,18 +721,18 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         final org.joda.time.DateTime day = new org.joda.time.DateTime(domainStart);
         final XYSeries series = seriesByDay.get(day);
 
-        final long startTime = day.a;
-        org.joda.time.DateTime endOfDay = day.e_();
-        endOfDay = endOfDay.a_(endOfDay.b.l().a(endOfDay.a, 1));
-        final long endTime = endOfDay.a;
+        final long startTime = day.getMillis();
+        org.joda.time.DateTime endOfDay = day.plusDays(1);
+        endOfDay = endOfDay.plusHours(1);
+        final long endTime = endOfDay.getMillis();
 
         final Number[] tmp = new Number[]{startTime, endTime};
 
         // A color of 0 for line and points draws nothing, so lowerSeries only carries the colored
         // regions.
         final LineAndPointFormatter middleGroundFormatter = new LineAndPointFormatter(0, 0, null, null);
-        final XYRegionFormatter whiteFormatter = new XYRegionFormatter(android.support.v4.content.ContextCompat.c(getActivity(), android.R.color.white));
-        final XYRegionFormatter blueFormatter = new XYRegionFormatter(android.support.v4.content.ContextCompat.c(getActivity(), R.color.blue_50));
+        final XYRegionFormatter whiteFormatter = new XYRegionFormatter(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.white));
+        final XYRegionFormatter blueFormatter = new XYRegionFormatter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.blue_50));
 
         // The higher of upper limit and upper target; for example, a limit of 10 and a target of 8
         // gives 10.
@@ -744,10 +744,10 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         middleGroundFormatter.addRegion(availableRegion, blueFormatter);
 
         final Paint linePaint = new Paint();
-        linePaint.setColor(android.support.v4.content.ContextCompat.c(getActivity(), R.color.accent_red));
+        linePaint.setColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.accent_red));
         linePaint.setStrokeWidth(PixelUtils.dpToPix(2));
         // A vertex color of 0 leaves only the red line, without points.
-        final LineAndPointFormatter levelFormatter = new LineAndPointFormatter(android.support.v4.content.ContextCompat.c(getActivity(), R.color.accent_red), 0, null, null);
+        final LineAndPointFormatter levelFormatter = new LineAndPointFormatter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.accent_red), 0, null, null);
         levelFormatter.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(3));
 
         // A limit of 0 or below draws neither its white band nor its red line.
@@ -797,24 +797,24 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
     }
 
     /**
-     * Only values whose i() is 0, 6, 12, 18 or 23 get an "HH:mm" label, and 23 also gets " Uhr".
-     * All other hourly ticks stay blank.
+     * Only values whose getHourOfDay() is 0, 6, 12, 18 or 23 get an "HH:mm" label, and 23 also gets
+     * " Uhr". All other hourly ticks stay blank.
      */
     private final class HourLabelFormat extends Format {
         @Override
         public StringBuffer format(Object object, StringBuffer stringBuffer, FieldPosition fieldPosition) {
             final long timeInMillis = ((Number) object).longValue();
-            final org.joda.time.DateTime time = new org.joda.time.DateTime().a_(timeInMillis);
+            final org.joda.time.DateTime time = new org.joda.time.DateTime().withMillis(timeInMillis);
 
-            switch (time.i()) {
+            switch (time.getHourOfDay()) {
                 case 0:
                 case 6:
                 case 12:
                 case 18:
-                    stringBuffer = stringBuffer.append(new org.joda.time.DateTime().a_(timeInMillis).a("HH:mm"));
+                    stringBuffer = stringBuffer.append(new org.joda.time.DateTime().withMillis(timeInMillis).toString("HH:mm"));
                     break;
                 case 23:
-                    stringBuffer = stringBuffer.append(new org.joda.time.DateTime().a_(timeInMillis).a("HH:mm")).append(" Uhr");
+                    stringBuffer = stringBuffer.append(new org.joda.time.DateTime().withMillis(timeInMillis).toString("HH:mm")).append(" Uhr");
                     break;
             }
 

@@ -32,13 +32,13 @@ public class DataExportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_export);
-        Application.getInstance().getBus().a(this);
+        Application.getInstance().getBus().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Application.getInstance().getBus().b(this);
+        Application.getInstance().getBus().unregister(this);
     }
 
     //endregion
@@ -59,12 +59,12 @@ public class DataExportActivity extends BaseActivity {
                 DataExportFragment.setDateText(fragment.mFromEditText, fragment.fromDate);
                 // When this holds, toDate is set to the new start and the range shrinks to that
                 // one month.
-                if (fragment.fromDate.b(fragment.toDate)) {
+                if (fragment.fromDate.isAfter(fragment.toDate)) {
                     fragment.toDate = fragment.fromDate;
                     DataExportFragment.setDateText(fragment.mToEditText, fragment.toDate);
                 }
                 // max 6 month interval
-                int months = o.a(fragment.fromDate, fragment.toDate).c();
+                int months = Months.monthsBetween(fragment.fromDate, fragment.toDate).getMonths();
                 // Over 5 months between the two firsts, toDate is moved by the excess and the
                 // picked start is kept. For example, a difference of 8 moves it by 3, leaving 5,
                 // which covers six calendar months counting both ends.
@@ -72,7 +72,7 @@ public class DataExportActivity extends BaseActivity {
                     org.joda.time.DateTime toDate = fragment.toDate;
                     int monthsToSubtract = months - 5;
                     if (monthsToSubtract != 0) {
-                        toDate = toDate.a_(toDate.b.B().b(toDate.a, monthsToSubtract));
+                        toDate = toDate.minusMonths(monthsToSubtract);
                     }
                     fragment.toDate = toDate;
                     DataExportFragment.setDateText(fragment.mToEditText, fragment.toDate);
@@ -83,18 +83,18 @@ public class DataExportActivity extends BaseActivity {
                 DataExportFragment.setDateText(fragment.mToEditText, fragment.toDate);
                 // When this holds, fromDate is set to the new end and the range shrinks to that
                 // one month.
-                if (fragment.toDate.a(fragment.fromDate)) {
+                if (fragment.toDate.isBefore(fragment.fromDate)) {
                     fragment.fromDate = fragment.toDate;
                     DataExportFragment.setDateText(fragment.mFromEditText, fragment.fromDate);
                 }
                 // max 6 month interval
-                months = o.a(fragment.fromDate, fragment.toDate).c();
+                months = Months.monthsBetween(fragment.fromDate, fragment.toDate).getMonths();
                 // Same cap as above, but fromDate moves so the end that was just picked is kept.
                 if (months > 5) {
                     org.joda.time.DateTime fromDate = fragment.fromDate;
                     int monthsToAdd = months - 5;
                     if (monthsToAdd != 0) {
-                        fromDate = fromDate.a_(fromDate.b.B().a(fromDate.a, monthsToAdd));
+                        fromDate = fromDate.plusMonths(monthsToAdd);
                     }
                     fragment.fromDate = fromDate;
                     DataExportFragment.setDateText(fragment.mFromEditText, fragment.fromDate);
@@ -117,7 +117,7 @@ public class DataExportActivity extends BaseActivity {
         DataExportFragment fragment = (DataExportFragment) getFragmentManager().findFragmentById(R.id.data_export_fragment);
         // Kept so that a rejected attempt reopens the dialog with this text already filled in.
         fragment.participantPassword = password;
-        Application.getInstance().getBus().c(new TextEvent(password));
+        Application.getInstance().getBus().post(new TextEvent(password));
         // show dialog
         Bundle args = new Bundle();
         args.putInt("arg_title_id", R.string.validation);
@@ -139,12 +139,12 @@ public class DataExportActivity extends BaseActivity {
         TimeRangeEvent timeRangeEvent = new TimeRangeEvent();
         // Both values come from the stored dates. Once set through the picker, the end is the
         // first day of its month at 00:00.
-        timeRangeEvent.startTime = fragment.fromDate.a;
-        timeRangeEvent.endTime = fragment.toDate.a;
+        timeRangeEvent.startTime = fragment.fromDate.getMillis();
+        timeRangeEvent.endTime = fragment.toDate.getMillis();
         // The label is the export password field's text, not the participantPassword just
         // validated.
         timeRangeEvent.label = fragment.mDataExportPasswordEditText.getText().toString();
-        Application.getInstance().getBus().c(timeRangeEvent);
+        Application.getInstance().getBus().post(timeRangeEvent);
         // close dialog
         fragment.showProgressDialog();
         // reset

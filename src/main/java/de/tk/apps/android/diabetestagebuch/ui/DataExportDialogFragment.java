@@ -26,7 +26,7 @@ public class DataExportDialogFragment extends AlertDialogFragment implements Dia
 
     public static final String TAG2 = DataExportDialogFragment.class.getSimpleName();
 
-    private b dialog;
+    private AlertDialog dialog;
 
     private EditText passwordEditText;
 
@@ -39,32 +39,41 @@ public class DataExportDialogFragment extends AlertDialogFragment implements Dia
         boolean invalid = getArguments().getBoolean("arg_is_error");
         // content
         View content = View.inflate(getActivity(), R.layout.dialog_data_export, null);
-        TextInputLayout passwordTextInputLayout = (TextInputLayout) ButterKnife.a(content, R.id.password_layout);
-        passwordEditText = (EditText) ButterKnife.a(content, R.id.password);
+        TextInputLayout passwordTextInputLayout = (TextInputLayout) ButterKnife.findById(content, R.id.password_layout);
+        passwordEditText = (EditText) ButterKnife.findById(content, R.id.password);
         passwordEditText.setSelectAllOnFocus(true);
         passwordEditText.setText(password);
         if (invalid) {
             passwordTextInputLayout.setError(getString(R.string.password_invalid));
         }
         // create dialog
-        b.a_2 builder = new b.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // A missing title key reads as 0, and the dialog then has no title.
         if (titleId != 0) {
-            builder.a(titleId);
+            builder.setTitle(titleId);
         }
-        builder.a(content);
-        builder.b(android.R.string.cancel, this);
-        builder.a(R.string.done, this);
-        dialog = builder.a();
+        builder.setView(content);
+        builder.setNegativeButton(android.R.string.cancel, this);
+        builder.setPositiveButton(R.string.done, this);
+        dialog = builder.create();
+        // Bound once the dialog exists, because the password watcher reaches its Done button.
+        ButterKnife.bind(this, content);
         return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The buttons exist once the dialog is shown; Done starts disabled for an empty field.
+        onPasswordChanged();
     }
 
     @OnTextChanged(R.id.password)
     void onPasswordChanged() {
-        // Runs after every edit to the password field; the control reached through dialog.a.n is
-        // enabled only for non-empty text.
+        // Runs after every edit to the password field; the Done button is enabled only for
+        // non-empty text.
         boolean enable = !TextUtils.isEmpty(passwordEditText.getText());
-        dialog.a.n.setEnabled(enable);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(enable);
     }
 
     @Override // DialogInterface.OnClickListener
@@ -74,10 +83,10 @@ public class DataExportDialogFragment extends AlertDialogFragment implements Dia
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 String text = passwordEditText.getText().toString();
-                Application.getInstance().getBus().c(new MessageEvent(text));
+                Application.getInstance().getBus().post(new MessageEvent(text));
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                Application.getInstance().getBus().c(new EventMarker());
+                Application.getInstance().getBus().post(new EventMarker());
                 break;
         }
     }

@@ -24,7 +24,7 @@ public class DataExportDialogFragment_ViewBinding implements Unbinder {
     public DataExportDialogFragment_ViewBinding(final DataExportDialogFragment target, View source) {
         this.target = target;
 
-        this.passwordView = b.a(source, R.id.password, "method 'onPasswordChanged'");
+        this.passwordView = Utils.findRequiredView(source, R.id.password, "method 'onPasswordChanged'");
         this.passwordWatcher = new TextWatcher() {
             @Override
             public final void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -40,5 +40,15 @@ public class DataExportDialogFragment_ViewBinding implements Unbinder {
             }
         };
         ((TextView)this.passwordView).addTextChangedListener(passwordWatcher);
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        ((TextView) passwordView).removeTextChangedListener(passwordWatcher);
+        passwordWatcher = null;
+        passwordView = null;
     }
 }

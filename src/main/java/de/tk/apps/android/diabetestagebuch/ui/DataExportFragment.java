@@ -63,7 +63,7 @@ public class DataExportFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_data_export, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
@@ -121,10 +121,10 @@ public class DataExportFragment extends Fragment {
         // Depends on the field text, not the date: after a reset clears the texts, nothing is
         // saved.
         if (!TextUtils.isEmpty(mFromEditText.getText())) {
-            outState.putLong("arg_from_millis", fromDate.a);
+            outState.putLong("arg_from_millis", fromDate.getMillis());
         }
         if (!TextUtils.isEmpty(mToEditText.getText())) {
-            outState.putLong("arg_to_millis", toDate.a);
+            outState.putLong("arg_to_millis", toDate.getMillis());
         }
     }
 
@@ -132,7 +132,7 @@ public class DataExportFragment extends Fragment {
 
     //region Actions
 
-    @OnClick(R.id.data_export_password_forgotten)
+    @OnClick(R.id.forgot_password)
     void onForgotPasswordClick() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Urls.FORGOT_CREDENTIALS_URL);
         boolean canResolveIntent = DeviceUtils.canResolveIntent(getActivity(), intent);
@@ -153,25 +153,25 @@ public class DataExportFragment extends Fragment {
         long millis;
         switch (viewId) {
             case R.id.from:
-                millis = fromDate.a;
+                millis = fromDate.getMillis();
                 break;
             case R.id.to:
-                millis = toDate.a;
+                millis = toDate.getMillis();
                 break;
             default:
-                millis = defaultDate.a;
+                millis = defaultDate.getMillis();
         }
         args.putLong("arg_millis", millis);
         // min date
-        org.joda.time.DateTime minDate = defaultDate.a_(defaultDate.b.D().b(defaultDate.a, 10));
-        args.putLong("arg_min_date", minDate.a);
+        org.joda.time.DateTime minDate = defaultDate.minusYears(10);
+        args.putLong("arg_min_date", minDate.getMillis());
         // show date picker dialog
-        DialogFragment dialog = new DatePickerFragment2();
+        DialogFragment dialog = new MonthYearPickerFragment();
         dialog.setArguments(args);
         ViewUtils.replaceFragmentByTag(getFragmentManager(), dialog, DatePickerFragment.TAG);
     }
 
-    @OnClick(R.id.data_export_info)
+    @OnClick(R.id.info)
     void onInfoClick() {
         Bundle args = new Bundle();
         args.putInt("arg_title_id", R.string.info);
@@ -219,7 +219,7 @@ public class DataExportFragment extends Fragment {
     /*package*/ final void initDates() {
         org.joda.time.DateTime today = new org.joda.time.DateTime();
         // Both ends start equal, so the default export covers a single month.
-        defaultDate = today.a_(today.b.u().b(today.a, 1)).c_();
+        defaultDate = today.withDayOfMonth(1).withTimeAtStartOfDay();
         // set dates
         fromDate = defaultDate;
         toDate = defaultDate;

@@ -34,26 +34,26 @@ public class DataExportFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = butterknife.internal.Utils.a(source, R.id.from, "field 'mFromEditText' and method 'onDateClick'");
-    target.mFromEditText = butterknife.internal.Utils.b(view, R.id.from, "field 'mFromEditText'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.from, "field 'mFromEditText' and method 'onDateClick'");
+    target.mFromEditText = butterknife.internal.Utils.castView(view, R.id.from, "field 'mFromEditText'", EditText.class);
     fromView = view;
     // From and to share onDateClick; the clicked view is passed on so the handler can tell which
     // date field was tapped.
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-      @Override public final void a(View v) {
+      @Override public final void doClick(View v) {
         target.onDateClick(v);
       }
     });
-    view = butterknife.internal.Utils.a(source, R.id.to, "field 'mToEditText' and method 'onDateClick'");
-    target.mToEditText = butterknife.internal.Utils.b(view, R.id.to, "field 'mToEditText'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.to, "field 'mToEditText' and method 'onDateClick'");
+    target.mToEditText = butterknife.internal.Utils.castView(view, R.id.to, "field 'mToEditText'", EditText.class);
     toView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-      @Override public final void a(View v) {
+      @Override public final void doClick(View v) {
         target.onDateClick(v);
       }
     });
-    view = butterknife.internal.Utils.a(source, R.id.data_export_password, "field 'mDataExportPasswordEditText' and method 'onPasswordTextChanged'");
-    target.mDataExportPasswordEditText = butterknife.internal.Utils.b(view, R.id.data_export_password, "field 'mDataExportPasswordEditText'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.data_export_password, "field 'mDataExportPasswordEditText' and method 'onPasswordTextChanged'");
+    target.mDataExportPasswordEditText = butterknife.internal.Utils.castView(view, R.id.data_export_password, "field 'mDataExportPasswordEditText'", EditText.class);
     passwordView = view;
     passwordWatcher = new TextWatcher() {
       @Override public final void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -69,29 +69,55 @@ public class DataExportFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(passwordWatcher);
-    view = butterknife.internal.Utils.a(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
-    target.mButton = butterknife.internal.Utils.b(view, R.id.button, "field 'mButton'", Button.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
+    target.mButton = butterknife.internal.Utils.castView(view, R.id.button, "field 'mButton'", Button.class);
     buttonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-      @Override public final void a(View v) {
+      @Override public final void doClick(View v) {
         target.onButtonClick();
       }
     });
     // forgot_password and info are not stored as fields on the fragment; they only get a click
     // listener.
-    view = butterknife.internal.Utils.a(source, R.id.forgot_password, "method 'onForgotPasswordClick'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.forgot_password, "method 'onForgotPasswordClick'");
     forgotPasswordView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-      @Override public final void a(View v) {
+      @Override public final void doClick(View v) {
         target.onForgotPasswordClick();
       }
     });
-    view = butterknife.internal.Utils.a(source, R.id.info, "method 'onInfoClick'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.info, "method 'onInfoClick'");
     infoView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-      @Override public final void a(View v) {
+      @Override public final void doClick(View v) {
         target.onInfoClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    DataExportFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mFromEditText = null;
+    target.mToEditText = null;
+    target.mDataExportPasswordEditText = null;
+    target.mButton = null;
+
+    fromView.setOnClickListener(null);
+    fromView = null;
+    toView.setOnClickListener(null);
+    toView = null;
+    ((TextView) passwordView).removeTextChangedListener(passwordWatcher);
+    passwordWatcher = null;
+    passwordView = null;
+    buttonView.setOnClickListener(null);
+    buttonView = null;
+    forgotPasswordView.setOnClickListener(null);
+    forgotPasswordView = null;
+    infoView.setOnClickListener(null);
+    infoView = null;
   }
 }

@@ -19,13 +19,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.Snackbar$1;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import de.tk.apps.android.diabetestagebuch.Application;
@@ -44,7 +40,7 @@ import de.tk.apps.android.diabetestagebuch.event.LinkClickedEvent;
 import de.tk.apps.android.diabetestagebuch.event.StartLeScanEvent;
 import de.tk.apps.android.diabetestagebuch.event.StopLeScanEvent;
 import de.tk.apps.android.diabetestagebuch.service.BluetoothLeService;
-import de.tk.apps.android.diabetestagebuch.service.BluetoothLeService$3;
+import de.tk.apps.android.diabetestagebuch.service.ConnectDeviceRunnable;
 import de.tk.apps.android.diabetestagebuch.util.BleDevices;
 import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
 import de.tk.apps.android.diabetestagebuch.util.ViewUtils;
@@ -80,11 +76,11 @@ public class DataImportActivity extends BaseActivity {
         service.bluetoothManager = (BluetoothManager) service.getSystemService(Context.BLUETOOTH_SERVICE);
       }
       if (service.bluetoothManager == null) {
-        Log.e(BluetoothLeService.TAG, "Unable to initialize BluetoothManager.");
+        Log.e(BluetoothLeService.LOG_TAG, "Unable to initialize BluetoothManager.");
       } else {
         service.bluetoothAdapter = service.bluetoothManager.getAdapter();
         if (service.bluetoothAdapter == null) {
-          Log.e(BluetoothLeService.TAG, "Unable to obtain a BluetoothAdapter.");
+          Log.e(BluetoothLeService.LOG_TAG, "Unable to obtain a BluetoothAdapter.");
         } else {
           initialized = true;
         }
@@ -127,7 +123,7 @@ public class DataImportActivity extends BaseActivity {
 
     // Same support check as in onDestroy, so the two bus calls stay paired.
     if (DeviceUtils.isBluetoothLeSupported(this)) {
-      Application.getInstance().getBus().a(this);
+      Application.getInstance().getBus().register(this);
     }
   }
 
@@ -194,7 +190,7 @@ public class DataImportActivity extends BaseActivity {
     super.onDestroy();
 
     if (DeviceUtils.isBluetoothLeSupported(this)) {
-      Application.getInstance().getBus().b(this);
+      Application.getInstance().getBus().unregister(this);
     }
 
     // Not stopped on a configuration change, only when the activity is really finishing.
@@ -249,34 +245,25 @@ public class DataImportActivity extends BaseActivity {
     // true asks for a scan, gated on the location permission with a rationale snackbar when
     // needed. false stops scanning.
     if (event.flag) {
-      if (android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+      if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
           == PackageManager.PERMISSION_GRANTED) {
         startScanning();
       } else {
 
         // Permission is missing. Request it.
-        if (android.support.v4.app.ActivityCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
           Snackbar snackbar = Snackbar.make(mCoordinatorLayout, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE);
           View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              android.support.v4.app.ActivityCompat.a(DataImportActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+              android.support.v4.app.ActivityCompat.requestPermissions(DataImportActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_COARSE_LOCATION_PERMISSIONS);
             }
           };
           // Sets the snackbar's action button.
-          CharSequence text = snackbar.c.getText(android.R.string.ok);
-          TextView actionView = ((SnackbarContentLayout) snackbar.d.getChildAt(0)).getActionView();
-          if (TextUtils.isEmpty(text)) {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-          } else {
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(text);
-            actionView.setOnClickListener(new Snackbar$1(snackbar, listener));
-          }
+          snackbar.setAction(android.R.string.ok, listener);
           snackbar.show();
         } else {
-          android.support.v4.app.ActivityCompat.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+          android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_COARSE_LOCATION_PERMISSIONS);
         }
       }
     } else {
@@ -353,15 +340,15 @@ public class DataImportActivity extends BaseActivity {
     // The connect task is posted only with an adapter and an address, and only while the service
     // is DISCONNECTED or CLOSED. Otherwise the dialog shown above is hidden again.
     if (service.bluetoothAdapter != null && address != null) {
-      if (service.connectionState != BluetoothLeService.ConnectionState.DISCONNECTED
-          && service.connectionState != BluetoothLeService.ConnectionState.CLOSED) {
-        Log.w(BluetoothLeService.TAG, "Bluetooth is already connected to a device.");
+      if (service.connectionState != BluetoothLeService.ConnectionState.STATE_DISCONNECTED
+          && service.connectionState != BluetoothLeService.ConnectionState.STATE_IDLE) {
+        Log.w(BluetoothLeService.LOG_TAG, "Bluetooth is already connected to a device.");
       } else {
-        service.handler.post(new BluetoothLeService$3(service, address));
+        service.mainHandler.post(new ConnectDeviceRunnable(service, address));
         scheduled = true;
       }
     } else {
-      Log.w(BluetoothLeService.TAG, "BluetoothAdapter not initialized or unspecified address.");
+      Log.w(BluetoothLeService.LOG_TAG, "BluetoothAdapter not initialized or unspecified address.");
     }
     if (!scheduled) {
       hideProgressDialog();
@@ -433,7 +420,7 @@ public class DataImportActivity extends BaseActivity {
           } else {
             bluetoothAdapter.stopLeScan(leScanCallback);
           }
-          Application.getInstance().getBus().c(new StopLeScanEvent());
+          Application.getInstance().getBus().post(new StopLeScanEvent());
           // Cleared so a later manual stop does not try to remove a callback that has already run.
           stopScanRunnable = null;
         }
@@ -446,7 +433,7 @@ public class DataImportActivity extends BaseActivity {
       } else {
         bluetoothAdapter.startLeScan(leScanCallback);
       }
-      Application.getInstance().getBus().c(new StartLeScanEvent());
+      Application.getInstance().getBus().post(new StartLeScanEvent());
 
       // Add already bonded devices to the list.
       if (DeviceUtils.isLollipopMr1OrLater()) {
@@ -458,7 +445,7 @@ public class DataImportActivity extends BaseActivity {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                  Application.getInstance().getBus().c(new DeviceLostEvent(device));
+                  Application.getInstance().getBus().post(new DeviceLostEvent(device));
                 }
               });
             }
@@ -476,7 +463,7 @@ public class DataImportActivity extends BaseActivity {
         bluetoothAdapter.stopLeScan(leScanCallback);
       }
 
-      Application.getInstance().getBus().c(new StopLeScanEvent());
+      Application.getInstance().getBus().post(new StopLeScanEvent());
     }
   }
 
@@ -518,7 +505,7 @@ public class DataImportActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            Application.getInstance().getBus().c(new DeviceLostEvent(device));
+            Application.getInstance().getBus().post(new DeviceLostEvent(device));
           }
         });
       }
@@ -538,7 +525,7 @@ public class DataImportActivity extends BaseActivity {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              Application.getInstance().getBus().c(new DeviceLostEvent(device));
+              Application.getInstance().getBus().post(new DeviceLostEvent(device));
             }
           });
         }

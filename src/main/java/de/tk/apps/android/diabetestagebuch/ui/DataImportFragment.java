@@ -113,14 +113,14 @@ public class DataImportFragment extends Fragment implements AdapterView.OnItemCl
 
     // The list has a single header view.
     final BluetoothDevice device = deviceAdapter.getItem(position - 1);
-    Application.getInstance().getBus().c(new ConnectDeviceEvent(device));
+    Application.getInstance().getBus().post(new ConnectDeviceEvent(device));
 
     // Picking a device also stops the running scan by sending a false scan request.
     postScanRequest(false);
   }
 
   private static void postScanRequest(boolean requestScan) {
-    Application.getInstance().getBus().c(new BooleanEvent(requestScan));
+    Application.getInstance().getBus().post(new BooleanEvent(requestScan));
   }
 
   /**

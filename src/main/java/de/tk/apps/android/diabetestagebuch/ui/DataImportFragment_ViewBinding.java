@@ -22,24 +22,40 @@ public class DataImportFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mContainer = butterknife.internal.Utils.a(source, R.id.container, "field 'mContainer'");
-    view = butterknife.internal.Utils.a(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
-    target.mButton = butterknife.internal.Utils.b(view, R.id.button, "field 'mButton'", Button.class);
+    target.mContainer = butterknife.internal.Utils.findRequiredView(source, R.id.container, "field 'mContainer'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
+    target.mButton = butterknife.internal.Utils.castView(view, R.id.button, "field 'mButton'", Button.class);
     buttonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-      @Override public final void a(View v) {
+      @Override public final void doClick(View v) {
         target.onButtonClick();
       }
     });
     // No listener is attached to the list here; the fragment sets its item click listener in
     // onActivityCreated.
-    target.mListView = butterknife.internal.Utils.a(source, R.id.list, "field 'mListView'", ListView.class);
-    view = butterknife.internal.Utils.a(source, R.id.info, "method 'onInfoClick'");
+    target.mListView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.list, "field 'mListView'", ListView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.info, "method 'onInfoClick'");
     infoView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-      @Override public final void a(View v) {
+      @Override public final void doClick(View v) {
         target.onInfoClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    DataImportFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mContainer = null;
+    target.mButton = null;
+    target.mListView = null;
+
+    buttonView.setOnClickListener(null);
+    buttonView = null;
+    infoView.setOnClickListener(null);
+    infoView = null;
   }
 }

@@ -2,6 +2,7 @@ package de.tk.apps.android.diabetestagebuch.ui;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
@@ -35,21 +36,27 @@ public class DataImportInfoDialog extends DialogFragment {
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Application.getInstance().getBus().c(new LinkClickedEvent());
+                Application.getInstance().getBus().post(new LinkClickedEvent());
             }
         }, faqStart, faqStart + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.info);
-        builder.a.h = spannable;
-        builder.a(android.R.string.ok, null);
+        builder.setTitle(R.string.info);
+        builder.setMessage(spannable);
+        builder.setPositiveButton(android.R.string.ok, null);
 
-        AlertDialog dialog = builder.a();
-        TextView textView = (TextView) ButterKnife.a(dialog);
-        // Without LinkMovementMethod the span is drawn but taps on it do nothing.
-        if (textView != null) {
-            textView.setMovementMethod(LinkMovementMethod.getInstance());
-        }
+        final AlertDialog dialog = builder.create();
+        // The message view exists only once the dialog is shown.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface shownDialog) {
+                TextView textView = (TextView) ButterKnife.findById(dialog, android.R.id.message);
+                // Without LinkMovementMethod the span is drawn but taps on it do nothing.
+                if (textView != null) {
+                    textView.setMovementMethod(LinkMovementMethod.getInstance());
+                }
+            }
+        });
 
         return dialog;
     }

@@ -76,7 +76,7 @@ public class DataInputActivity extends BaseActivity {
         int dayOfMonth = event.height;
         DataInputFragment fragment = (DataInputFragment) getFragmentManager().findFragmentById(R.id.data_input_fragment);
         // The time-of-day arguments are 0 and 0; any picked time lives in fragment.time.
-        fragment.date = new org.joda.time.DateTime(year, monthOfYear, dayOfMonth, 0, 0).a;
+        fragment.date = new org.joda.time.DateTime(year, monthOfYear, dayOfMonth, 0, 0).getMillis();
         fragment.mDateEditText.setText(DateFormats.formatDate(fragment.date));
     }
     
@@ -87,7 +87,7 @@ public class DataInputActivity extends BaseActivity {
         DataInputFragment fragment = (DataInputFragment) getFragmentManager().findFragmentById(R.id.data_input_fragment);
         // The first three arguments come from fragment.now, not from a date picked in
         // onDateSetEvent; only hour and minute come from the event.
-        fragment.time = new org.joda.time.DateTime(fragment.now.f(), fragment.now.g(), fragment.now.h(), hour, minute, (byte) 0).a;
+        fragment.time = new org.joda.time.DateTime(fragment.now.getYear(), fragment.now.getMonthOfYear(), fragment.now.getDayOfMonth(), hour, minute, (byte) 0).getMillis();
         fragment.mTimeEditText.setText(DateFormats.formatTime(fragment.time));
     }
     

@@ -76,145 +76,145 @@ public class DataInputFragment extends Fragment {
     private GlucoseMeasurementDataDTO measurement;
     private boolean editMode;
 
-    @BindView
+    @BindView(R.id.glucose_input_title)
     TextView mTitleTextView;
-    @BindView
+    @BindView(R.id.glucose_input_layout)
     TextInputLayout mGlucoseInputLayout;
-    @BindView
+    @BindView(R.id.glucose_input_date)
     EditText mDateEditText;
-    @BindView
+    @BindView(R.id.glucose_input_time)
     EditText mTimeEditText;
-    @BindView
+    @BindView(R.id.glucose_input_amount)
     EditText mAmountEditText;
-    @BindView
+    @BindView(R.id.glucose_input_unit)
     TextView mUnitTextView;
     TextWatcher amountTextWatcher;
-    @BindView
+    @BindView(R.id.reset_button)
     View mResetButton;
-    @BindView
+    @BindView(R.id.button)
     Button mButton;
-    @BindView
+    @BindView(R.id.cancel_button)
     View mCancelButton;
-    @BindView
+    @BindView(R.id.optional_button)
     Button mOptionalButton;
-    @BindView
+    @BindView(R.id.insulin_button)
     Button mInsulinButton;
-    @BindView
+    @BindView(R.id.tablet_button)
     Button mTabletButton;
-    @BindView
+    @BindView(R.id.keyword_button)
     Button mKeywordButton;
 
     // insulin
-    @BindView
+    @BindView(R.id.insulin)
     View mInsulinView;
-    @BindView
+    @BindView(R.id.insulin_box)
     View mInsulinBoxView;
-    @BindView
+    @BindView(R.id.insulin_box_inside)
     View mInsulinBoxInsideView;
-    @BindView
+    @BindView(R.id.insulin_type)
     Spinner mInsulinSpinner;
-    @BindView
+    @BindView(R.id.insulin_group)
     RadioGroup mInsulinGroup;
-    @BindView
+    @BindView(R.id.insulin_input)
     TextInputLayout mInsulinTextInputLayout;
-    @BindView
+    @BindView(R.id.insulin_amount)
     EditText mInsulinAmountInput;
     private InsulinPenTypeAdapter insulinPenAdapter;
 
     // bolus insulin
-    @BindView
+    @BindView(R.id.bolus_insulin)
     View mBolusInsulinView;
-    @BindView
+    @BindView(R.id.bolus_insulin_box)
     View mBolusInsulinBoxView;
-    @BindView
+    @BindView(R.id.bolus_insulin_box_inside)
     View mBolusInsulinBoxInsideView;
-    @BindView
+    @BindView(R.id.bolus_insulin_type)
     Spinner mBolusInsulinSpinner;
-    @BindView
+    @BindView(R.id.bolus_insulin_input)
     TextInputLayout mBolusInsulinTextInputLayout;
-    @BindView
+    @BindView(R.id.bolus_insulin_amount)
     EditText mBolusInsulinAmountInput;
-    @BindView
+    @BindView(R.id.bolus_insulin_button)
     Button mBolusInsulinButton;
     private InsulinPenTypeAdapter bolusInsulinAdapter;
     private int bolusSpinnerPosition;
 
     // insulin pump
-    @BindView
+    @BindView(R.id.insulin_pump)
     View mInsulinPumpView;
-    @BindView
+    @BindView(R.id.insulin_pump_box)
     View mInsulinPumpBoxView;
-    @BindView
+    @BindView(R.id.basal_rate_box)
     View mBasalRateBoxView;
-    @BindView
+    @BindView(R.id.basal_rate_input)
     TextInputLayout mBasalRateInputLayout;
-    @BindView
+    @BindView(R.id.basal_rate_amount)
     EditText mBasalRateAmountInput;
 
     // tablets
-    @BindView
+    @BindView(R.id.tablets)
     View mTabletsView;
-    @BindView
+    @BindView(R.id.tablet_box)
     View mTabletBoxView;
-    @BindView
+    @BindView(R.id.tablet_box_inside)
     View mTableBoxInsideView;
-    @BindView
+    @BindView(R.id.tablet_type)
     Spinner mTabletSpinner;
-    @BindView
+    @BindView(R.id.tablet_input)
     TextInputLayout mTabletInputLayout;
-    @BindView
+    @BindView(R.id.tablet_amount)
     EditText mTabletAmountInput;
     private InsulinTabletTypeAdapter tabletAdapter;
 
     // carbs
-    @BindView
+    @BindView(R.id.carbs)
     View mCarbsView;
-    @BindView
+    @BindView(R.id.carbs_box)
     View mCarbsBoxView;
-    @BindView
+    @BindView(R.id.carbs_input)
     TextInputLayout mCarbsInputLayout;
-    @BindView
+    @BindView(R.id.carbs_amount)
     EditText mCarbsAmountInput;
     private Float carbs;
 
     // meal
-    @BindView
+    @BindView(R.id.meal)
     View mMealView;
-    @BindView
+    @BindView(R.id.meal_box)
     View mMealBoxView;
-    @BindView
+    @BindView(R.id.meal_type)
     Spinner mMealSpinner;
     private String meal;
 
     // exercise
-    @BindView
+    @BindView(R.id.exercise)
     View mExerciseView;
-    @BindView
+    @BindView(R.id.exercise_box)
     View mExerciseBoxView;
-    @BindView
+    @BindView(R.id.exercise_box_inside)
     View mExerciseBoxInsideView;
-    @BindView
+    @BindView(R.id.exercise_type)
     Spinner mExerciseSpinner;
-    @BindView
+    @BindView(R.id.exercise_amount)
     EditText mExerciseAmountInput;
     private String exerciseIntensity;
     private Integer exerciseDuration;
 
     // keywords
-    @BindView
+    @BindView(R.id.keywords)
     View mKeywordsView;
-    @BindView
+    @BindView(R.id.keyword_box)
     View mKeywordBoxView;
-    @BindView
+    @BindView(R.id.keyword_type)
     Spinner mKeywordSpinner;
     private ArrayAdapter<CharSequence> keywordAdapter;
 
     // comment
-    @BindView
+    @BindView(R.id.comment)
     View mCommentView;
-    @BindView
+    @BindView(R.id.comment_box)
     View mCommentBoxView;
-    @BindView
+    @BindView(R.id.comment_value)
     EditText mCommentInput;
     private String comment;
 
@@ -246,7 +246,7 @@ public class DataInputFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_data_input, container,
                 false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         mButton.setText(R.string.glucose_input_button_save);
 
         return rootView;
@@ -307,7 +307,7 @@ public class DataInputFragment extends Fragment {
 
                 // load data from measurement
 
-                date = new org.joda.time.DateTime(measurement.getMeasurementTime()).c_().a;
+                date = new org.joda.time.DateTime(measurement.getMeasurementTime()).withTimeAtStartOfDay().getMillis();
                 time = measurement.getMeasurementTime();
 
                 String amount;
@@ -424,18 +424,18 @@ public class DataInputFragment extends Fragment {
             commentExpanded = savedInstanceState.getBoolean("arg_comment_expanded");
 
             // deserialize maps
-            Type type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinPenTypeDTO>>(){}.b_3;
+            Type type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinPenTypeDTO>>(){}.getType();
             String insulinJson = savedInstanceState.getString("arg_insulin");
             // Keys must match those written in onSaveInstanceState. The maps come back as
             // LinkedHashMap<Long, ...>, so tag order and the Long keys used by the remove
             // listeners are preserved.
-            insulinPenTypes = Application.getInstance().getGson().a(insulinJson, type);
-            type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinTabletTypeDTO>>(){}.b_3;
+            insulinPenTypes = Application.getInstance().getGson().fromJson(insulinJson, type);
+            type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinTabletTypeDTO>>(){}.getType();
             String tabletJson = savedInstanceState.getString("arg_tablets");
-            insulinTabletTypes = Application.getInstance().getGson().a(tabletJson, type);
-            type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, CharSequence>>(){}.b_3;
+            insulinTabletTypes = Application.getInstance().getGson().fromJson(tabletJson, type);
+            type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, CharSequence>>(){}.getType();
             String keywordsJson = savedInstanceState.getString("arg_keywords");
-            keywords = Application.getInstance().getGson().a(keywordsJson, type);
+            keywords = Application.getInstance().getGson().fromJson(keywordsJson, type);
         }
 
         // Zero means not set. The field then stays empty and shows the current-time hint from
@@ -505,11 +505,11 @@ public class DataInputFragment extends Fragment {
             ViewGroup parent = (ViewGroup) mInsulinPumpView.getParent();
             parent.setVisibility(View.GONE);
         } else {
-            SwitchCompat usesBasalRate = ButterKnife.a(mInsulinPumpBoxView, R.id.uses_insulin_pump);
-            TextView basalRate = ButterKnife.a(mInsulinPumpBoxView, R.id.insulin_pump_basal_rate);
-            TextView pumpType = ButterKnife.a(mInsulinPumpBoxView, R.id.insulin_pump_type);
+            SwitchCompat usesBasalRate = ButterKnife.findById(mInsulinPumpBoxView, R.id.uses_insulin_pump);
+            TextView basalRate = ButterKnife.findById(mInsulinPumpBoxView, R.id.insulin_pump_basal_rate);
+            TextView pumpType = ButterKnife.findById(mInsulinPumpBoxView, R.id.insulin_pump_type);
 
-            TextView basalRateUnit = ButterKnife.a(mInsulinPumpBoxView, R.id.basal_rate_unit);
+            TextView basalRateUnit = ButterKnife.findById(mInsulinPumpBoxView, R.id.basal_rate_unit);
 
             usesBasalRate.setChecked(userData.isUsesBasalrate());
 
@@ -525,8 +525,8 @@ public class DataInputFragment extends Fragment {
             if (!userData.isUsesBasalrate()) {
                 // update design
                 mBasalRateAmountInput.setEnabled(false);
-                mBasalRateAmountInput.setTextColor(android.support.v4.content.ContextCompat.c(getActivity(), android.R.color.secondary_text_light));
-                basalRateUnit.setTextColor(android.support.v4.content.ContextCompat.c(getActivity(), android.R.color.secondary_text_light));
+                mBasalRateAmountInput.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.secondary_text_light));
+                basalRateUnit.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.secondary_text_light));
             }
             if (insulinPumpExpanded) {
                 // onInsulinClick does not touch the basal box, so its visibility is restored
@@ -548,7 +548,7 @@ public class DataInputFragment extends Fragment {
             parent.setVisibility(View.GONE);
         } else {
             // look the amount field up again inside the tablet box
-            mTabletAmountInput = ButterKnife.a(mTabletBoxView, R.id.tablet_amount);
+            mTabletAmountInput = ButterKnife.findById(mTabletBoxView, R.id.tablet_amount);
             tabletAdapter = new InsulinTabletTypeAdapter(getActivity(), userData.getInsulinTabletTypes());
             mTabletSpinner.setAdapter(tabletAdapter);
 
@@ -562,7 +562,7 @@ public class DataInputFragment extends Fragment {
         // carbs
 
         boolean usesCarbUnit = userData.isUsesCarbUnit();
-        TextView carbUnit = ButterKnife.a(mCarbsBoxView, R.id.carbs_unit);
+        TextView carbUnit = ButterKnife.findById(mCarbsBoxView, R.id.carbs_unit);
 
         mCarbsAmountInput.addTextChangedListener(new DecimalTextWatcher(mCarbsAmountInput));
         String errorText = getString(usesCarbUnit ? R.string.carbs_error_cu : R.string.carbs_error_bu);
@@ -641,7 +641,7 @@ public class DataInputFragment extends Fragment {
 
         // comment
 
-        mCommentInput = ButterKnife.b(getActivity());
+        mCommentInput = ButterKnife.findById(getActivity(), R.id.comment_value);
         if (comment != null) {
             mCommentInput.setText(comment);
             comment = null;
@@ -697,35 +697,35 @@ public class DataInputFragment extends Fragment {
         outState.putBoolean("arg_comment_expanded", commentExpanded);
 
         // serialize maps
-        Type type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinPenTypeDTO>>(){}.b_3;
-        outState.putString("arg_insulin", Application.getInstance().getGson().a(insulinPenTypes, type));
-        type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinTabletTypeDTO>>(){}.b_3;
-        outState.putString("arg_tablets", Application.getInstance().getGson().a(insulinTabletTypes, type));
-        type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, CharSequence>>(){}.b_3;
-        outState.putString("arg_keywords", Application.getInstance().getGson().a(keywords, type));
+        Type type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinPenTypeDTO>>(){}.getType();
+        outState.putString("arg_insulin", Application.getInstance().getGson().toJson(insulinPenTypes, type));
+        type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, InsulinTabletTypeDTO>>(){}.getType();
+        outState.putString("arg_tablets", Application.getInstance().getGson().toJson(insulinTabletTypes, type));
+        type = new com.google.gson.reflect.TypeToken<LinkedHashMap<Long, CharSequence>>(){}.getType();
+        outState.putString("arg_keywords", Application.getInstance().getGson().toJson(keywords, type));
     }
 
-    @OnClick
+    @OnClick(R.id.glucose_input_date)
     void onDateClick() {
         Bundle arguments = new Bundle();
-        arguments.putLong("arg_millis", date > 0 ? date : now.a);
+        arguments.putLong("arg_millis", date > 0 ? date : now.getMillis());
 
         DialogFragment fragment = new DatePickerFragment();
         fragment.setArguments(arguments);
         ViewUtils.replaceFragmentByTag(getFragmentManager(), fragment, "date_picker");
     }
 
-    @OnClick
+    @OnClick(R.id.glucose_input_time)
     void onTimeClick() {
         Bundle arguments = new Bundle();
-        arguments.putLong("arg_millis", time > 0 ? time : now.a);
+        arguments.putLong("arg_millis", time > 0 ? time : now.getMillis());
 
         DialogFragment fragment = new TimePickerFragment();
         fragment.setArguments(arguments);
         ViewUtils.replaceFragmentByTag(getFragmentManager(), fragment, "time_picker");
     }
 
-    @OnClick
+    @OnClick(R.id.glucose_input_info)
     void onGlucoseInfoClick() {
         Bundle args = new Bundle();
         args.putInt("arg_title_id", R.string.info);
@@ -737,14 +737,14 @@ public class DataInputFragment extends Fragment {
         ViewUtils.replaceFragmentByTag(getFragmentManager(), fragment, AlertDialogFragment.TAG);
     }
 
-    @OnClick
+    @OnClick({R.id.button, R.id.optional_button})
     void onButtonClick() {
         // A date or time of 0 means not picked yet, so now is used in its place.
         org.joda.time.DateTime dateTime = new org.joda.time.DateTime(date > 0 ? (Object) Long.valueOf(date) : (Object) now);
         org.joda.time.DateTime timeTime = new org.joda.time.DateTime(time > 0 ? (Object) Long.valueOf(time) : (Object) now);
 
         // is in future?
-        boolean isFutureTime = timeTime.a(org.a.a.g.a(dateTime, timeTime).c()).b(new org.joda.time.DateTime());
+        boolean isFutureTime = timeTime.minusDays(org.joda.time.Days.daysBetween(dateTime, timeTime).getDays()).isAfter(new org.joda.time.DateTime());
         // Rejected before any other validation. An unset date or time falls back to the now taken
         // in onResume.
         if (isFutureTime) {
@@ -854,7 +854,7 @@ public class DataInputFragment extends Fragment {
 
         // from intent extra or modified text fields
         if (time == 0 || time != measurement.getMeasurementTime()) {
-            measurement.setMeasurementTime(DateFormats.parseDateTime(datePretext, timePretext).a);
+            measurement.setMeasurementTime(DateFormats.parseDateTime(datePretext, timePretext).getMillis());
         }
 
 
@@ -971,7 +971,7 @@ public class DataInputFragment extends Fragment {
         // update or create
         if (!editMode) {
             measurement.setSource("PHONE_MANUAL");
-            Application.getInstance().getRepository().a(new MeasurementUpload("de.tk.apps.android.diabetestagebuchaction.CREATE", measurement));
+            Application.getInstance().getRepository().add(new MeasurementUpload("de.tk.apps.android.diabetestagebuchaction.CREATE", measurement));
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1002,7 +1002,7 @@ public class DataInputFragment extends Fragment {
             // The id from the intent makes the queued upload update the loaded entry. The activity
             // stays open on this path.
             measurement.setId(entryId);
-            Application.getInstance().getRepository().a(new MeasurementUpload(
+            Application.getInstance().getRepository().add(new MeasurementUpload(
                     "de.tk.apps.android.diabetestagebuchaction.UPDATE", measurement));
 
             ViewUtils.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus());
@@ -1010,7 +1010,7 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.reset_button)
     void onResetButtonClick() {
         Bundle args = new Bundle();
         args.putInt("arg_title_id", R.string.reset);
@@ -1021,12 +1021,12 @@ public class DataInputFragment extends Fragment {
         ViewUtils.replaceFragmentByTag(getFragmentManager(), fragment, AlertDialogFragment.TAG);
     }
 
-    @OnClick
+    @OnClick(R.id.cancel_button)
     void onCancelButtonClick() {
         getActivity().finish();
     }
 
-    @OnClick
+    @OnClick({R.id.insulin, R.id.bolus_insulin, R.id.insulin_pump, R.id.tablets, R.id.carbs, R.id.meal, R.id.exercise, R.id.keywords, R.id.comment})
     void onInsulinClick(View view) {
         ViewGroup parent = (ViewGroup) view.getParent();
         TextView textView = (TextView) view;
@@ -1084,13 +1084,13 @@ public class DataInputFragment extends Fragment {
 
         parent.setTag(open ? true : null);
         parent.setBackgroundResource(open ? R.color.grey_200 : android.R.color.transparent);
-        textView.setTextColor(android.support.v4.content.ContextCompat.c(getActivity(), open ? R.color.accent : android.R.color.primary_text_light));
+        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), open ? R.color.accent : android.R.color.primary_text_light));
 
         int drawable = open ? R.drawable.ic_chevron_up_grey600_24dp : R.drawable.ic_chevron_down_grey600_24dp;
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
     }
 
-    @OnItemSelected
+    @OnItemSelected(R.id.insulin_type)
     void onInsulinTypeSelected(int position, long id) {
         // Item id 0 is the spinner's placeholder. Choosing it hides the details and clears the
         // radio group and the amount, so nothing from an earlier choice can be added.
@@ -1103,7 +1103,7 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnItemSelected
+    @OnItemSelected(R.id.bolus_insulin_type)
     void onBolusInsulinTypeSelected(int position, long id) {
         if (id != 0) {
             mBolusInsulinBoxInsideView.setVisibility(View.VISIBLE);
@@ -1113,7 +1113,7 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnItemSelected
+    @OnItemSelected(R.id.tablet_type)
     void onTabletTypeSelected(int position, long id) {
         if (id != 0) {
             mTableBoxInsideView.setVisibility(View.VISIBLE);
@@ -1123,7 +1123,7 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnItemSelected
+    @OnItemSelected(R.id.exercise_type)
     void onExerciseTypeSelected(int position, long id) {
         // The duration field is shown only from position 2 on. Positions 0 and 1 hide it and clear
         // it, so a stale duration is not read on save.
@@ -1135,7 +1135,7 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnItemSelected
+    @OnItemSelected(R.id.keyword_type)
     void onKeyTypeSelected(int position, long id) {
         // Adding a keyword is possible only for a non-placeholder item.
         mKeywordButton.setEnabled(id != 0);
@@ -1144,13 +1144,13 @@ public class DataInputFragment extends Fragment {
     /**
      * A change in the group re-runs the amount check, so the add button reflects both inputs.
      */
-    @OnClick
+    @OnClick({R.id.insulin_group_bolus, R.id.insulin_group_basal})
     void onInsulinGroupCheckChanged() {
         // update state
         onInsulinAmountChanged(mInsulinAmountInput.getText());
     }
 
-    @OnTextChanged
+    @OnTextChanged(value = R.id.insulin_amount, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onInsulinAmountChanged(Editable editable) {
         if (TextUtils.isEmpty(editable)) {
             mInsulinTextInputLayout.setError(null);
@@ -1170,7 +1170,7 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnTextChanged
+    @OnTextChanged(value = R.id.bolus_insulin_amount, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onBolusInsulinAmountChanged(Editable editable) {
         if (TextUtils.isEmpty(editable)) {
             mBolusInsulinTextInputLayout.setError(null);
@@ -1186,7 +1186,7 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnTextChanged
+    @OnTextChanged(value = R.id.basal_rate_amount, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onBasalrateAmountChanged(Editable editable) {
         // This only marks the field. An invalid basal rate is rejected again when saving.
         if (ViewUtils.matchesPatternOrEmpty("[1-6][0-9](([,.][0-9])|[,.]){0,1}|0{0,1}[,.][1-9]|70([,.]0|[,.]){0,1}|[1-9](([,.][0-9]{0,1})|[,.]){0,1}", editable)) {
@@ -1196,7 +1196,7 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnTextChanged
+    @OnTextChanged(value = R.id.tablet_amount, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onTabletAmountChanged() {
         Editable editable = mTabletAmountInput.getText();
         if (TextUtils.isEmpty(editable)) {
@@ -1213,7 +1213,7 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.insulin_button)
     void onInsulinButtonClick() {
         // This key is shared by the map entry and its tag view.
         long id = SystemClock.currentThreadTimeMillis();
@@ -1251,7 +1251,7 @@ public class DataInputFragment extends Fragment {
         addInsulinPenTag(id, insulin);
     }
 
-    @OnClick
+    @OnClick(R.id.bolus_insulin_button)
     void onBolusInsulinButtonClick() {
         long id = SystemClock.currentThreadTimeMillis();
         InsulinPenTypeChoiceDTO choice = bolusInsulinAdapter.getItem(mBolusInsulinSpinner.getSelectedItemPosition());
@@ -1271,7 +1271,7 @@ public class DataInputFragment extends Fragment {
         addBolusInsulinTag(id, insulin);
     }
 
-    @OnClick
+    @OnClick(R.id.tablet_button)
     void onTableButtonClick() {
         long id = SystemClock.currentThreadTimeMillis();
         InsulinTabletTypeChoiceDTO choice = tabletAdapter.getItem(mTabletSpinner.getSelectedItemPosition());
@@ -1291,7 +1291,7 @@ public class DataInputFragment extends Fragment {
         addTabletTag(id, tablet);
     }
 
-    @OnClick
+    @OnClick(R.id.keyword_button)
     void onKeywordButtonClick() {
         CharSequence text = keywordAdapter.getItem(mKeywordSpinner.getSelectedItemPosition());
         // A keyword that is already present is not added twice. The spinner goes back to the
@@ -1309,37 +1309,37 @@ public class DataInputFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.insulin_info, R.id.bolus_insulin_info})
     void onInsulinInfoClick() {
         showInfoDialog(R.string.insulin_info);
     }
 
-    @OnClick
+    @OnClick(R.id.insulin_pump_info)
     void onInsulinPumpInfoClick() {
         showInfoDialog(R.string.insulin_pump_info);
     }
 
-    @OnClick
+    @OnClick(R.id.tablet_info)
     void onTabletInfoClick() {
         showInfoDialog(R.string.tablet_info);
     }
 
-    @OnClick
+    @OnClick(R.id.carbs_info)
     void oCarbsInfoClick() {
         showInfoDialog(R.string.carbs_info);
     }
 
-    @OnClick
+    @OnClick(R.id.meal_info)
     void oMealInfoClick() {
         showInfoDialog(R.string.meal_info);
     }
 
-    @OnClick
+    @OnClick(R.id.exercise_info)
     void oExerciseInfoClick() {
         showInfoDialog(R.string.exercise_info);
     }
 
-    @OnClick
+    @OnClick(R.id.keyword_info)
     void oKeywordInfoClick() {
         showInfoDialog(R.string.keyword_info);
     }

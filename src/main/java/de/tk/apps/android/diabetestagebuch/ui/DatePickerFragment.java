@@ -44,7 +44,7 @@ public class DatePickerFragment extends DialogFragment
         // The view id travels on the picker's tag and is read back in onDateSet.
         datePicker.setTag(viewId);
         datePicker.setMinDate(minDate);
-        datePicker.setMaxDate(new org.joda.time.DateTime().a);
+        datePicker.setMaxDate(new org.joda.time.DateTime().getMillis());
 
         return dialog;
     }
@@ -57,7 +57,7 @@ public class DatePickerFragment extends DialogFragment
             // DatePicker months are 0-based and the event's are 1-based. For example, March
             // arrives as 2 and is sent as 3.
             RectEvent event = new RectEvent(id, year, monthOfYear + 1, dayOfMonth);
-            Application.getInstance().getBus().c(event);
+            Application.getInstance().getBus().post(event);
         }
     }
 }

@@ -19,5 +19,12 @@ public class EvaluationFragment_ViewBinding implements Unbinder {
     target.mObservableScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mObservableScrollView'", ObservableScrollView.class);
   }
 
-  
+  @Override
+  public void unbind() {
+    EvaluationFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mObservableScrollView = null;
+  }
 }

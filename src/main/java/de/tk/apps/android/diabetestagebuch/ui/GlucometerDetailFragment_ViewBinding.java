@@ -51,5 +51,21 @@ public class GlucometerDetailFragment_ViewBinding implements Unbinder {
     });
   }
 
-  
+  @Override
+  public void unbind() {
+    GlucometerDetailFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mScrollView = null;
+    target.mTextView = null;
+    target.mImageView = null;
+    target.mButton = null;
+    target.mSpecificationsTextView = null;
+
+    buttonView.setOnClickListener(null);
+    buttonView = null;
+    specificationsToggleView.setOnClickListener(null);
+    specificationsToggleView = null;
+  }
 }

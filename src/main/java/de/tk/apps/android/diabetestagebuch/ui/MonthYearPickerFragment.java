@@ -24,7 +24,7 @@ public final class MonthYearPickerFragment extends DatePickerFragment implements
     private int viewId;
 
     /**
-     * Opens on arg_millis or now, bounded below by arg_min_date and above by new DateTime().a; without
+     * Opens on arg_millis or now, bounded below by arg_min_date and above by new DateTime().getMillis(); without
      * arguments the minimum is 0.
      */
     @Override
@@ -52,7 +52,7 @@ public final class MonthYearPickerFragment extends DatePickerFragment implements
         // Make min. date configurable.
         datePicker.setTag(viewId);
         datePicker.setMinDate(minDate);
-        datePicker.setMaxDate(new DateTime().a);
+        datePicker.setMaxDate(new DateTime().getMillis());
 
         // The following lines are to prevent android from showing the day selection of DatePicker.
         if (DeviceUtils.isLollipopOrLater()) {

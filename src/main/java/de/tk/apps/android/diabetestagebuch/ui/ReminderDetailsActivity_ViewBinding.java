@@ -138,4 +138,42 @@ public class ReminderDetailsActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        ReminderDetailsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mToolbar = null;
+        target.mTimeTextView = null;
+        target.mMondaySwitch = null;
+        target.mTuesdaySwitch = null;
+        target.mWednesdaySwitch = null;
+        target.mThursdaySwitch = null;
+        target.mFridaySwitch = null;
+        target.mSaturdaySwitch = null;
+        target.mSundaySwitch = null;
+        target.mMessageEditText = null;
+        target.mDeleteContainer = null;
+
+        ((CompoundButton) mondaySwitchView).setOnCheckedChangeListener(null);
+        mondaySwitchView = null;
+        ((CompoundButton) tuesdaySwitchView).setOnCheckedChangeListener(null);
+        tuesdaySwitchView = null;
+        ((CompoundButton) wednesdaySwitchView).setOnCheckedChangeListener(null);
+        wednesdaySwitchView = null;
+        ((CompoundButton) thursdaySwitchView).setOnCheckedChangeListener(null);
+        thursdaySwitchView = null;
+        ((CompoundButton) fridaySwitchView).setOnCheckedChangeListener(null);
+        fridaySwitchView = null;
+        ((CompoundButton) saturdaySwitchView).setOnCheckedChangeListener(null);
+        saturdaySwitchView = null;
+        ((CompoundButton) sundaySwitchView).setOnCheckedChangeListener(null);
+        sundaySwitchView = null;
+        timeView.setOnClickListener(null);
+        timeView = null;
+        deleteView.setOnClickListener(null);
+        deleteView = null;
+    }
 }

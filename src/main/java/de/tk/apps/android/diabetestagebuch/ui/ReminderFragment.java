@@ -27,9 +27,9 @@ import java.util.Collections;
  */
 public class ReminderFragment extends Fragment {
     private ReminderAdapter adapter;
-    @BindView
+    @BindView(R.id.empty)
     View mEmptyView;
-    @BindView
+    @BindView(R.id.list)
     ListView mListView;
     private final ArrayList<Reminder> reminders = new ArrayList<>();
 
@@ -53,17 +53,17 @@ public class ReminderFragment extends Fragment {
         reloadReminders();
     }
 
-    @OnClick
+    @OnClick(R.id.fab)
     void onFabClick() {
         // Starts the details screen without an ID extra, unlike onItemClick.
         startActivity(new Intent(getActivity(), ReminderDetailsActivity.class));
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.list)
     void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         int reminderId = this.adapter.reminders.get(i).hour;
         Intent intent = new Intent(getActivity(), ReminderDetailsActivity.class);
-        intent.putExtra("android.support.v7.appcompat.extra.ID", reminderId);
+        intent.putExtra("de.tk.apps.android.diabetestagebuch.extra.ID", reminderId);
         startActivity(intent);
     }
 

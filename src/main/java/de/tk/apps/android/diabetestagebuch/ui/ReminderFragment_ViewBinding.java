@@ -44,4 +44,19 @@ public class ReminderFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        ReminderFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mListView = null;
+        target.mEmptyView = null;
+
+        ((AdapterView) listView).setOnItemClickListener(null);
+        listView = null;
+        fabView.setOnClickListener(null);
+        fabView = null;
+    }
 }

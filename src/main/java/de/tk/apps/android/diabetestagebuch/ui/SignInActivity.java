@@ -19,10 +19,10 @@ import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
  * Sign-in screen that turns an account status string into the next step: a web page or one of
  * three dialogs.
  */
-public class SignInActivity extends BaseSignInActivity {
-    @BindView
+public class SignInActivity extends SignInActivity2 {
+    @BindView(R.id.title)
     TextView mTitleTextView;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
     @Override
@@ -39,9 +39,9 @@ public class SignInActivity extends BaseSignInActivity {
         });
         // Clears the action bar title, because the screen's heading is mTitleTextView.
         setTitle(null);
-        // SignInFragment uses the same DateTime().a(Urls.CUTOFF_DATE) test to show its hint, so both
-        // screens switch together.
-        if (new org.joda.time.DateTime().a(Urls.CUTOFF_DATE)) {
+        // SignInFragment uses the same DateTime().isBefore(Urls.CUTOFF_DATE) test to show its hint, so
+        // both screens switch together.
+        if (new org.joda.time.DateTime().isBefore(Urls.CUTOFF_DATE)) {
             this.mTitleTextView.setText(R.string.sign_in_guest_title_deprecated);
         }
     }
@@ -51,9 +51,11 @@ public class SignInActivity extends BaseSignInActivity {
         // TextUtils.equals is null-safe, so a null status falls through to the generic error
         // dialog, the same as any unknown value.
         if (TextUtils.equals(status, "RegistrationNotConfirmed")) {
+            // The page replaces the progress dialog, which would otherwise block the form on return.
+            dismissDialog();
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("de.tk.apps.android.diabetestagebuchextra.DETACHED_MODE", true);
-            intent.putExtra("de.tk.apps.android.diabetestagebuch.extra.URL", Urls.REGISTRATION_NOT_CONFIRMED_URL);
+            intent.putExtra("de.tk.apps.android.diabetestagebuch.extra.URL", Urls.REGISTRATION_NOT_CONFIRMED_URL.toString());
             // startActivity throws ActivityNotFoundException when nothing resolves the intent,
             // hence this check. 1 is Toast.LENGTH_LONG.
             if (DeviceUtils.canResolveIntent(this, intent)) {

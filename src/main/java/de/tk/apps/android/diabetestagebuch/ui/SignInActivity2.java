@@ -107,10 +107,10 @@ public abstract class SignInActivity2 extends AppCompatActivity {
         // The handler is created and registered once and stays until onDestroy.
         if (eventHandler == null) {
             eventHandler = new SignInEventHandler(this);
-            Application.getInstance().getBus().a(eventHandler);
+            Application.getInstance().getBus().register(eventHandler);
         }
 
-        Application.getInstance().getBus().c(new LoadUserDataEvent());
+        Application.getInstance().getBus().post(new LoadUserDataEvent());
     }
 
     private void openDashboard() {
@@ -148,7 +148,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
         // its results.
         if (signingIn) {
             eventHandler = new SignInEventHandler(this);
-            Application.getInstance().getBus().a(eventHandler);
+            Application.getInstance().getBus().register(eventHandler);
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
         // A fresh UI handler is registered on every resume and removed in onPause, so UI events
         // are only taken while in the foreground.
         uiEventHandler = new SignInUiEventHandler(this);
-        Application.getInstance().getBus().a(uiEventHandler);
+        Application.getInstance().getBus().register(uiEventHandler);
 
         if (pendingDashboard) {
             openDashboard();
@@ -173,7 +173,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
         resumed = false;
 
         if (uiEventHandler != null) {
-            Application.getInstance().getBus().b(uiEventHandler);
+            Application.getInstance().getBus().unregister(uiEventHandler);
         }
     }
 
@@ -190,7 +190,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
         // The result handler outlives onPause so results arriving in the background are still
         // handled. That is why openDashboard can defer.
         if (eventHandler != null) {
-            Application.getInstance().getBus().b(eventHandler);
+            Application.getInstance().getBus().unregister(eventHandler);
         }
     }
 
@@ -348,10 +348,10 @@ public abstract class SignInActivity2 extends AppCompatActivity {
                 // The old handler is replaced so only one handler receives the results of this
                 // attempt.
                 if (eventHandler != null) {
-                    Application.getInstance().getBus().b(eventHandler);
+                    Application.getInstance().getBus().unregister(eventHandler);
                 }
                 eventHandler = new SignInEventHandler(context);
-                Application.getInstance().getBus().a(eventHandler);
+                Application.getInstance().getBus().register(eventHandler);
 
                 // prepare 'Authorization' header value
                 String token;
@@ -370,9 +370,9 @@ public abstract class SignInActivity2 extends AppCompatActivity {
                 rememberMe = event.rememberMe;
                 // The event type posted depends on the remember-me choice.
                 if (rememberMe) {
-                    Application.getInstance().getBus().c(new ValueEvent(token));
+                    Application.getInstance().getBus().post(new ValueEvent(token));
                 } else {
-                    Application.getInstance().getBus().c(new LabelEvent(token));
+                    Application.getInstance().getBus().post(new LabelEvent(token));
                 }
 
                 // Saved in onSaveInstanceState so a recreated activity registers a handler again.

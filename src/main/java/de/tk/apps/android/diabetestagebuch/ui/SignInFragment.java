@@ -28,15 +28,15 @@ import de.tk.apps.android.diabetestagebuch.util.ViewUtils;
  * registration and a bundled info page.
  */
 public class SignInFragment extends Fragment {
-    @BindView
+    @BindView(R.id.sign_in_button)
     Button mButton;
-    @BindView
+    @BindView(R.id.hint)
     View mHintView;
-    @BindView
+    @BindView(R.id.sign_in_password)
     EditText mPasswordEditText;
-    @BindView
+    @BindView(R.id.sign_in_remember_me)
     SwitchCompat mRememberMeSwitch;
-    @BindView
+    @BindView(R.id.sign_in_username)
     EditText mUsernameEditText;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,25 +44,25 @@ public class SignInFragment extends Fragment {
         ButterKnife.bind(this, inflate);
         // mHintView may be null because its binding uses a plain findViewById. The null check
         // keeps layouts without R.id.hint working. 0 is View.VISIBLE.
-        if (new org.joda.time.DateTime().a(Urls.CUTOFF_DATE) && this.mHintView != null) {
+        if (new org.joda.time.DateTime().isBefore(Urls.CUTOFF_DATE) && this.mHintView != null) {
             this.mHintView.setVisibility(0);
         }
         return inflate;
     }
 
-    @OnTextChanged
+    @OnTextChanged(value = R.id.sign_in_username, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onUsernameTextChanged() {
         // Both watchers rerun the same check over both fields, since an edit to either one can
         // change whether the button may be enabled.
         ViewUtils.setEnabledIfFieldsFilled(this.mButton, this.mUsernameEditText, this.mPasswordEditText);
     }
 
-    @OnTextChanged
+    @OnTextChanged(value = R.id.sign_in_password, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onPasswordTextChanged() {
         ViewUtils.setEnabledIfFieldsFilled(this.mButton, this.mUsernameEditText, this.mPasswordEditText);
     }
 
-    @OnClick
+    @OnClick(R.id.sign_in_button)
     void onSignInButtonClick() {
         ViewUtils.hideSoftKeyboard(getActivity(), getView());
         // Both values are trimmed before posting, so leading or trailing spaces never reach the
@@ -70,10 +70,10 @@ public class SignInFragment extends Fragment {
         String username = ViewUtils.getTrimmedText(this.mUsernameEditText);
         String password = ViewUtils.getTrimmedText(this.mPasswordEditText);
         boolean isChecked = this.mRememberMeSwitch.isChecked();
-        Application.getInstance().getBus().c(new LoginEvent(username, password, isChecked));
+        Application.getInstance().getBus().post(new LoginEvent(username, password, isChecked));
     }
 
-    @OnClick
+    @OnClick(R.id.forgot_password)
     void onForgotPasswordClick() {
         Intent intent = new Intent("android.intent.action.VIEW", Urls.FORGOT_CREDENTIALS_URL);
         // This is checked first because startActivity throws ActivityNotFoundException when no app
@@ -85,7 +85,7 @@ public class SignInFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.sign_up)
     void onSignUpClick() {
         Intent intent = new Intent("android.intent.action.VIEW", Urls.REGISTRATION_URL);
         if (DeviceUtils.canResolveIntent(getActivity(), intent)) {
@@ -95,7 +95,7 @@ public class SignInFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.sign_in_info)
     void onSignInInfoClick() {
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("de.tk.apps.android.diabetestagebuchextra.DETACHED_MODE", true);

@@ -122,4 +122,32 @@ public class SignInFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        SignInFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mUsernameEditText = null;
+        target.mPasswordEditText = null;
+        target.mRememberMeSwitch = null;
+        target.mButton = null;
+        target.mHintView = null;
+
+        ((TextView) usernameView).removeTextChangedListener(usernameTextWatcher);
+        usernameTextWatcher = null;
+        usernameView = null;
+        ((TextView) passwordView).removeTextChangedListener(passwordTextWatcher);
+        passwordTextWatcher = null;
+        passwordView = null;
+        signInButtonView.setOnClickListener(null);
+        signInButtonView = null;
+        forgotPasswordView.setOnClickListener(null);
+        forgotPasswordView = null;
+        signUpView.setOnClickListener(null);
+        signUpView = null;
+        signInInfoView.setOnClickListener(null);
+        signInInfoView = null;
+    }
 }

@@ -90,15 +90,15 @@ public class WebViewActivity extends BaseActivity {
     @Override
     final void setupToolbar() {
         super.setupToolbar();
-        ActionBar actionBar = d().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (getIntent().getBooleanExtra("de.tk.apps.android.diabetestagebuchextra.DETACHED_MODE", false)) {
-                actionBar.b(R.drawable.ic_close_24dp);
-                actionBar.a(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_close_24dp);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             // The title extra is a string resource id, not text. It falls back to
             // R.string.app_title.
-            actionBar.a(getIntent().getIntExtra("de.tk.apps.android.diabetestagebuch.extra.TITLE", R.string.app_title));
+            actionBar.setTitle(getIntent().getIntExtra("de.tk.apps.android.diabetestagebuch.extra.TITLE", R.string.app_title));
         }
     }
 

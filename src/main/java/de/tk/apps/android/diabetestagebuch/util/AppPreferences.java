@@ -31,7 +31,7 @@ public final class AppPreferences {
         final String encryptedToken = prefs.getString("pref_token", null);
         String token = null;
         if (!TextUtils.isEmpty(encryptedToken)) {
-            token = CryptoHelper.decrypt(pContext, encryptedToken);
+            token = TokenCipher.decrypt(pContext, encryptedToken);
         }
         return token;
     }
@@ -83,13 +83,13 @@ public final class AppPreferences {
         String userData = sharedPreferences.getString("pref_user_data", null);
         // A missing or empty value becomes null before it reaches gson.
         if (!TextUtils.isEmpty(userData)) {
-            userData = CryptoHelper.decrypt(pContext, userData);
+            userData = TokenCipher.decrypt(pContext, userData);
         } else {
             userData = null;
         }
-        final f gson = Application.getInstance().getGson();
-        final Object fromJson = gson.a(userData, UserDataDTO.class);
-        return i.a(UserDataDTO.class).cast(fromJson);
+        final Gson gson = Application.getInstance().getGson();
+        final Object fromJson = gson.fromJson(userData, UserDataDTO.class);
+        return Primitives.wrap(UserDataDTO.class).cast(fromJson);
     }
 
 
@@ -107,12 +107,12 @@ public final class AppPreferences {
         // Returns an empty list, never null from this path, when nothing is stored or decryption
         // yields empty.
         if (!TextUtils.isEmpty(data)) {
-            data = CryptoHelper.decrypt(pContext, data);
+            data = TokenCipher.decrypt(pContext, data);
             if (!TextUtils.isEmpty(data)) {
-                final f gson = Application.getInstance().getGson();
+                final Gson gson = Application.getInstance().getGson();
                 // Anonymous subclass, so the generic element type stays available at runtime.
                 final com.google.gson.reflect.TypeToken<ArrayList<GlucoseMeasurementDataDTO>> token = new com.google.gson.reflect.TypeToken<ArrayList<GlucoseMeasurementDataDTO>>() {};
-                measurementDatas = gson.a(data, token.b_3);
+                measurementDatas = gson.fromJson(data, token.getType());
             }
         }
         return measurementDatas;
@@ -121,13 +121,13 @@ public final class AppPreferences {
     public static void saveGlucoseMeasurements(final Context pContext,
                                                final ArrayList<GlucoseMeasurementDataDTO> pGlucoseMeasurementDatas) {
 
-        final f gson = Application.getInstance().getGson();
-        final String data = gson.a(pGlucoseMeasurementDatas);
+        final Gson gson = Application.getInstance().getGson();
+        final String data = gson.toJson(pGlucoseMeasurementDatas);
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext);
         final String stored = sharedPreferences.getString("pref_glucose_measurement_data", null);
         if (!TextUtils.equals(data, stored)) {
-            final String str = CryptoHelper.encrypt(pContext, data);
+            final String str = TokenCipher.encrypt(pContext, data);
             // If encryption yields empty, nothing is written and the old value stays.
             if ((!TextUtils.isEmpty(str))) {
                 sharedPreferences.edit().putString("pref_glucose_measurement_data", str).apply();
@@ -140,21 +140,21 @@ public final class AppPreferences {
     public static ArrayList<Reminder> getReminders(final Context pContext) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext);
         ArrayList<Reminder> reminders;
-        // Reminders are read without CryptoHelper, matching how saveReminders writes them.
+        // Reminders are read without TokenCipher, matching how saveReminders writes them.
         final String prefReminders = sharedPreferences.getString("pref_reminders", null);
         reminders = new ArrayList<>();
         if (!TextUtils.isEmpty(prefReminders)) {
-            final f gson = Application.getInstance().getGson();
+            final Gson gson = Application.getInstance().getGson();
             // Anonymous subclass, so the generic element type stays available at runtime.
             final com.google.gson.reflect.TypeToken<ArrayList<Reminder>> listType = new com.google.gson.reflect.TypeToken<ArrayList<Reminder>>() {};
-            reminders = gson.a(prefReminders, listType.b_3);
+            reminders = gson.fromJson(prefReminders, listType.getType());
         }
         return reminders;
     }
 
     public static void saveReminders(final Context pContext, final ArrayList<Reminder> pReminders) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext);
-        final String remindersStr = Application.getInstance().getGson().a(pReminders);
+        final String remindersStr = Application.getInstance().getGson().toJson(pReminders);
         // Each save overwrites the whole stored list.
         sharedPreferences.edit().putString("pref_reminders", remindersStr).apply();
     }

@@ -65,8 +65,8 @@ public class GlucoseMeasurementDataDTO implements Comparable<GlucoseMeasurementD
 		// A zero timeOffset keeps the record time unchanged. Only a nonzero offset rebuilds
 		// dateTime before it is stored.
 		if(bleGlucoseRecord.timeOffset != 0)
-			dateTime = dateTime.a_(dateTime.b.i().a(dateTime.a, bleGlucoseRecord.timeOffset));
-		setMeasurementTime(dateTime.a);
+			dateTime = dateTime.plusMinutes(bleGlucoseRecord.timeOffset);
+		setMeasurementTime(dateTime.getMillis());
 		setGlucoseConcentrationInMgPerDl(null);
 		setGlucoseConcentrationInMmolPerL(null);
 		// mg/dL is converted to Float only when present, because floatValue on a null reading

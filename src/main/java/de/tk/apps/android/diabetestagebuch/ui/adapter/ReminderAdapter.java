@@ -62,7 +62,7 @@ public final class ReminderAdapter extends ArrayAdapter<Reminder> {
         int interval = reminder.interval;
 
         // Time text is built from the reminder's minute and interval values.
-        DateTime dateTime = new DateTime().a(minute, interval);
+        DateTime dateTime = new DateTime().withTime(minute, interval, 0, 0);
         viewHolder.timeView.setText(DateFormats.formatTime(dateTime));
 
         // weekdays

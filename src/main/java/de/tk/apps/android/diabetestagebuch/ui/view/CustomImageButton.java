@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
 
-public class CustomImageButton extends o {
+public class CustomImageButton extends AppCompatImageButton {
     public CustomImageButton(Context context) {
         super(context);
     }

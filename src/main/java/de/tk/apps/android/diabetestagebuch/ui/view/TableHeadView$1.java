@@ -24,7 +24,7 @@ public final class TableHeadView$1 implements View.OnClickListener {
 
         // The extra keys are plain strings, so the receiving activity must read them with exactly
         // these values.
-        intent.putExtra("de.tk.apps.android.diabetestagebuchextra.DATE", ((DateTime) view.getTag()).a);
+        intent.putExtra("de.tk.apps.android.diabetestagebuchextra.DATE", ((DateTime) view.getTag()).getMillis());
         intent.putExtra("de.tk.apps.android.diabetestagebuchextra.DETACHED_MODE", true);
 
         headView.getContext().startActivity(intent);

@@ -43,6 +43,8 @@ public class TableHeadView extends LinearLayout {
         super.onFinishInflate();
 
         dayView = (TextView) findViewById(R.id.day);
+        // A tap on the day opens the data input for that day (see setDay).
+        dayView.setOnClickListener(new TableHeadView$1(this));
 
         columnRow = (ViewGroup) findViewById(R.id.column_row);
         scrollView = (ObservableHorizontalScrollView) findViewById(R.id.scroll_view);
@@ -60,7 +62,8 @@ public class TableHeadView extends LinearLayout {
     public void setDay(DateTime day) {
         // Shows the full weekday name, then day and month without leading zeros, then a four-digit
         // year.
-        dayView.setText(a_2.a("EEEE, d.M.yyyy").a(day));
+        dayView.setText(DateTimeFormat.forPattern("EEEE, d.M.yyyy").print(day));
+        dayView.setTag(day);
     }
 
     public void setGlucose(boolean inMmol) {

@@ -15,8 +15,8 @@ public class TagView_ViewBinding implements Unbinder {
     public TagView_ViewBinding(TagView target, View source) {
         this.target = target;
 
-        target.textView = b.a(source, R.id.text, "field 'textView'", TextView.class);
-        target.imageView = b.a(source, R.id.icon, "field 'imageView'", ImageView.class);
+        target.textView = Utils.findRequiredViewAsType(source, R.id.text, "field 'textView'", TextView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.icon, "field 'imageView'", ImageView.class);
     }
 
     @Override
