@@ -27,7 +27,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.putExtra("de.tk.apps.android.diabetestagebuch.extra.ID", id);
 
-		return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getBroadcast(context, id, intent, 0);
 	}
 
 	public static void scheduleReminder(Context context, Reminder reminder) {

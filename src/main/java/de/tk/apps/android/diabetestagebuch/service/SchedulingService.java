@@ -101,7 +101,7 @@ public class SchedulingService extends IntentService {
 				viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				// Request code 0 with FLAG_UPDATE_CURRENT: all reminder notifications share one
 				// PendingIntent.
-				PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				notificationBuilder.setContentIntent(viewPendingIntent);
 				notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
