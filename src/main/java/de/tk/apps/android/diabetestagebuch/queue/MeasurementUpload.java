@@ -52,17 +52,24 @@ public class MeasurementUpload implements Task<MeasurementUpload.UploadListener>
     }
 
     /**
-     * Sends this upload as GlucoseMeasurementTaskService does: participantId holds the action.
+     * Sends this upload; participantId holds the action string that selects the request.
      */
     @Override
     public void execute(final UploadListener pListener) {
         if (participantId.equals("de.tk.apps.android.diabetestagebuchaction.CREATE")) {
             Application.getInstance().getRestApi().createGlucoseMeasurementData(token, dataList, new SimpleCallback(pListener));
         } else if (participantId.equals("de.tk.apps.android.diabetestagebuchaction.UPDATE")) {
-            final GlucoseMeasurementDataDTO data = dataList.getData().get(0);
-            final long id = data.getId();
-            data.setId(null);
-            Application.getInstance().getRestApi().updateGlucoseMeasurementData(token, id, data, new UploadCallback(participantId, pListener));
+            // Only the first element of dataList is sent; its id goes as a separate
+            // argument and is cleared in the DTO.
+            GlucoseMeasurementDataDTO gMDDTO = dataList.getData().get(0);
+            // Die ID wird separat übergeben, nicht im DTO
+            long id = gMDDTO.getId();
+            gMDDTO.setId(null);
+
+            Application.getInstance().getRestApi().updateGlucoseMeasurementData(token, id, gMDDTO,
+                    new UploadCallback("de.tk.apps.android.diabetestagebuchaction.UPDATE", pListener));
+        } else if (participantId.equals("de.tk.apps.android.diabetestagebuchaction.DELETE")) {
+            // noch nicht geschrieben
         }
     }
 
@@ -80,13 +87,14 @@ public class MeasurementUpload implements Task<MeasurementUpload.UploadListener>
          *
          * @param pListener The listener.
          */
-        public SimpleCallback(final UploadListener pListener) {
+        private SimpleCallback(final UploadListener pListener) {
             listener = pListener;
         }
 
         /**
-         * Inner, non-static class, so each instance holds its enclosing upload. Failures pass a
-         * null id, so the listener cannot tell which participant failed.
+         * Inner, non-static class with a private constructor, so only MeasurementUpload code
+         * creates it and each instance holds its enclosing upload. Failures pass a null id, so the
+         * listener cannot tell which participant failed.
          */
         @Override
         public final void failure(final RetrofitError pReason) {
@@ -116,7 +124,7 @@ public class MeasurementUpload implements Task<MeasurementUpload.UploadListener>
         /**
          * Ctor.
          */
-        public UploadCallback(final String pId, final UploadListener pListener) {
+        private UploadCallback(final String pId, final UploadListener pListener) {
             // Keeps its own reference to the id given here, so failure reports this id and not the
             // upload's field at failure time.
             participantId = pId;

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.event.GlucoseMeasurementSyncedEvent;
 import de.tk.apps.android.diabetestagebuch.queue.MeasurementUpload;
-import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
 import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataListDTO;
 import de.tk.apps.android.diabetestagebuch.receiver.ConnectivityChangeReceiver;
 import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
@@ -142,24 +141,7 @@ public class GlucoseMeasurementTaskService extends Service implements Measuremen
 					// The token is read at send time, overwriting whatever the queued item held.
 					upload.token = AppPreferences.getToken(this);
 
-					// participantId holds the action string that selects the request.
-					if (upload.participantId.equals("de.tk.apps.android.diabetestagebuchaction.CREATE")) {
-						Application.getInstance().getRestApi().createGlucoseMeasurementData(upload.token, upload.dataList, upload
-								.new SimpleCallback(this));
-					} else if (upload.participantId.equals("de.tk.apps.android.diabetestagebuchaction.UPDATE")) {
-						GlucoseMeasurementDataListDTO gMDLDTO = upload.dataList;
-						// Only the first element of dataList is sent; its id goes as a separate
-						// argument and is cleared in the DTO.
-						GlucoseMeasurementDataDTO gMDDTO = gMDLDTO.getData().get(0);
-						// Die ID wird separat übergeben, nicht im DTO
-						long id = gMDDTO.getId();
-						gMDDTO.setId(null);
-
-						Application.getInstance().getRestApi().updateGlucoseMeasurementData(upload.token, id, gMDDTO, upload
-								.new UploadCallback("de.tk.apps.android.diabetestagebuchaction.UPDATE", this));
-					} else if (upload.participantId.equals("de.tk.apps.android.diabetestagebuchaction.DELETE")) {
-						// noch nicht geschrieben
-					}
+					upload.execute(this);
 				} else {
 					// Queue komplett leer
 					stopSelf();
