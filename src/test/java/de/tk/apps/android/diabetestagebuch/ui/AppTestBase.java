@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,13 +74,25 @@ abstract class AppTestBase {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));  // time passes on the screen too
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits for the condition while a refresh icon's rotation runs as frames would run it:
+     * Robolectric draws none, and the screens end a refresh only when the rotation repeats.
+     */
+    static void awaitRefreshed(View icon, BooleanSupplier condition) {
+        await(() -> {
+            Animation rotation = icon.getAnimation();
+            if (rotation != null) rotation.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+            return condition.getAsBoolean();
+        });
     }
 
     /** The next activity the app starts, waited for. */

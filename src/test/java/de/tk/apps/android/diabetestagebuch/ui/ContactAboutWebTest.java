@@ -37,7 +37,7 @@ public class ContactAboutWebTest extends AppTestBase {
     }
 
     static void awaitToast(int id) {
-        await(() -> app().getString(id).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast(app().getString(id)));
     }
 
     @Test

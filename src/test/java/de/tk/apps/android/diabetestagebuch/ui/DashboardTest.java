@@ -19,6 +19,7 @@ import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.otto.Subscribe;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -34,6 +35,8 @@ import java.util.List;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
+import de.tk.apps.android.diabetestagebuch.event.GlucoseMeasurementDataLoadedEvent;
+import de.tk.apps.android.diabetestagebuch.event.UserDataLoadedEvent;
 import de.tk.apps.android.diabetestagebuch.receiver.ConnectivityChangeReceiver;
 import de.tk.apps.android.diabetestagebuch.service.GlucoseMeasurementTaskService;
 import stubs.BackendStub;
@@ -46,10 +49,26 @@ public class DashboardTest extends AppTestBase {
 
     DashboardActivity activity;
 
+    boolean userDataLoaded, measurementsLoaded;
+
+    @Subscribe
+    public void onUserDataLoadedEvent(UserDataLoadedEvent event) {
+        userDataLoaded = true;
+    }
+
+    @Subscribe
+    public void onGlucoseMeasurementDataLoadedEvent(GlucoseMeasurementDataLoadedEvent event) {
+        measurementsLoaded = true;
+    }
+
     void openDashboard(String user) {
         signIn(user, false);
+        userDataLoaded = measurementsLoaded = false;
+        Application.getInstance().getBus().register(this);
         activity = open(DashboardActivity.class, new Intent(app(), DashboardActivity.class));
-        await(() -> view(R.id.refresh).isEnabled());  // the refresh started on resume has ended
+        // the loads of the start have arrived and the refresh started on resume has ended
+        awaitRefreshed(view(R.id.refresh_icon), () -> userDataLoaded && measurementsLoaded && view(R.id.refresh).isEnabled());
+        Application.getInstance().getBus().unregister(this);
     }
 
     <T extends android.view.View> T view(int id) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,33 +19,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 
 import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.util.DateFormats;
-import stubs.BackendStub;
 
-import static de.tk.apps.android.diabetestagebuch.ui.SignInTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataExportTest {
+public class DataExportTest extends AppTestBase {
 
-    BackendStub backend;
     DataExportActivity activity;
     final DateTime month = new DateTime().withDayOfMonth(1).withTimeAtStartOfDay();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = BackendStub.start(URI.create(System.getProperty("endpoint")).getPort());
+    public void openExport() {
         signIn("anna", false);
         activity = Robolectric.buildActivity(DataExportActivity.class).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     void pick(int fieldId, DateTime date) {

@@ -82,11 +82,14 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void signOutFromTheDrawerAndOnAnExpiredSession() {
+        // On the about screen, which loads nothing that could still arrive after the sign out.
         signIn("anna", true);
-        assertSignedOut(select(R.id.navigation_sign_out));
+        drawer(open(AboutActivity.class, null)).performIdentifierAction(R.id.navigation_sign_out, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertSignedOut(started());
 
         signIn("anna", true);
-        dashboard();
+        open(AboutActivity.class, null);
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("pref_token", TokenCipher.encryptToken(app(), "expired")).apply();
         Application.getInstance().getBus().post(new RefreshRequestEvent());

@@ -2,26 +2,19 @@ package de.tk.apps.android.diabetestagebuch.ui;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import de.tk.apps.android.diabetestagebuch.R;
@@ -29,27 +22,14 @@ import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO
 import de.tk.apps.android.diabetestagebuch.ui.view.TableHeadView;
 import de.tk.apps.android.diabetestagebuch.ui.view.TableView;
 import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
-import stubs.BackendStub;
 
-import static de.tk.apps.android.diabetestagebuch.ui.SignInTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class EvaluationTest {
+public class EvaluationTest extends AppTestBase {
 
-    BackendStub backend;
     final DateTime today = new DateTime().withTimeAtStartOfDay();
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendStub.start(URI.create(System.getProperty("endpoint")).getPort());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     long add(String user, DateTime time, float mmol, float mg, float carbUnits, float breadUnits) {
         JsonObject m = new JsonObject();
@@ -73,13 +53,7 @@ public class EvaluationTest {
      */
     static void refresh(EvaluationActivity activity, int entries) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_refresh).getActionView().performClick();
-        Animation rotation = fragment(activity).refreshView.getAnimation();
-        long end = System.currentTimeMillis() + 10000;
-        while (rows(activity).size() != entries || fragment(activity).refreshPending) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            rotation.getTransformation(SystemClock.uptimeMillis(), new Transformation());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        awaitRefreshed(fragment(activity).refreshView, () -> rows(activity).size() == entries && !fragment(activity).refreshPending);
     }
 
     static EvaluationFragment fragment(EvaluationActivity activity) {
