@@ -151,6 +151,26 @@ public class BackendSyncTest {
         }
     }
 
+    @Test
+    public void droppedUpdateOfAnUnknownIdLetsTheNextQueuedUploadGoOut() throws Exception {
+        prefs.edit().putString("pref_user_data", TokenCipher.encrypt(context, "{\"participantHash\":\"p2\"}")).commit();
+        MeasurementQueue queue = Application.getInstance().getRepository();
+        GlucoseMeasurementDataDTO gone = new GlucoseMeasurementDataDTO();
+        gone.setId(999L);
+        gone.setMeasurementTime(1500000000000L);
+        gone.setGlucoseConcentrationInMgPerDl(90f);
+        queue.add(new MeasurementUpload("de.tk.apps.android.diabetestagebuchaction.UPDATE", gone));  // the stub answers 404
+        GlucoseMeasurementDataDTO added = new GlucoseMeasurementDataDTO();
+        added.setMeasurementTime(1500000060000L);
+        added.setGlucoseConcentrationInMgPerDl(150f);
+        queue.add(new MeasurementUpload(CREATE, added));
+
+        Robolectric.buildService(GlucoseMeasurementTaskService.class).create().startCommand(0, 1);
+        await(() -> !stub.measurements("anna").isEmpty());
+        assertEquals(150.0, stub.measurements("anna").get(0).get("glucoseConcentrationInMgPerDl").getAsDouble(), 0);
+        await(() -> queue.size() == 0);
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -92,6 +92,9 @@ public class GlucoseMeasurementTaskService extends Service implements Measuremen
 
 	@Override
 	public final void onFailure(String action, RetrofitError error) {
+		// Cleared before processQueue so the next item can be sent after a dropped one.
+		busy = false;
+
 		// Only a network error while offline enables ConnectivityChangeReceiver and stops; a
 		// network error while connected leaves the item queued.
 		if (RetrofitError.Kind.NETWORK.equals(error.getKind())) {
@@ -123,8 +126,6 @@ public class GlucoseMeasurementTaskService extends Service implements Measuremen
 				}
 			}
 		}
-
-		busy = false;
 	}
 
 	private void processQueue() {

@@ -91,6 +91,7 @@ public class ReminderTest extends AppTestBase {
     }
 
     static ReminderDetailsActivity create(ReminderActivity list) {
+        assertNotNull(((android.widget.ImageView) list.findViewById(R.id.fab)).getDrawable());
         list.findViewById(R.id.fab).performClick();
         return open(ReminderDetailsActivity.class, started());
     }
