@@ -412,7 +412,14 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
                 startActivity(dataInputIntent);
             } else {
                 // save new entry if amount is entered and in range
-                final float amountFloat = Float.parseFloat(amount.toString().replace(",", "."));
+                final float amountFloat;
+                try {
+                    amountFloat = Float.parseFloat(amount.toString().replace(",", "."));
+                } catch (NumberFormatException e) {
+                    // e.g. only a decimal separator
+                    showErrorDialog(R.string.glucose_input_info_msg);
+                    return;
+                }
                 // Accepted ranges are inclusive: 1.0..33.0 for mmol/L and 20..600 for mg/dL.
                 // Values outside them show the info message and return without saving.
                 if (userData.isMmolPerLiterAsDefault()) {

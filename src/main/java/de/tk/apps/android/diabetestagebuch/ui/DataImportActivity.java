@@ -172,7 +172,7 @@ public class DataImportActivity extends BaseActivity {
     if (DeviceUtils.isBluetoothLeSupported(this)) {
       // Bound again on every resume, so onServiceConnected runs again and repeats the adapter
       // check.
-      bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+      serviceBound = bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
     }
   }
 
@@ -406,6 +406,10 @@ public class DataImportActivity extends BaseActivity {
   @TargetApi(18)
   private void setScanning(final boolean scanning) {
     if (scanning) {
+      // A scan that is still running gets a new period, so its earlier timeout is dropped.
+      if (stopScanRunnable != null) {
+        handler2.removeCallbacks(stopScanRunnable);
+      }
       // Stops scanning after the preset scan period.
       stopScanRunnable = new Runnable() {
         @Override
@@ -458,7 +462,11 @@ public class DataImportActivity extends BaseActivity {
       }
 
       if (DeviceUtils.isLollipopOrLater()) {
-        bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        // Null while Bluetooth is off, e.g. after the user declined to enable it.
+        if (scanner != null) {
+          scanner.stopScan(scanCallback);
+        }
       } else {
         bluetoothAdapter.stopLeScan(leScanCallback);
       }

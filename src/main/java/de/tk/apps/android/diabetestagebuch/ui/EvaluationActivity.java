@@ -53,6 +53,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
      */
     private boolean resumed;
     private boolean customViewEnabled;
+    private ActionMode actionMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
-        // A pending show is replayed before, and instead of, a pending dismiss.
+        // At most one of the two is pending: each call clears the other one.
         if (deleteProgressPending) {
             showDeleteProgress();
         }
@@ -238,7 +239,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     private void showSurveyDialog() {
         customViewEnabled = true;
         ActionModeCallback actionModeCallback = new ActionModeCallback();
-        getDelegate().startSupportActionMode(actionModeCallback);
+        actionMode = getDelegate().startSupportActionMode(actionModeCallback);
         // Locked closed so that the drawer cannot be opened while selecting.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         EvaluationFragment fragment = (EvaluationFragment) getFragmentManager().findFragmentById(R.id.evaluation_fragment);
@@ -259,6 +260,9 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     
     private void signOut() {
         customViewEnabled = false;
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         EvaluationFragment fragment = (EvaluationFragment) getFragmentManager().findFragmentById(R.id.evaluation_fragment);
         fragment.customViewEnabled = false;
@@ -284,6 +288,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
         }
         // When not resumed, the dialog is only marked pending and shown from onResume.
         deleteProgressPending = resumed ? false : true;
+        dismissPending = false;
     }
 
     private void dismissDeleteProgress() {
@@ -291,6 +296,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
             ViewUtils.removeFragmentByTag(getFragmentManager(), AlertDialogFragment.TAG);
         }
         dismissPending = resumed ? false : true;
+        deleteProgressPending = false;
     }
 
     private final class ActionModeCallback implements ActionMode.Callback {
@@ -350,6 +356,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
             }, SIGN_OUT_DELAY_MILLIS);
             // Ending the action mode, for example via its close button, always leaves selection
             // mode as well.
+            actionMode = null;
             signOut();
         }
         

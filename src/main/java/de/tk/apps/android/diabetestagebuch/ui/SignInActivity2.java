@@ -146,7 +146,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
 
         // A sign-in still running when the activity was recreated needs a handler again to receive
         // its results.
-        if (signingIn) {
+        if (signingIn && eventHandler == null) {
             eventHandler = new SignInEventHandler(this);
             Application.getInstance().getBus().register(eventHandler);
         }
@@ -164,6 +164,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
 
         if (pendingDashboard) {
             openDashboard();
+            finish();
         }
     }
 
@@ -265,7 +266,10 @@ public abstract class SignInActivity2 extends AppCompatActivity {
             dismissDialog();
 
             openDashboard();
-            finish();
+            // While paused, onResume opens the dashboard and finishes.
+            if (!pendingDashboard) {
+                finish();
+            }
         }
 
 

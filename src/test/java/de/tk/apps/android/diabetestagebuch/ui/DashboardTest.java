@@ -156,6 +156,10 @@ public class DashboardTest extends AppTestBase {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
         assertEquals(R.string.glucose_input_info_msg, dialog.getArguments().getInt("arg_message_id"));
         assertEquals(0, queued());
+        type(",");
+        click(R.id.button);
+        assertNotSame(dialog, activity.getFragmentManager().findFragmentByTag(AlertDialogFragment.TAG));
+        assertEquals(0, queued());
 
         type("6,55");
         assertEquals("6,5", text(R.id.glucose_input_amount));

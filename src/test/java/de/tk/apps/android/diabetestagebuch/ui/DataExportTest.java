@@ -84,6 +84,17 @@ public class DataExportTest extends AppTestBase {
     }
 
     @Test
+    public void infoOpensItsDialogAndForgotPasswordNeedsABrowser() {
+        activity.findViewById(R.id.info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment info = (DialogFragment) activity.getFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+        assertEquals(R.string.data_export_info_msg, info.getArguments().getInt("arg_message_id"));
+        activity.findViewById(R.id.forgot_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();  // clicks are taken again
+        assertEquals(activity.getString(R.string.no_browser_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void wrongPasswordAsksAgainCancelForgetsItAndOtherFailuresShowASnackbar() {
         ((EditText) activity.findViewById(R.id.data_export_password)).setText("geheim");
         AlertDialog dialog = export();

@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import de.tk.apps.android.diabetestagebuch.R;
@@ -126,6 +128,9 @@ public class EvaluationTest extends AppTestBase {
         assertEquals("3.0", text(rows(activity).get(0), R.id.carbs));
 
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View actionModeBar = activity.findViewById(android.support.v7.appcompat.R.id.action_mode_bar);
+        assertEquals(View.VISIBLE, actionModeBar.getVisibility());
         rows(activity).get(1).performClick();
         rows(activity).get(2).performClick();
         activity.findViewById(R.id.overlay).performClick();
@@ -135,6 +140,8 @@ public class EvaluationTest extends AppTestBase {
         assertEquals("99", text(rows(activity).get(0), R.id.glucose));
         assertEquals("Die Einträge wurden gelöscht.", snackbar(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.overlay).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, actionModeBar.getVisibility());
 
         // an entry the backend does not hold
         GlucoseMeasurementDataDTO unknown = new GlucoseMeasurementDataDTO();
@@ -149,5 +156,18 @@ public class EvaluationTest extends AppTestBase {
         second.findViewById(R.id.overlay).performClick();
         await(() -> "Die Einträge konnten nicht gelöscht werden.".equals(snackbar(second)));
         assertEquals(1, backend.measurements("anna").size());
+
+        // requested and done while the screen is in the background
+        ActivityController<EvaluationActivity> controller = Robolectric.buildActivity(EvaluationActivity.class).setup();
+        EvaluationActivity third = controller.get();
+        refresh(third, 1);
+        shadowOf(third).clickMenuItem(R.id.menu_delete);
+        rows(third).get(0).performClick();
+        controller.pause();
+        third.findViewById(R.id.overlay).performClick();
+        await(() -> rows(third).isEmpty());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(third.getFragmentManager().findFragmentByTag(AlertDialogFragment.TAG));
     }
 }

@@ -8,12 +8,17 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.squareup.otto.Subscribe;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.Urls;
+import de.tk.apps.android.diabetestagebuch.event.UserDataLoadedEvent;
 import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
 
 import static org.junit.Assert.*;
@@ -48,6 +53,47 @@ public class SignInTest extends AppTestBase {
         assertEquals("ROLE_GUEST", AppPreferences.getUserData(app()).getTkRole());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getString("pref_user_data", "").contains("ROLE_GUEST"));
         assertFalse(AppPreferences.isRememberMe(app()));
+    }
+
+    int userDataLoads;
+
+    @Subscribe
+    public void onUserDataLoadedEvent(UserDataLoadedEvent event) {
+        userDataLoads++;
+    }
+
+    @Test
+    public void signInDoneInTheBackgroundOpensTheDashboardOnReturn() {
+        SignInActivity activity = launch();
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        Application.getInstance().getBus().register(this);
+        synchronized (backend) {  // the backend answers only after the screen is left
+            submit(activity, "anna", "anna-pw", false);
+            screen.pause();
+        }
+        await(() -> userDataLoads == 1);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        screen.resume();
+        assertStarts(DashboardActivity.class);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screenRecreatedWhileSigningInOpensOneDashboardPerLoad() {
+        SignInActivity activity = launch();
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        Application.getInstance().getBus().register(this);
+        submit(activity, "ben", "ben-pw", true);
+        await(() -> AppPreferences.isRememberMe(app()));  // token stored, user data on its way
+        screen.recreate();  // loads the user data once more
+        await(() -> userDataLoads == 2);
+        int dashboards = 0;
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (DashboardActivity.class.getName().equals(next.getComponent().getClassName())) dashboards++;
+        }
+        assertEquals(2, dashboards);
     }
 
     @Test
