@@ -10,6 +10,8 @@ import org.joda.time.DateTime;
  * compared.
  */
 public final class Reminder implements Comparable {
+    // Stored under these names: hour holds the reminder's id, minute the hour of day and interval
+    // the minute, as ReminderDetailsActivity writes them and every reader takes them.
     public int hour;
     public int minute;
     public int interval;

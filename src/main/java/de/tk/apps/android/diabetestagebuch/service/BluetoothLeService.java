@@ -186,8 +186,10 @@ public class BluetoothLeService extends Service
 
     if ((this.bluetoothAdapter != null) && (this.bluetoothGatt != null))
     {
-      BluetoothGattCharacteristic writeRACPchar = this.bluetoothGatt
-        .getService(GLUCOSE_SERVICE_UUID).getCharacteristic(RACP_UUID);
+      // A meter that only offers the vendor service has no glucose service.
+      BluetoothGattService glucoseService = this.bluetoothGatt.getService(GLUCOSE_SERVICE_UUID);
+      BluetoothGattCharacteristic writeRACPchar =
+        glucoseService == null ? null : glucoseService.getCharacteristic(RACP_UUID);
 
       if (writeRACPchar == null)
       {
@@ -1089,25 +1091,23 @@ public class BluetoothLeService extends Service
           {
             Log.d(LOG_TAG, "Device bonded successful!");
 
-            // wait 3 secs
-            try
+            // wait 3 secs, without blocking the main thread
+            mainHandler.postDelayed(new Runnable()
             {
-              Thread.sleep(3000);
-            }
-            catch (InterruptedException e)
-            {
-              e.printStackTrace();
-            }
-
-            if (connectMode == ConnectMode.MODE_BONDED)
-            {
-              postEvent(new DeviceFoundEvent(device));
-              disconnect();
-            }
-            else if (connectMode == ConnectMode.MODE_UNBONDED)
-            {
-              requestStoredRecords();
-            }
+              @Override
+              public void run()
+              {
+                if (connectMode == ConnectMode.MODE_BONDED)
+                {
+                  postEvent(new DeviceFoundEvent(device));
+                  disconnect();
+                }
+                else if (connectMode == ConnectMode.MODE_UNBONDED)
+                {
+                  requestStoredRecords();
+                }
+              }
+            }, 3000);
           }
         }
       }

@@ -852,8 +852,9 @@ public class DataInputFragment extends Fragment {
             timePretext = mTimeEditText.getHint().toString();
         }
 
-        // from intent extra or modified text fields
-        if (time == 0 || time != measurement.getMeasurementTime()) {
+        // from intent extra or modified text fields (a picked date leaves time as it was)
+        if (time == 0 || time != measurement.getMeasurementTime()
+                || date != new org.joda.time.DateTime(time).withTimeAtStartOfDay().getMillis()) {
             measurement.setMeasurementTime(DateFormats.parseDateTime(datePretext, timePretext).getMillis());
         }
 

@@ -98,7 +98,7 @@ public final class ViewUtils {
         String textValue = null;
         if (value != null) {
             final DecimalFormat numberFormat = new DecimalFormat("#0.0");
-            numberFormat.applyLocalizedPattern("#0,0");
+            numberFormat.applyPattern("#0.0");
             textValue = numberFormat.format(value);
         }
         return textValue;
@@ -108,7 +108,7 @@ public final class ViewUtils {
         String textValue = null;
         if (value != null) {
             final DecimalFormat numberFormat = new DecimalFormat("##.#");
-            numberFormat.applyLocalizedPattern("##,#");
+            numberFormat.applyPattern("##.#");
             textValue = numberFormat.format(value);
         }
         return textValue;

@@ -1,17 +1,21 @@
 package de.tk.apps.android.diabetestagebuch.ui;
 
+import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +87,8 @@ public class DataInputTest extends AppTestBase {
         click(R.id.insulin_group_bolus);
         type(R.id.insulin_amount, "4,5");
         click(R.id.insulin_button);
+        ViewGroup tags = view(R.id.insulin_box);
+        assertTrue(((TextView) tags.getChildAt(tags.getChildCount() - 1).findViewById(R.id.text)).getText().toString().contains("(4.5 "));
         click(R.id.carbs);
         type(R.id.carbs_amount, "3");
         ((Spinner) view(R.id.meal_type)).setSelection(1);
@@ -126,6 +132,18 @@ public class DataInputTest extends AppTestBase {
         assertEquals(130, stored.get("glucoseConcentrationInMgPerDl").getAsInt());
         assertEquals(1700000000L, stored.get("measurementTime").getAsLong());  // seconds
         assertEquals("alt", stored.get("comment").getAsString());
+
+        // only the date changes
+        DateTime dayBefore = new DateTime(1700000000000L).minusDays(1);
+        open(intent);
+        click(R.id.glucose_input_date);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("date_picker")).getDialog();
+        picker.updateDate(dayBefore.getYear(), dayBefore.getMonthOfYear() - 1, dayBefore.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, save());
+        upload();
+        assertEquals(dayBefore.withSecondOfMinute(0).getMillis() / 1000, backend.measurements("anna").get(0).get("measurementTime").getAsLong());
     }
 
     @Test
