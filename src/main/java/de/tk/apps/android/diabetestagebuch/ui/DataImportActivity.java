@@ -405,11 +405,12 @@ public class DataImportActivity extends BaseActivity {
 
   @TargetApi(18)
   private void setScanning(final boolean scanning) {
+    // A pending timeout is dropped: a scan that is still running gets a new period, and a stopped
+    // one needs none.
+    if (stopScanRunnable != null) {
+      handler2.removeCallbacks(stopScanRunnable);
+    }
     if (scanning) {
-      // A scan that is still running gets a new period, so its earlier timeout is dropped.
-      if (stopScanRunnable != null) {
-        handler2.removeCallbacks(stopScanRunnable);
-      }
       // Stops scanning after the preset scan period.
       stopScanRunnable = new Runnable() {
         @Override
@@ -457,10 +458,6 @@ public class DataImportActivity extends BaseActivity {
         }
       }
     } else {
-      if (stopScanRunnable != null) {
-        handler2.removeCallbacks(stopScanRunnable);
-      }
-
       if (DeviceUtils.isLollipopOrLater()) {
         BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
         // Null while Bluetooth is off, e.g. after the user declined to enable it.
