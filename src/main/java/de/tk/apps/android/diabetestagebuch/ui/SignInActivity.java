@@ -19,7 +19,7 @@ import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
  * Sign-in screen that turns an account status string into the next step: a web page or one of
  * three dialogs.
  */
-public class SignInActivity extends SignInActivity2 {
+public class SignInActivity extends BaseSignInActivity {
     @BindView(R.id.title)
     TextView mTitleTextView;
     @BindView(R.id.toolbar)

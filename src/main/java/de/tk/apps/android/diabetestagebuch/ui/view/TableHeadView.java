@@ -1,14 +1,17 @@
 package de.tk.apps.android.diabetestagebuch.ui.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.tk.apps.android.diabetestagebuch.R;
+import de.tk.apps.android.diabetestagebuch.ui.DataInputActivity;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -44,7 +47,7 @@ public class TableHeadView extends LinearLayout {
 
         dayView = (TextView) findViewById(R.id.day);
         // A tap on the day opens the data input for that day (see setDay).
-        dayView.setOnClickListener(new TableHeadView$1(this));
+        dayView.setOnClickListener(new DayClickListener(this));
 
         columnRow = (ViewGroup) findViewById(R.id.column_row);
         scrollView = (ObservableHorizontalScrollView) findViewById(R.id.scroll_view);
@@ -93,5 +96,29 @@ public class TableHeadView extends LinearLayout {
 
         columns.addView(cell);
 
+    }
+
+    private static final class DayClickListener implements View.OnClickListener {
+        final TableHeadView headView;
+
+        DayClickListener(TableHeadView headView) {
+            this.headView = headView;
+        }
+
+        /**
+         * The clicked view's tag must hold a DateTime, or the cast throws.
+         */
+        @Override
+        public final void onClick(View view) {
+            final Intent intent = new Intent(headView.getContext(), DataInputActivity.class);
+            intent.setAction("de.tk.apps.android.diabetestagebuch.action.CREATE");
+
+            // The extra keys are plain strings, so the receiving activity must read them with exactly
+            // these values.
+            intent.putExtra("de.tk.apps.android.diabetestagebuchextra.DATE", ((DateTime) view.getTag()).getMillis());
+            intent.putExtra("de.tk.apps.android.diabetestagebuchextra.DETACHED_MODE", true);
+
+            headView.getContext().startActivity(intent);
+        }
     }
 }

@@ -39,7 +39,7 @@ import de.tk.apps.android.diabetestagebuch.util.ViewUtils;
  * the account status.
  */
 @SuppressLint("Registered")
-public abstract class SignInActivity2 extends AppCompatActivity {
+public abstract class BaseSignInActivity extends AppCompatActivity {
 
     private SignInEventHandler eventHandler;
 
@@ -220,7 +220,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
             String secret = TokenCipher.createSecret();
             String accountName = getString(R.string.app_name);
             Account authAccount = new Account(accountName, "de.tk.apps.android.diabetestagebuch.auth");
-            AccountManager accountManager = AccountManager.get(SignInActivity2.this);
+            AccountManager accountManager = AccountManager.get(BaseSignInActivity.this);
             // addAccountExplicitly returns false when the account already exists. The new secret
             // then goes to the first account of that type.
             if (accountManager.addAccountExplicitly(authAccount, null, null)) {
@@ -239,8 +239,8 @@ public abstract class SignInActivity2 extends AppCompatActivity {
                 String token = tokenDTO.getToken();
 
                 // update token preference
-                SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(SignInActivity2.this);
-                String encryptedToken = TokenCipher.encryptToken(SignInActivity2.this, token);
+                SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(BaseSignInActivity.this);
+                String encryptedToken = TokenCipher.encryptToken(BaseSignInActivity.this, token);
                 // An empty encryption result leaves the stored token unchanged.
                 if (!TextUtils.isEmpty(encryptedToken)) {
                     appPrefs.edit()
@@ -250,7 +250,7 @@ public abstract class SignInActivity2 extends AppCompatActivity {
 
                 // store 'rememberMe' option
                 if (rememberMe) {
-                    PreferenceManager.getDefaultSharedPreferences(SignInActivity2.this)
+                    PreferenceManager.getDefaultSharedPreferences(BaseSignInActivity.this)
                             .edit()
                             .putBoolean("pref_remember_me", true)
                             .apply();
