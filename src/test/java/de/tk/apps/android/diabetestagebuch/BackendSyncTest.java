@@ -20,8 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import de.tk.apps.android.diabetestagebuch.event.LoadGlucoseMeasurementDataEvent;
 import de.tk.apps.android.diabetestagebuch.event.LoadUserDataEvent;
-import de.tk.apps.android.diabetestagebuch.events.FlagEvent;
-import de.tk.apps.android.diabetestagebuch.events.TextEvent;
+import de.tk.apps.android.diabetestagebuch.events.ParticipantPasswordFailedEvent;
+import de.tk.apps.android.diabetestagebuch.events.ValidateParticipantPasswordEvent;
 import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
 import de.tk.apps.android.diabetestagebuch.queue.MeasurementQueue;
 import de.tk.apps.android.diabetestagebuch.queue.MeasurementUpload;
@@ -99,14 +99,14 @@ public class BackendSyncTest {
         List<Boolean> flags = new ArrayList<>();
         bus.register(new Object() {
             @Subscribe
-            public void onFlag(FlagEvent event) {
-                flags.add(event.flag);
+            public void onFlag(ParticipantPasswordFailedEvent event) {
+                flags.add(event.invalid);
             }
         });
-        bus.post(new TextEvent("wrong"));  // 403
+        bus.post(new ValidateParticipantPasswordEvent("wrong"));  // 403
         await(() -> flags.size() == 1);
         prefs.edit().remove("pref_token").commit();
-        bus.post(new TextEvent("anna-pw"));  // no token: 401
+        bus.post(new ValidateParticipantPasswordEvent("anna-pw"));  // no token: 401
         await(() -> flags.size() == 2);
         assertEquals(List.of(true, false), flags);
     }

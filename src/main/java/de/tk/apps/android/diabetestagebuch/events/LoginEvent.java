@@ -19,8 +19,8 @@ public final class LoginEvent {
     /**
      * Sets username and password; authCode stays null in this form.
      */
-    public LoginEvent(String domains, String passwords, boolean remember) {
-        username = domains;
+    public LoginEvent(String name, String passwords, boolean remember) {
+        username = name;
         password = passwords;
         rememberMe = remember;
     }

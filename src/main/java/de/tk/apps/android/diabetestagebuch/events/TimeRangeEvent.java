@@ -9,5 +9,5 @@ public final class TimeRangeEvent {
 
     public long endTime;
 
-    public String label;
+    public String password;
 }

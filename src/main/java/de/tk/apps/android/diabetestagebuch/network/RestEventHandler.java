@@ -10,16 +10,16 @@ import java.net.HttpURLConnection;
 import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.events.ContactEvent;
 import de.tk.apps.android.diabetestagebuch.event.DeleteGlucoseMeasurementDataFailedEvent;
-import de.tk.apps.android.diabetestagebuch.events.FlagEvent;
-import de.tk.apps.android.diabetestagebuch.events.LabelEvent;
+import de.tk.apps.android.diabetestagebuch.events.ParticipantPasswordFailedEvent;
+import de.tk.apps.android.diabetestagebuch.events.LoadTokenEvent;
 import de.tk.apps.android.diabetestagebuch.event.LoadGlucoseMeasurementDataEvent;
 import de.tk.apps.android.diabetestagebuch.event.LoadUserDataEvent;
 import de.tk.apps.android.diabetestagebuch.event.ParticipantPasswordValidatedEvent;
-import de.tk.apps.android.diabetestagebuch.events.StringListEvent;
-import de.tk.apps.android.diabetestagebuch.events.TextEvent;
+import de.tk.apps.android.diabetestagebuch.events.DeleteGlucoseMeasurementDataEvent;
+import de.tk.apps.android.diabetestagebuch.events.ValidateParticipantPasswordEvent;
 import de.tk.apps.android.diabetestagebuch.events.TimeRangeEvent;
 import de.tk.apps.android.diabetestagebuch.events.TokenEvent;
-import de.tk.apps.android.diabetestagebuch.events.ValueEvent;
+import de.tk.apps.android.diabetestagebuch.events.LoadKeepAliveTokenEvent;
 import de.tk.apps.android.diabetestagebuch.network.dto.DeleteGlucoseMeasurementDataListDTO;
 import de.tk.apps.android.diabetestagebuch.network.dto.ExportDTO;
 import de.tk.apps.android.diabetestagebuch.network.dto.ParticipantPasswordDTO;
@@ -50,9 +50,9 @@ public final class RestEventHandler {
     }
 
     @Subscribe
-    public void onLoadTokenEvent(LabelEvent e) {
-        // e.label is sent unchanged as the Authorization value. A failure produces no event.
-        this.restApi.getToken(e.label, new Callback<TokenDTO>() {
+    public void onLoadTokenEvent(LoadTokenEvent e) {
+        // e.token is sent unchanged as the Authorization value. A failure produces no event.
+        this.restApi.getToken(e.token, new Callback<TokenDTO>() {
             @Override
             public void success(final TokenDTO token, final Response response) {
                 RestEventHandler.this.eventBus.post(new TokenEvent(token));
@@ -65,10 +65,10 @@ public final class RestEventHandler {
     }
 
     @Subscribe
-    public void onLoadKeepAliveTokenEvent(ValueEvent e) {
-        // e.value is sent as the Authorization value. Both token paths produce the same
+    public void onLoadKeepAliveTokenEvent(LoadKeepAliveTokenEvent e) {
+        // e.token is sent as the Authorization value. Both token paths produce the same
         // TokenEvent.
-        this.restApi.getKeepAliveToken(e.value, new Callback<TokenDTO>() {
+        this.restApi.getKeepAliveToken(e.token, new Callback<TokenDTO>() {
             @Override
             public void success(final TokenDTO token, final Response response) {
                 RestEventHandler.this.eventBus.post(new TokenEvent(token));
@@ -92,10 +92,9 @@ public final class RestEventHandler {
     }
 
     @Subscribe
-    public void onDeleteGlucoseMeasurementDataEvent(StringListEvent e) {
+    public void onDeleteGlucoseMeasurementDataEvent(DeleteGlucoseMeasurementDataEvent e) {
         final DeleteGlucoseMeasurementDataListDTO dto = new DeleteGlucoseMeasurementDataListDTO();
-        // e.names holds the measurement ids for the batch delete.
-        dto.setMeasurementIds(e.names);
+        dto.setMeasurementIds(e.ids);
         this.restApi.deleteGlucoseMeasurementData(AppPreferences.getToken(this.context), dto, new ResponseCallback() {
             @Override
             public void success(final Response response) {
@@ -130,8 +129,8 @@ public final class RestEventHandler {
     }
 
     @Subscribe
-    public void onValidateParticipantPasswordEvent(TextEvent e) {
-        final ParticipantPasswordDTO participantPasswordDTO = new ParticipantPasswordDTO(e.text);
+    public void onValidateParticipantPasswordEvent(ValidateParticipantPasswordEvent e) {
+        final ParticipantPasswordDTO participantPasswordDTO = new ParticipantPasswordDTO(e.password);
         this.restApi.validateParticipantPassword(AppPreferences.getToken(this.context), participantPasswordDTO,
                 new ResponseCallback() {
                     @Override
@@ -143,7 +142,7 @@ public final class RestEventHandler {
                     public void failure(RetrofitError error) {
                         boolean incorrect = false;
                         // Only 400 and 403 mean a wrong password. Other HTTP statuses, and network
-                        // or conversion errors, give FlagEvent(false).
+                        // or conversion errors, give ParticipantPasswordFailedEvent(false).
                         if (error.getKind().equals(RetrofitError.Kind.HTTP)) {
                             switch (error.getResponse().getStatus()) {
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
@@ -152,7 +151,7 @@ public final class RestEventHandler {
                             }
                         }
 
-                        RestEventHandler.this.eventBus.post(new FlagEvent(incorrect));
+                        RestEventHandler.this.eventBus.post(new ParticipantPasswordFailedEvent(incorrect));
                     }
                 });
     }
@@ -162,8 +161,7 @@ public final class RestEventHandler {
         final ExportDTO export = new ExportDTO();
         export.setFrom(e.startTime);
         export.setTo(e.endTime);
-        // e.label carries the export password.
-        export.setPassword(e.label);
+        export.setPassword(e.password);
 
         this.restApi.triggerExport(AppPreferences.getToken(this.context), export, new ResponseCallback() {
             @Override

@@ -8,7 +8,7 @@ import java.util.List;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.events.ErrorEvent;
-import de.tk.apps.android.diabetestagebuch.events.PayloadEvent;
+import de.tk.apps.android.diabetestagebuch.events.UnauthorizedEvent;
 
 import retrofit.ErrorHandler;
 import retrofit.RetrofitError;
@@ -25,7 +25,7 @@ public final class RetrofitErrorHandler implements ErrorHandler {
     @Override
     public Throwable handleError(final RetrofitError error) {
         final RetrofitError.Kind kind = error.getKind();
-        // getResponse() is set for HTTP errors. A 401 produces a PayloadEvent; all other errors
+        // getResponse() is set for HTTP errors. A 401 produces an UnauthorizedEvent; all other errors
         // produce an ErrorEvent carrying the kind.
         if (RetrofitError.Kind.HTTP.equals(kind) && error.getResponse().getStatus() == 401) {
             // Posting to the main looper makes the bus calls run on the main thread, whatever
@@ -33,18 +33,18 @@ public final class RetrofitErrorHandler implements ErrorHandler {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final PayloadEvent payloadEvent = new PayloadEvent();
+                    final UnauthorizedEvent unauthorizedEvent = new UnauthorizedEvent();
                     final List<Header> headerList = error.getResponse().getHeaders();
                     for (Header header : headerList) {
                         // The header name must match exactly, including case. Without a JSON
-                        // content type, payload is not assigned.
+                        // content type, body is not assigned.
                         if (TextUtils.equals(header.getName(), "Content-Type") && !TextUtils.isEmpty(header.getValue()) && header.getValue().contains("application/json")) {
-                            payloadEvent.payload = error.getBody();
+                            unauthorizedEvent.body = error.getBody();
                             break;
                         }
                     }
                     final Application application = Application.getInstance();
-                    application.getBus().post(payloadEvent);
+                    application.getBus().post(unauthorizedEvent);
                 }
             });
         } else {

@@ -25,7 +25,7 @@ import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.ble.BleGlucoseRecord;
 import de.tk.apps.android.diabetestagebuch.ble.Checksum;
 import de.tk.apps.android.diabetestagebuch.event.LeDeviceConnectionErrorEvent;
-import de.tk.apps.android.diabetestagebuch.events.DeviceFoundEvent;
+import de.tk.apps.android.diabetestagebuch.events.LeDeviceBondedEvent;
 import de.tk.apps.android.diabetestagebuch.event.LeDeviceDisconnectedEvent;
 import de.tk.apps.android.diabetestagebuch.event.LeDeviceImportErrorEvent;
 import de.tk.apps.android.diabetestagebuch.event.LeDeviceImportFinishedEvent;
@@ -1099,7 +1099,7 @@ public class BluetoothLeService extends Service
               {
                 if (connectMode == ConnectMode.MODE_BONDED)
                 {
-                  postEvent(new DeviceFoundEvent(device));
+                  postEvent(new LeDeviceBondedEvent(device));
                   disconnect();
                 }
                 else if (connectMode == ConnectMode.MODE_UNBONDED)

@@ -13,7 +13,7 @@ import de.tk.apps.android.diabetestagebuch.event.RegisterNowClickedEvent;
  */
 public final class ActionConfirmDialog extends AlertDialogFragment implements DialogInterface.OnClickListener {
     /**
-     * Same layout as the confirm dialog but posts ActionConfirmEvent, so listeners can tell the
+     * Same layout as the confirm dialog but posts RegisterNowClickedEvent, so listeners can tell the
      * two apart.
      */
     @Override

@@ -35,9 +35,9 @@ import com.squareup.otto.Subscribe;
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.Urls;
-import de.tk.apps.android.diabetestagebuch.events.CountEvent;
+import de.tk.apps.android.diabetestagebuch.events.SurveyDialogClickEvent;
 import de.tk.apps.android.diabetestagebuch.events.ErrorEvent;
-import de.tk.apps.android.diabetestagebuch.events.PayloadEvent;
+import de.tk.apps.android.diabetestagebuch.events.UnauthorizedEvent;
 import de.tk.apps.android.diabetestagebuch.event.LoadUserDataEvent;
 import de.tk.apps.android.diabetestagebuch.event.RefreshRequestEvent;
 import de.tk.apps.android.diabetestagebuch.event.LoadGlucoseMeasurementDataEvent;
@@ -443,7 +443,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Subscribe
-        public final void onUnauthorizedEvent(PayloadEvent event) {
+        public final void onUnauthorizedEvent(UnauthorizedEvent event) {
             signOut();
         }
 
@@ -461,10 +461,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Subscribe
-        public final void onSurveyDialogClickEvent(CountEvent countEvent) {
-            // count holds the DialogInterface button constant of the survey dialog. Other values
+        public final void onSurveyDialogClickEvent(SurveyDialogClickEvent event) {
+            // which holds the DialogInterface button constant of the survey dialog. Other values
             // are ignored.
-            switch (countEvent.count) {
+            switch (event.which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Urls.FEEDBACK_SURVEY_URL);
                     if (DeviceUtils.canResolveIntent(BaseActivity.this, intent)) {

@@ -18,16 +18,16 @@ import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.Urls;
 import de.tk.apps.android.diabetestagebuch.events.ErrorEvent;
-import de.tk.apps.android.diabetestagebuch.events.LabelEvent;
+import de.tk.apps.android.diabetestagebuch.events.LoadTokenEvent;
 import de.tk.apps.android.diabetestagebuch.event.LoadUserDataEvent;
 import de.tk.apps.android.diabetestagebuch.events.LoginEvent;
-import de.tk.apps.android.diabetestagebuch.events.PayloadEvent;
+import de.tk.apps.android.diabetestagebuch.events.UnauthorizedEvent;
 import de.tk.apps.android.diabetestagebuch.event.RefreshGuestAccountClickedEvent;
 import de.tk.apps.android.diabetestagebuch.event.RegisterNowClickedEvent;
 import de.tk.apps.android.diabetestagebuch.event.RetryClickedEvent;
 import de.tk.apps.android.diabetestagebuch.events.TokenEvent;
 import de.tk.apps.android.diabetestagebuch.event.UserDataLoadedEvent;
-import de.tk.apps.android.diabetestagebuch.events.ValueEvent;
+import de.tk.apps.android.diabetestagebuch.events.LoadKeepAliveTokenEvent;
 import de.tk.apps.android.diabetestagebuch.network.dto.TokenDTO;
 import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
 import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
@@ -306,10 +306,10 @@ public abstract class BaseSignInActivity extends AppCompatActivity {
         }
 
         @com.squareup.otto.Subscribe
-        public final void onUnauthorizedEvent(PayloadEvent event) {
+        public final void onUnauthorizedEvent(UnauthorizedEvent event) {
             if (TextUtils.isEmpty(AppPreferences.getToken(context))) {
                 // The payload must be a TokenDTO, or the cast throws.
-                String accountStatus = ((TokenDTO) event.payload).getAccountStatus();
+                String accountStatus = ((TokenDTO) event.body).getAccountStatus();
                 onAccountStatusReceived(accountStatus);
 
             } else {
@@ -374,9 +374,9 @@ public abstract class BaseSignInActivity extends AppCompatActivity {
                 rememberMe = event.rememberMe;
                 // The event type posted depends on the remember-me choice.
                 if (rememberMe) {
-                    Application.getInstance().getBus().post(new ValueEvent(token));
+                    Application.getInstance().getBus().post(new LoadKeepAliveTokenEvent(token));
                 } else {
-                    Application.getInstance().getBus().post(new LabelEvent(token));
+                    Application.getInstance().getBus().post(new LoadTokenEvent(token));
                 }
 
                 // Saved in onSaveInstanceState so a recreated activity registers a handler again.

@@ -3,7 +3,7 @@ package de.tk.apps.android.diabetestagebuch.ui;
 import android.content.DialogInterface;
 
 import de.tk.apps.android.diabetestagebuch.Application;
-import de.tk.apps.android.diabetestagebuch.events.CountEvent;
+import de.tk.apps.android.diabetestagebuch.events.SurveyDialogClickEvent;
 
 /**
  * Posts the clicked button or item of the dialog to the event bus.
@@ -16,6 +16,6 @@ public class ChoiceDialog extends AlertDialogFragment {
     public void onClick(DialogInterface dialog, int which) {
         // Posts which unchanged: list items give their index from 0, buttons give negative
         // BUTTON_* constants.
-        Application.getInstance().getBus().post(new CountEvent(which));
+        Application.getInstance().getBus().post(new SurveyDialogClickEvent(which));
     }
 }

@@ -38,7 +38,7 @@ public final class ConfirmDialog extends AlertDialogFragment implements DialogIn
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // Only OK posts a ConfirmEvent; Cancel closes without an event.
+            // Only OK posts a RefreshGuestAccountClickedEvent; Cancel closes without an event.
             case Dialog.BUTTON_POSITIVE:
                 Application.getInstance().getBus().post(new RefreshGuestAccountClickedEvent());
                 break;

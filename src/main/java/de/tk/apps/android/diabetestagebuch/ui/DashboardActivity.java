@@ -6,8 +6,8 @@ import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.events.ErrorEvent;
 import de.tk.apps.android.diabetestagebuch.event.GlucoseMeasurementDataLoadedEvent;
-import de.tk.apps.android.diabetestagebuch.events.RangeEvent;
-import de.tk.apps.android.diabetestagebuch.events.RectEvent;
+import de.tk.apps.android.diabetestagebuch.events.TimeSetEvent;
+import de.tk.apps.android.diabetestagebuch.events.DateSetEvent;
 import de.tk.apps.android.diabetestagebuch.event.UserDataLoadedEvent;
 import de.tk.apps.android.diabetestagebuch.ui.validation.MgInputValidator;
 import de.tk.apps.android.diabetestagebuch.ui.validation.MmolInputValidator;
@@ -48,13 +48,11 @@ public class DashboardActivity extends ConnectivityAwareActivity {
     //region Events
 
     @com.squareup.otto.Subscribe
-    public void onDateSetEvent(RectEvent event) {
+    public void onDateSetEvent(DateSetEvent event) {
         DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
-        // RectEvent fields are reused here: y carries the year, width the month and height the
-        // day.
-        int year = event.y;
-        int month = event.width;
-        int day = event.height;
+        int year = event.year;
+        int month = event.month;
+        int day = event.day;
         // Builds midnight of the picked day; the separate time field is left as it was.
         org.joda.time.DateTime date = new org.joda.time.DateTime(year, month, day, 0, 0);
         fragment.inputDateMillis = date.getMillis();
@@ -62,9 +60,9 @@ public class DashboardActivity extends ConnectivityAwareActivity {
     }
 
     @com.squareup.otto.Subscribe
-    public void onTimeSetEvent(RangeEvent event) {
-        int hour = event.first;
-        int minute = event.second;
+    public void onTimeSetEvent(TimeSetEvent event) {
+        int hour = event.hourOfDay;
+        int minute = event.minute;
         DashboardFragment fragment = (DashboardFragment) getFragmentManager().findFragmentById(R.id.dashboard_fragment);
         // Year, month and day come from fragment.today; only the hour and minute come from the
         // event.

@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.events.EventMarker;
-import de.tk.apps.android.diabetestagebuch.events.FlagEvent;
-import de.tk.apps.android.diabetestagebuch.events.MessageEvent;
+import de.tk.apps.android.diabetestagebuch.events.DataExportCancelClickedEvent;
+import de.tk.apps.android.diabetestagebuch.events.ParticipantPasswordFailedEvent;
+import de.tk.apps.android.diabetestagebuch.events.DataExportDoneClickedEvent;
 import de.tk.apps.android.diabetestagebuch.event.ParticipantPasswordValidatedEvent;
-import de.tk.apps.android.diabetestagebuch.events.RectEvent;
-import de.tk.apps.android.diabetestagebuch.events.TextEvent;
+import de.tk.apps.android.diabetestagebuch.events.DateSetEvent;
+import de.tk.apps.android.diabetestagebuch.events.ValidateParticipantPasswordEvent;
 import de.tk.apps.android.diabetestagebuch.events.TimeRangeEvent;
 
 import org.joda.time.Months;
@@ -46,13 +46,13 @@ public class DataExportActivity extends BaseActivity {
     //region Actions
 
     @com.squareup.otto.Subscribe
-    public void onDateSetEvent(RectEvent event) {
+    public void onDateSetEvent(DateSetEvent event) {
         DataExportFragment fragment = (DataExportFragment) getFragmentManager().findFragmentById(R.id.data_export_fragment);
-        // RectEvent is reused: x carries the id of the field that opened the picker, y the year
-        // and width the month. The day is always 1, so both bounds fall on the first of a month.
-        int viewId = event.x;
-        int month = event.width;
-        int year = event.y;
+        // The event's id is the field that opened the picker. The day is always 1, so both bounds
+        // fall on the first of a month.
+        int viewId = event.id;
+        int month = event.month;
+        int year = event.year;
         switch (viewId) {
             case R.id.from:
                 fragment.fromDate = new org.joda.time.DateTime(year, month, 1, 0, 0);
@@ -104,7 +104,7 @@ public class DataExportActivity extends BaseActivity {
     }
 
     @com.squareup.otto.Subscribe
-    public void onDataExportCancelClickedEvent(EventMarker event) {
+    public void onDataExportCancelClickedEvent(DataExportCancelClickedEvent event) {
         DataExportFragment fragment = (DataExportFragment) getFragmentManager().findFragmentById(R.id.data_export_fragment);
         // Clearing the password means a later password dialog opens empty, because
         // showPasswordDialog prefills from this field.
@@ -112,12 +112,12 @@ public class DataExportActivity extends BaseActivity {
     }
 
     @com.squareup.otto.Subscribe
-    public void onDataExportDoneClickedEvent(MessageEvent event) {
-        String password = event.message;
+    public void onDataExportDoneClickedEvent(DataExportDoneClickedEvent event) {
+        String password = event.password;
         DataExportFragment fragment = (DataExportFragment) getFragmentManager().findFragmentById(R.id.data_export_fragment);
         // Kept so that a rejected attempt reopens the dialog with this text already filled in.
         fragment.participantPassword = password;
-        Application.getInstance().getBus().post(new TextEvent(password));
+        Application.getInstance().getBus().post(new ValidateParticipantPasswordEvent(password));
         // show dialog
         Bundle args = new Bundle();
         args.putInt("arg_title_id", R.string.validation);
@@ -141,9 +141,9 @@ public class DataExportActivity extends BaseActivity {
         // first day of its month at 00:00.
         timeRangeEvent.startTime = fragment.fromDate.getMillis();
         timeRangeEvent.endTime = fragment.toDate.getMillis();
-        // The label is the export password field's text, not the participantPassword just
+        // The password is the export password field's text, not the participantPassword just
         // validated.
-        timeRangeEvent.label = fragment.mDataExportPasswordEditText.getText().toString();
+        timeRangeEvent.password = fragment.mDataExportPasswordEditText.getText().toString();
         Application.getInstance().getBus().post(timeRangeEvent);
         // close dialog
         fragment.showProgressDialog();
@@ -157,10 +157,10 @@ public class DataExportActivity extends BaseActivity {
     }
 
     @com.squareup.otto.Subscribe
-    public void onParticipantPasswordFailedEvent(FlagEvent event) {
+    public void onParticipantPasswordFailedEvent(ParticipantPasswordFailedEvent event) {
         // True reopens the password dialog with an error and the last text. False closes the
         // progress dialog and shows a snackbar instead.
-        boolean invalid = event.flag;
+        boolean invalid = event.invalid;
         DataExportFragment fragment = (DataExportFragment) getFragmentManager().findFragmentById(R.id.data_export_fragment);
         if (invalid) {
             fragment.showPasswordDialog(true);

@@ -14,13 +14,13 @@ import butterknife.OnTextChanged;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.events.EventMarker;
-import de.tk.apps.android.diabetestagebuch.events.MessageEvent;
+import de.tk.apps.android.diabetestagebuch.events.DataExportCancelClickedEvent;
+import de.tk.apps.android.diabetestagebuch.events.DataExportDoneClickedEvent;
 import de.tk.apps.android.diabetestagebuch.util.ViewUtils;
 
 /**
- * Password prompt. Done passes a MessageEvent with the typed text to the application bus, and
- * Cancel passes an EventMarker. DataExportActivity has a handler for each type.
+ * Password prompt. Done passes a DataExportDoneClickedEvent with the typed text to the
+ * application bus, and Cancel passes a DataExportCancelClickedEvent. DataExportActivity has a handler for each type.
  */
 public class DataExportDialogFragment extends AlertDialogFragment implements DialogInterface.OnClickListener {
 
@@ -83,10 +83,10 @@ public class DataExportDialogFragment extends AlertDialogFragment implements Dia
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 String text = passwordEditText.getText().toString();
-                Application.getInstance().getBus().post(new MessageEvent(text));
+                Application.getInstance().getBus().post(new DataExportDoneClickedEvent(text));
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                Application.getInstance().getBus().post(new EventMarker());
+                Application.getInstance().getBus().post(new DataExportCancelClickedEvent());
                 break;
         }
     }

@@ -26,10 +26,10 @@ import android.widget.Toast;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.events.BooleanEvent;
+import de.tk.apps.android.diabetestagebuch.events.RequestScanLeDevicesEvent;
 import de.tk.apps.android.diabetestagebuch.events.ConnectDeviceEvent;
-import de.tk.apps.android.diabetestagebuch.events.DeviceFoundEvent;
-import de.tk.apps.android.diabetestagebuch.events.DeviceLostEvent;
+import de.tk.apps.android.diabetestagebuch.events.LeDeviceBondedEvent;
+import de.tk.apps.android.diabetestagebuch.events.LeScanDeviceEvent;
 import de.tk.apps.android.diabetestagebuch.event.LeDeviceConnectionErrorEvent;
 import de.tk.apps.android.diabetestagebuch.event.LeDeviceConnectionTimeoutEvent;
 import de.tk.apps.android.diabetestagebuch.event.LeDeviceDisconnectedEvent;
@@ -241,10 +241,10 @@ public class DataImportActivity extends BaseActivity {
   }
 
   @com.squareup.otto.Subscribe
-  public void onRequestScanLeDevicesEvent(BooleanEvent event) {
+  public void onRequestScanLeDevicesEvent(RequestScanLeDevicesEvent event) {
     // true asks for a scan, gated on the location permission with a rationale snackbar when
     // needed. false stops scanning.
-    if (event.flag) {
+    if (event.requestScan) {
       if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
           == PackageManager.PERMISSION_GRANTED) {
         startScanning();
@@ -295,7 +295,7 @@ public class DataImportActivity extends BaseActivity {
   }
 
   @com.squareup.otto.Subscribe
-  public void onLeScanDeviceEvent(DeviceLostEvent event) {
+  public void onLeScanDeviceEvent(LeScanDeviceEvent event) {
     DataImportFragment fragment = (DataImportFragment) getFragmentManager().findFragmentById(R.id.data_import_fragment);
 
     BluetoothDevice device = event.device;
@@ -356,7 +356,7 @@ public class DataImportActivity extends BaseActivity {
   }
 
   @com.squareup.otto.Subscribe
-  public void onLeDeviceBondedEvent(DeviceFoundEvent event) {
+  public void onLeDeviceBondedEvent(LeDeviceBondedEvent event) {
     hideProgressDialog();
     // Scanning restarts after the device bonds.
     setScanning(true);
@@ -450,7 +450,7 @@ public class DataImportActivity extends BaseActivity {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                  Application.getInstance().getBus().post(new DeviceLostEvent(device));
+                  Application.getInstance().getBus().post(new LeScanDeviceEvent(device));
                 }
               });
             }
@@ -510,7 +510,7 @@ public class DataImportActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            Application.getInstance().getBus().post(new DeviceLostEvent(device));
+            Application.getInstance().getBus().post(new LeScanDeviceEvent(device));
           }
         });
       }
@@ -530,7 +530,7 @@ public class DataImportActivity extends BaseActivity {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              Application.getInstance().getBus().post(new DeviceLostEvent(device));
+              Application.getInstance().getBus().post(new LeScanDeviceEvent(device));
             }
           });
         }

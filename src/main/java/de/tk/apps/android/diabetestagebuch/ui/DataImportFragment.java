@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.events.BooleanEvent;
+import de.tk.apps.android.diabetestagebuch.events.RequestScanLeDevicesEvent;
 import de.tk.apps.android.diabetestagebuch.events.ConnectDeviceEvent;
 import de.tk.apps.android.diabetestagebuch.ui.adapter.BluetoothDeviceAdapter;
 import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
@@ -120,7 +120,7 @@ public class DataImportFragment extends Fragment implements AdapterView.OnItemCl
   }
 
   private static void postScanRequest(boolean requestScan) {
-    Application.getInstance().getBus().post(new BooleanEvent(requestScan));
+    Application.getInstance().getBus().post(new RequestScanLeDevicesEvent(requestScan));
   }
 
   /**

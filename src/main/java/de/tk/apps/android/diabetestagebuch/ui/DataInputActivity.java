@@ -9,8 +9,8 @@ import com.squareup.otto.Subscribe;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.events.RangeEvent;
-import de.tk.apps.android.diabetestagebuch.events.RectEvent;
+import de.tk.apps.android.diabetestagebuch.events.TimeSetEvent;
+import de.tk.apps.android.diabetestagebuch.events.DateSetEvent;
 import de.tk.apps.android.diabetestagebuch.event.ResetClickedEvent;
 import de.tk.apps.android.diabetestagebuch.event.UserDataLoadedEvent;
 import de.tk.apps.android.diabetestagebuch.ui.validation.MgInputValidator;
@@ -69,11 +69,10 @@ public class DataInputActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onDateSetEvent(RectEvent event) {
-        // For this event, the y, width and height fields carry the picked year, month and day.
-        int year = event.y;
-        int monthOfYear = event.width;
-        int dayOfMonth = event.height;
+    public void onDateSetEvent(DateSetEvent event) {
+        int year = event.year;
+        int monthOfYear = event.month;
+        int dayOfMonth = event.day;
         DataInputFragment fragment = (DataInputFragment) getFragmentManager().findFragmentById(R.id.data_input_fragment);
         // The time-of-day arguments are 0 and 0; any picked time lives in fragment.time.
         fragment.date = new org.joda.time.DateTime(year, monthOfYear, dayOfMonth, 0, 0).getMillis();
@@ -81,9 +80,9 @@ public class DataInputActivity extends BaseActivity {
     }
     
     @Subscribe
-    public void onTimeSetEvent(RangeEvent event) {
-        int hour = event.first;
-        int minute = event.second;
+    public void onTimeSetEvent(TimeSetEvent event) {
+        int hour = event.hourOfDay;
+        int minute = event.minute;
         DataInputFragment fragment = (DataInputFragment) getFragmentManager().findFragmentById(R.id.data_input_fragment);
         // The first three arguments come from fragment.now, not from a date picked in
         // onDateSetEvent; only hour and minute come from the event.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 
 import de.tk.apps.android.diabetestagebuch.Application;
-import de.tk.apps.android.diabetestagebuch.events.RectEvent;
+import de.tk.apps.android.diabetestagebuch.events.DateSetEvent;
 
 import java.util.Calendar;
 
@@ -56,7 +56,7 @@ public class DatePickerFragment extends DialogFragment
             int id = Integer.parseInt(datePicker.getTag().toString());
             // DatePicker months are 0-based and the event's are 1-based. For example, March
             // arrives as 2 and is sent as 3.
-            RectEvent event = new RectEvent(id, year, monthOfYear + 1, dayOfMonth);
+            DateSetEvent event = new DateSetEvent(id, year, monthOfYear + 1, dayOfMonth);
             Application.getInstance().getBus().post(event);
         }
     }

@@ -20,7 +20,7 @@ import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.event.DeleteGlucoseMeasurementDataFailedEvent;
 import de.tk.apps.android.diabetestagebuch.events.ErrorEvent;
 import de.tk.apps.android.diabetestagebuch.event.GlucoseMeasurementDataLoadedEvent;
-import de.tk.apps.android.diabetestagebuch.events.StringListEvent;
+import de.tk.apps.android.diabetestagebuch.events.DeleteGlucoseMeasurementDataEvent;
 import de.tk.apps.android.diabetestagebuch.event.UserDataLoadedEvent;
 import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
 import de.tk.apps.android.diabetestagebuch.util.ViewUtils;
@@ -138,7 +138,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
         switch (item.getItemId()) {
         case R.id.menu_delete:
             // Delete first enters selection mode; the deletion itself is requested elsewhere and
-            // reported by the StringListEvent.
+            // reported by the DeleteGlucoseMeasurementDataEvent.
             showSurveyDialog();
             return true;
         default:
@@ -212,7 +212,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     }
 
     @Subscribe
-    public void onDeleteGlucoseMeasurementDataEvent(StringListEvent event) {
+    public void onDeleteGlucoseMeasurementDataEvent(DeleteGlucoseMeasurementDataEvent event) {
         deleting = true;
         Bundle arguments = new Bundle();
         arguments.putInt("arg_title_id", R.string.entries_will_be_deleted);

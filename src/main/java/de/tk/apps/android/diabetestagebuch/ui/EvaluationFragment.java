@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.event.RefreshRequestEvent;
-import de.tk.apps.android.diabetestagebuch.events.StringListEvent;
+import de.tk.apps.android.diabetestagebuch.events.DeleteGlucoseMeasurementDataEvent;
 import de.tk.apps.android.diabetestagebuch.network.dto.GlucoseMeasurementDataDTO;
 import de.tk.apps.android.diabetestagebuch.network.dto.InsulinPenTypeDTO;
 import de.tk.apps.android.diabetestagebuch.network.dto.InsulinTabletTypeDTO;
@@ -118,7 +118,7 @@ public class EvaluationFragment extends Fragment implements Animation.AnimationL
     public void onClick(View view) {
         if (view == overlayView) {
             // confirms the delete of the selected entries
-            Application.getInstance().getBus().post(new StringListEvent(new ArrayList<>(selectedItems)));
+            Application.getInstance().getBus().post(new DeleteGlucoseMeasurementDataEvent(new ArrayList<>(selectedItems)));
         } else if (customViewEnabled) {
             if (!selectedItems.remove(view.getTag())) {
                 selectedItems.add((String) view.getTag());

@@ -21,7 +21,7 @@ import com.squareup.otto.Subscribe;
 
 import de.tk.apps.android.diabetestagebuch.Application;
 import de.tk.apps.android.diabetestagebuch.R;
-import de.tk.apps.android.diabetestagebuch.events.RangeEvent;
+import de.tk.apps.android.diabetestagebuch.events.TimeSetEvent;
 import de.tk.apps.android.diabetestagebuch.model.Reminder;
 import de.tk.apps.android.diabetestagebuch.receiver.AlarmReceiver;
 import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
@@ -128,9 +128,9 @@ public class ReminderDetailsActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onTimeSetEvent(RangeEvent event) {
-        reminder.minute = event.first;
-        reminder.interval = event.second;
+    public void onTimeSetEvent(TimeSetEvent event) {
+        reminder.minute = event.hourOfDay;
+        reminder.interval = event.minute;
         showTime();
     }
 

@@ -10,7 +10,8 @@ import de.tk.apps.android.diabetestagebuch.R;
 import de.tk.apps.android.diabetestagebuch.event.RetryClickedEvent;
 
 /**
- * Dialog with a single Retry button that posts a RetryEvent; title and message ids are optional.
+ * Dialog with a single Retry button that posts a RetryClickedEvent; title and message ids are
+ * optional.
  */
 public final class RetryDialog extends AlertDialogFragment implements DialogInterface.OnClickListener {
     @Override

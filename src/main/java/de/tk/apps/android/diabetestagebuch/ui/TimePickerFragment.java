@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.TimePicker;
 
 import de.tk.apps.android.diabetestagebuch.Application;
-import de.tk.apps.android.diabetestagebuch.events.RangeEvent;
+import de.tk.apps.android.diabetestagebuch.events.TimeSetEvent;
 
 import java.util.Calendar;
 
@@ -40,7 +40,7 @@ public final class TimePickerFragment extends DialogFragment implements TimePick
         // Posts only while the picker is visible; callbacks arriving when it is not shown are
         // dropped.
         if (timePicker.isShown()) {
-            Application.getInstance().getBus().post(new RangeEvent(hourOfDay, minute));
+            Application.getInstance().getBus().post(new TimeSetEvent(hourOfDay, minute));
         }
     }
 }

@@ -51,7 +51,7 @@ public final class YesNoDialog extends AlertDialogFragment implements DialogInte
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // Only "Yes" produces a YesEvent; every other button value is ignored.
+            // Only "Yes" produces a ResetClickedEvent; every other button value is ignored.
             case Dialog.BUTTON_POSITIVE:
                 Application.getInstance().getBus().post(new ResetClickedEvent());
                 break;

@@ -2,14 +2,14 @@ package de.tk.apps.android.diabetestagebuch.events;
 
 import android.bluetooth.BluetoothDevice;
 
-public final class DeviceFoundEvent {
+public final class LeScanDeviceEvent {
 
     public BluetoothDevice device;
 
     /**
      * Stores the device reference as passed; null is not rejected.
      */
-    public DeviceFoundEvent(BluetoothDevice aDevice) {
+    public LeScanDeviceEvent(BluetoothDevice aDevice) {
         device = aDevice;
     }
 }

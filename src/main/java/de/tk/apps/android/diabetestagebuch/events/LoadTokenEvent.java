@@ -1,13 +1,13 @@
 package de.tk.apps.android.diabetestagebuch.events;
 
-public final class MessageEvent {
+public final class LoadTokenEvent {
 
-    public String message;
+    public String token;
 
     /**
      * Stores the string as given; null and empty are both accepted.
      */
-    public MessageEvent(String messages) {
-        message = messages;
+    public LoadTokenEvent(String token) {
+        this.token = token;
     }
 }

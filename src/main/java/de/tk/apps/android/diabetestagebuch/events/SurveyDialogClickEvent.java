@@ -3,10 +3,10 @@ package de.tk.apps.android.diabetestagebuch.events;
 import lombok.RequiredArgsConstructor;
 
 /**
- * Lombok generates the constructor taking count, the only final field.
+ * Lombok generates the constructor taking which, the only final field.
  */
 @SuppressWarnings({"checkstyle:VisibilityModifier", "PMD.DataClass"})
 @RequiredArgsConstructor
-public final class CountEvent {
-    public final int count;
+public final class SurveyDialogClickEvent {
+    public final int which;
 }

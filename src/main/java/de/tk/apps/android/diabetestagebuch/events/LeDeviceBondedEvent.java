@@ -2,14 +2,14 @@ package de.tk.apps.android.diabetestagebuch.events;
 
 import android.bluetooth.BluetoothDevice;
 
-public final class DeviceLostEvent {
+public final class LeDeviceBondedEvent {
 
     public BluetoothDevice device;
 
     /**
      * Stores the device reference as passed; null is not rejected.
      */
-    public DeviceLostEvent(BluetoothDevice aDevice) {
+    public LeDeviceBondedEvent(BluetoothDevice aDevice) {
         device = aDevice;
     }
 }
