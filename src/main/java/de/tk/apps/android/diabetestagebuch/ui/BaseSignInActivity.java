@@ -335,7 +335,7 @@ public abstract class BaseSignInActivity extends AppCompatActivity {
 
 
         @com.squareup.otto.Subscribe
-        public final void onTokenPreparedEvent(LoginEvent event) {
+        public final void onLoginEvent(LoginEvent event) {
             // When offline, the error dialog is shown and no request is sent.
             if (!DeviceUtils.isNetworkConnected(context)) {
                 Bundle args = new Bundle();

@@ -124,7 +124,7 @@ public class DataExportActivity extends BaseActivity {
         args.putInt("arg_view_id", R.layout.dialog_progress);
         fragment.dialog = new AlertDialogFragment();
         fragment.dialog.setArguments(args);
-        // Not cancelable; it stays until a validated or failed event calls showProgressDialog or
+        // Not cancelable; it stays until a validated or failed event calls dismissDialog or
         // showPasswordDialog, which replace or remove it.
         fragment.dialog.setCancelable(false);
         fragment.showDialog();
@@ -146,7 +146,7 @@ public class DataExportActivity extends BaseActivity {
         timeRangeEvent.password = fragment.mDataExportPasswordEditText.getText().toString();
         Application.getInstance().getBus().post(timeRangeEvent);
         // close dialog
-        fragment.showProgressDialog();
+        fragment.dismissDialog();
         // reset
         fragment.initDates();
         // With the texts empty, onSaveInstanceState stores no dates. initDates has already reset
@@ -165,7 +165,7 @@ public class DataExportActivity extends BaseActivity {
         if (invalid) {
             fragment.showPasswordDialog(true);
         } else {
-            fragment.showProgressDialog();
+            fragment.dismissDialog();
             showSnackbar(R.string.password_could_not_be_validated);
         }
     }

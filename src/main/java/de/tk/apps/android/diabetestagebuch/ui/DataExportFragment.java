@@ -47,7 +47,7 @@ public class DataExportFragment extends Fragment {
     /**
      * Dialog changes requested while paused are only recorded here, and onResume replays them.
      */
-    private boolean showDialogOnResume, showProgressOnResume, isResumed;
+    private boolean showDialogOnResume, dismissDialogOnResume, isResumed;
     private org.joda.time.DateTime defaultDate;
 
     //region Lifecycle
@@ -101,11 +101,11 @@ public class DataExportFragment extends Fragment {
     public void onResume() {
         super.onResume();
         isResumed = true;
-        // The two flags are never both set, because each show method clears the other one.
+        // The two flags are never both set, because each method clears the other one.
         if (showDialogOnResume) {
             showDialog();
-        } else if (showProgressOnResume) {
-            showProgressDialog();
+        } else if (dismissDialogOnResume) {
+            dismissDialog();
         }
     }
 
@@ -231,16 +231,16 @@ public class DataExportFragment extends Fragment {
             ViewUtils.replaceFragmentByTag(getFragmentManager(), dialog, AlertDialogFragment.TAG);
         }
         showDialogOnResume = !isResumed;
-        showProgressOnResume = false;
+        dismissDialogOnResume = false;
     }
 
-    /*package*/ final void showProgressDialog() {
+    /*package*/ final void dismissDialog() {
         // Removes whatever sits under AlertDialogFragment.TAG. showDialog uses the same tag for
         // the info, password and progress dialogs, so any of them is closed here.
         if (isResumed) {
             ViewUtils.removeFragmentByTag(getFragmentManager(), AlertDialogFragment.TAG);
         }
-        showProgressOnResume = !isResumed;
+        dismissDialogOnResume = !isResumed;
         showDialogOnResume = false;
     }
 

@@ -33,7 +33,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     /**
      * Delay in milliseconds before the saved status bar color is restored after action mode ends.
      */
-    private static final int SIGN_OUT_DELAY_MILLIS = 400;
+    private static final int STATUS_BAR_RESTORE_DELAY_MILLIS = 400;
 
     private MenuItem refreshMenuItem;
     /**
@@ -52,7 +52,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
      * Fragment changes for the progress dialog are made only while this is true.
      */
     private boolean resumed;
-    private boolean customViewEnabled;
+    private boolean selectionMode;
     private ActionMode actionMode;
 
     @Override
@@ -68,13 +68,13 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            customViewEnabled = savedInstanceState.getBoolean("arg_is_custom_view_enabled");
+            selectionMode = savedInstanceState.getBoolean("arg_is_custom_view_enabled");
             deleting = savedInstanceState.getBoolean("arg_is_deleting");
         }
         // Restores selection mode after recreation, including the action mode and the locked
         // drawer.
-        if (customViewEnabled) {
-            showSurveyDialog();
+        if (selectionMode) {
+            enterSelectionMode();
         }
     }
     
@@ -106,7 +106,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("arg_is_custom_view_enabled", customViewEnabled);
+        outState.putBoolean("arg_is_custom_view_enabled", selectionMode);
         outState.putBoolean("arg_is_deleting", deleting);
     }
     
@@ -139,7 +139,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
         case R.id.menu_delete:
             // Delete first enters selection mode; the deletion itself is requested elsewhere and
             // reported by the DeleteGlucoseMeasurementDataEvent.
-            showSurveyDialog();
+            enterSelectionMode();
             return true;
         default:
             return super.onOptionsItemSelected(item);
@@ -148,11 +148,11 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     
     @Override
     public void onBackPressed() {
-        if (customViewEnabled) {
+        if (selectionMode) {
             // 
             // Action mode has been started and needs to be finished first.
             //
-            signOut();
+            exitSelectionMode();
         }
         else {
             super.onBackPressed();
@@ -185,7 +185,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
         if (deleting) {
             dismissDeleteProgress();
             showSnackbar(R.string.entries_has_been_deleted);
-            signOut();
+            exitSelectionMode();
         }
         deleting = false;
         EvaluationFragment fragment = (EvaluationFragment) getFragmentManager().findFragmentById(R.id.evaluation_fragment);
@@ -234,16 +234,16 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     
     /**
      * Enters selection mode: starts the action mode, locks the drawer closed, restyles the item
-     * views for selection, adds bottom margin and shows the overlay. signOut undoes each step.
+     * views for selection, adds bottom margin and shows the overlay. exitSelectionMode undoes each step.
      */
-    private void showSurveyDialog() {
-        customViewEnabled = true;
+    private void enterSelectionMode() {
+        selectionMode = true;
         ActionModeCallback actionModeCallback = new ActionModeCallback();
         actionMode = getDelegate().startSupportActionMode(actionModeCallback);
         // Locked closed so that the drawer cannot be opened while selecting.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         EvaluationFragment fragment = (EvaluationFragment) getFragmentManager().findFragmentById(R.id.evaluation_fragment);
-        fragment.customViewEnabled = true;
+        fragment.selectionMode = true;
         for (View textView : fragment.textViews) {
             if (textView instanceof TextView) {
                 fragment.applyTextStyle((TextView) textView);
@@ -258,14 +258,14 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
         fragment.overlayView.setVisibility(View.VISIBLE);
     }
     
-    private void signOut() {
-        customViewEnabled = false;
+    private void exitSelectionMode() {
+        selectionMode = false;
         if (actionMode != null) {
             actionMode.finish();
         }
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         EvaluationFragment fragment = (EvaluationFragment) getFragmentManager().findFragmentById(R.id.evaluation_fragment);
-        fragment.customViewEnabled = false;
+        fragment.selectionMode = false;
         // Clears the selection so that re-entering selection mode starts with nothing selected.
         fragment.selectedItems.clear();
         for (View textView : fragment.textViews) {
@@ -353,11 +353,11 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
                     }
                 }
                 
-            }, SIGN_OUT_DELAY_MILLIS);
+            }, STATUS_BAR_RESTORE_DELAY_MILLIS);
             // Ending the action mode, for example via its close button, always leaves selection
             // mode as well.
             actionMode = null;
-            signOut();
+            exitSelectionMode();
         }
         
     }

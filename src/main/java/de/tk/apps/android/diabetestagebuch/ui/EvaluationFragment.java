@@ -61,7 +61,7 @@ public class EvaluationFragment extends Fragment implements Animation.AnimationL
     /**
      * Delete mode: taps select entries instead of opening them.
      */
-    boolean customViewEnabled;
+    boolean selectionMode;
     /**
      * The time label and the row of each entry, both tagged with the entry's id.
      */
@@ -119,7 +119,7 @@ public class EvaluationFragment extends Fragment implements Animation.AnimationL
         if (view == overlayView) {
             // confirms the delete of the selected entries
             Application.getInstance().getBus().post(new DeleteGlucoseMeasurementDataEvent(new ArrayList<>(selectedItems)));
-        } else if (customViewEnabled) {
+        } else if (selectionMode) {
             if (!selectedItems.remove(view.getTag())) {
                 selectedItems.add((String) view.getTag());
             }
@@ -262,7 +262,7 @@ public class EvaluationFragment extends Fragment implements Animation.AnimationL
      * In delete mode the entries show whether they are selected; otherwise they are plain.
      */
     private int getSelectionColor(View view) {
-        if (!customViewEnabled) {
+        if (!selectionMode) {
             return Color.TRANSPARENT;
         }
         return ContextCompat.getColor(getActivity(),
