@@ -1,5 +1,6 @@
 package de.tk.apps.android.diabetestagebuch.receiver;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 public class AlarmReceiver extends WakefulBroadcastReceiver {
 
@@ -31,53 +33,51 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 	}
 
 	public static void scheduleReminder(Context context, Reminder reminder) {
-		ArrayList<Integer> calendarDays = new ArrayList<>();
-		boolean assigned;
+		ArrayList<Integer> checkedWeekdays = new ArrayList<>();
+		boolean alreadyPassed;
 		int checkedDays = 0;
 
 		for (Map.Entry<Integer, Boolean> weekday : reminder.weekdays.entrySet()) {
 			if (weekday.getValue()) {
 				checkedDays++;
-				calendarDays.add(weekday.getKey());
+				checkedWeekdays.add(weekday.getKey());
 			}
 		}
 
-		DateTime biginningOfTheDay = new DateTime();
-		biginningOfTheDay = biginningOfTheDay.withTimeAtStartOfDay();
-		biginningOfTheDay = biginningOfTheDay.withHourOfDay(reminder.minute);
-		biginningOfTheDay = biginningOfTheDay.withMinuteOfHour(reminder.interval);
+		DateTime reminderTime = new DateTime();
+		reminderTime = reminderTime.withTimeAtStartOfDay();
+		reminderTime = reminderTime.withHourOfDay(reminder.minute);
+		reminderTime = reminderTime.withMinuteOfHour(reminder.interval);
 
 		DateTime scheduledDate;
 		// The reminder's hour is the alarm id; SchedulingService matches reminders by hour and
 		// ignores id 0.
-		PendingIntent p = createPendingIntent(context, reminder.hour);
+		PendingIntent pendingIntent = createPendingIntent(context, reminder.hour);
 
-		// One checked day repeats weekly (604800000 ms = 7 days). Any other count, including none,
-		// repeats daily (86400000 ms = 24 h), and unchecked days are skipped when the alarm fires.
+		// One checked day repeats weekly. Any other count, including none, repeats daily, and
+		// unchecked days are skipped when the alarm fires.
 		if (checkedDays == 1) {
-			scheduledDate = biginningOfTheDay.withDayOfWeek(calendarDays.get(0));
+			scheduledDate = reminderTime.withDayOfWeek(checkedWeekdays.get(0));
 
 			// Ist die Uhrzeit für das entsprechende Datum bereits verstrichen?
-			org.joda.time.base.AbstractInstant currentDate = new DateTime();
-			assigned = scheduledDate.isBefore(currentDate);
+			alreadyPassed = scheduledDate.isBeforeNow();
 
-			if (assigned) {
+			if (alreadyPassed) {
 				scheduledDate = scheduledDate.plusWeeks(1);
 			}
 
-			DeviceUtils.scheduleAlarm(context, scheduledDate.getMillis(), 604800000L, p);
+			DeviceUtils.scheduleAlarm(context, scheduledDate.getMillis(), DateTimeConstants.MILLIS_PER_WEEK, pendingIntent);
 		} else {
-			scheduledDate = biginningOfTheDay;
+			scheduledDate = reminderTime;
 
 			// Zeit für heute bereits verstrichen?
-			org.joda.time.base.AbstractInstant currentDate = new DateTime();
-			assigned = scheduledDate.isBefore(currentDate);
+			alreadyPassed = scheduledDate.isBeforeNow();
 
-			if (assigned) {
+			if (alreadyPassed) {
 				scheduledDate = scheduledDate.plusDays(1);
 			}
 
-			DeviceUtils.scheduleAlarm(context, scheduledDate.getMillis(), 86400000L, p);
+			DeviceUtils.scheduleAlarm(context, scheduledDate.getMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 		}
 
 		// Boot-Receiver aktivieren

@@ -10,9 +10,8 @@ public final class TimeZoneChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		// The id comes from the system broadcast's "time-zone" extra.
-		String timeZondID = intent.getStringExtra("time-zone");
-		DateTimeZone.setDefault(DateTimeZone.forID(timeZondID));
+		String timeZoneId = intent.getStringExtra(Intent.EXTRA_TIMEZONE);
+		DateTimeZone.setDefault(DateTimeZone.forID(timeZoneId));
 	}
 
 }

@@ -101,8 +101,8 @@ public class BluetoothLeService extends Service
   public static final class ConnectMode
   {
     public static final int MODE_NONE = 1;
-    public static final int MODE_BONDED = 2;
-    public static final int MODE_UNBONDED = 3;
+    public static final int MODE_BONDING = 2;
+    public static final int MODE_IMPORT = 3;
 
     protected ConnectMode()
     {
@@ -282,7 +282,7 @@ public class BluetoothLeService extends Service
           connectionState = ConnectionState.STATE_DISCONNECTED;
           postEvent(new LeDeviceDisconnectedEvent());
 
-          if ((connectMode == ConnectMode.MODE_UNBONDED) && (!importStarted))
+          if ((connectMode == ConnectMode.MODE_IMPORT) && (!importStarted))
           {
             Log.e(LOG_TAG, "Connection error. Please try again.");
             postEvent(new LeDeviceConnectionErrorEvent());
@@ -1032,7 +1032,7 @@ public class BluetoothLeService extends Service
         {
           importStarted = true;
 
-          if (connectMode == ConnectMode.MODE_UNBONDED)
+          if (connectMode == ConnectMode.MODE_IMPORT)
           {
             requestStoredRecords();
           }
@@ -1041,7 +1041,7 @@ public class BluetoothLeService extends Service
         {
           importStarted = true;
 
-          if (connectMode == ConnectMode.MODE_UNBONDED)
+          if (connectMode == ConnectMode.MODE_IMPORT)
           {
             records.clear();
             recordIndex = 0;
@@ -1054,7 +1054,7 @@ public class BluetoothLeService extends Service
       else if (status != BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION)
       {
         // 133 is the generic GATT error
-        if (!(status == 133 && connectMode == ConnectMode.MODE_BONDED))
+        if (!(status == 133 && connectMode == ConnectMode.MODE_BONDING))
         {
           postEvent(new LeDeviceConnectionErrorEvent());
           disconnect();
@@ -1097,12 +1097,12 @@ public class BluetoothLeService extends Service
               @Override
               public void run()
               {
-                if (connectMode == ConnectMode.MODE_BONDED)
+                if (connectMode == ConnectMode.MODE_BONDING)
                 {
                   postEvent(new LeDeviceBondedEvent(device));
                   disconnect();
                 }
-                else if (connectMode == ConnectMode.MODE_UNBONDED)
+                else if (connectMode == ConnectMode.MODE_IMPORT)
                 {
                   requestStoredRecords();
                 }
@@ -1148,17 +1148,17 @@ public class BluetoothLeService extends Service
 
     final ArrayList<GlucoseMeasurementDataDTO> result = new ArrayList<>(records.size());
 
-    for (final BleGlucoseRecord misBleGlucoseRecord : records)
+    for (final BleGlucoseRecord record : records)
     {
-      if (misBleGlucoseRecord.measurementStatus == BleGlucoseRecord.MeasurementStatus.VALID)
+      if (record.measurementStatus == BleGlucoseRecord.MeasurementStatus.VALID)
       {
-        GlucoseMeasurementDataDTO gmd = new GlucoseMeasurementDataDTO(misBleGlucoseRecord);
-        gmd.setSource("PHONE_GLUCOSE_METER");
-        result.add(gmd);
+        GlucoseMeasurementDataDTO measurement = new GlucoseMeasurementDataDTO(record);
+        measurement.setSource(GlucoseMeasurementDataDTO.Source.PHONE_GLUCOSE_METER);
+        result.add(measurement);
       }
     }
 
-    if (result.isEmpty() == false)
+    if (!result.isEmpty())
     {
       Application.getInstance().getRepository().add(
         new MeasurementUpload("de.tk.apps.android.diabetestagebuchaction.CREATE", result));
@@ -1167,16 +1167,14 @@ public class BluetoothLeService extends Service
     postEvent(new LeDeviceImportFinishedEvent());
   }
 
-  void postEvent(Object event)
+  void postEvent(final Object event)
   {
-    final Object finalEvent = event;
-
     mainHandler.post(new Runnable()
     {
       @Override
       public final void run()
       {
-        Application.getInstance().getBus().post(finalEvent);
+        Application.getInstance().getBus().post(event);
       }
     });
   }

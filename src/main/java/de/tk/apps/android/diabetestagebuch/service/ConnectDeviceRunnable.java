@@ -38,16 +38,16 @@ public final class ConnectDeviceRunnable implements Runnable
       {
         if (device.getBondState() == BluetoothDevice.BOND_NONE)
         {
-          service.connectMode = BluetoothLeService.ConnectMode.MODE_BONDED;
+          service.connectMode = BluetoothLeService.ConnectMode.MODE_BONDING;
         }
         else
         {
-          service.connectMode = BluetoothLeService.ConnectMode.MODE_UNBONDED;
+          service.connectMode = BluetoothLeService.ConnectMode.MODE_IMPORT;
         }
       }
       else
       {
-        service.connectMode = BluetoothLeService.ConnectMode.MODE_UNBONDED;
+        service.connectMode = BluetoothLeService.ConnectMode.MODE_IMPORT;
       }
 
       service.bluetoothGatt = device.connectGatt(service.getApplicationContext(), false, service.gattCallback);

@@ -16,6 +16,7 @@ import de.tk.apps.android.diabetestagebuch.util.AppPreferences;
 import de.tk.apps.android.diabetestagebuch.util.DeviceUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -36,9 +37,9 @@ public class GlucoseMeasurementTaskService extends Service implements Measuremen
 	public void success(Object glucoseMeasurementDataListDTO, Response response) {
 
 		// Callback is raw, so the result is cast; errors in failure are ignored.
-		GlucoseMeasurementDataListDTO gMDLDTO = (GlucoseMeasurementDataListDTO) glucoseMeasurementDataListDTO;
+		GlucoseMeasurementDataListDTO dataList = (GlucoseMeasurementDataListDTO) glucoseMeasurementDataListDTO;
 
-		AppPreferences.saveGlucoseMeasurements(this, gMDLDTO.getData());
+		AppPreferences.saveGlucoseMeasurements(this, dataList.getData());
 	}
 
 	@Override
@@ -114,11 +115,11 @@ public class GlucoseMeasurementTaskService extends Service implements Measuremen
 
 				// 400 - falscher Request, 404 - Element ist weg (zB von anderem Client geloescht):
 				// In beiden Faellen muss das Element aus der Queue genommen werden
-				if (statusCode == 400) {
+				if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 					Application.getInstance().getRepository().remove();
 					processQueue();
 				} else {
-					if (statusCode == 404 && (TextUtils.equals("de.tk.apps.android.diabetestagebuchaction.UPDATE", action) ||
+					if (statusCode == HttpURLConnection.HTTP_NOT_FOUND && (TextUtils.equals("de.tk.apps.android.diabetestagebuchaction.UPDATE", action) ||
 							TextUtils.equals("de.tk.apps.android.diabetestagebuchaction.DELETE", action))) {
 						Application.getInstance().getRepository().remove();
 						processQueue();
@@ -133,8 +134,7 @@ public class GlucoseMeasurementTaskService extends Service implements Measuremen
 		if (!busy) {
 
 			try {
-				MeasurementUpload upload = (MeasurementUpload) Application.getInstance().getRepository
-						().peek();
+				MeasurementUpload upload = Application.getInstance().getRepository().peek();
 
 				if (upload != null) {
 					busy = true;

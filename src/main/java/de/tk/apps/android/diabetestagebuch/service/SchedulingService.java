@@ -56,25 +56,23 @@ public class SchedulingService extends IntentService {
 			}
 
 			// Ist heute ein abgeschalteter Reminder-Tag?
-			org.joda.time.base.AbstractInstant currentDate = new DateTime();
 			// Compared with the keys of reminder.weekdays, so both must use the same day
 			// numbering.
-			int todayMod7 = currentDate.getChronology().dayOfWeek().get(currentDate.getMillis());
-			boolean found = false;
+			int todayDayOfWeek = new DateTime().getDayOfWeek();
+			boolean disabledToday = false;
 
 			// A day absent from the map counts as enabled; only an explicit false suppresses the
 			// notification.
 			for (Map.Entry<Integer, Boolean> weekday : reminder.weekdays.entrySet()) {
-				if (weekday.getKey() == todayMod7 && !weekday.getValue()) {
-					found = true;
+				if (weekday.getKey() == todayDayOfWeek && !weekday.getValue()) {
+					disabledToday = true;
 					break;
 				}
 			}
 
 			// Dann keine Notification, nur den Alarm neu setzen
-			if (found) {
+			if (disabledToday) {
 				if (DeviceUtils.isKitKatOrLater()) {
-					new AlarmReceiver();
 					AlarmReceiver.scheduleReminder(this, reminder);
 				}
 				return;
@@ -113,7 +111,6 @@ public class SchedulingService extends IntentService {
 
 				// Alarm neu setzen
 				if (DeviceUtils.isKitKatOrLater()) {
-					new AlarmReceiver();
 					AlarmReceiver.scheduleReminder(this, reminder);
 				}
 			} else {
