@@ -479,7 +479,7 @@ public class BluetoothLeService extends Service
             Log.d(LOG_TAG, "Glucose unit is KG/L");
 
             // to mgdl
-            record.glucoseMgDl = Math.round(((float) (concentration * 100000)));
+            record.glucoseMgDl = Math.round(concentration * 100000);
             record.glucoseMmolL = null;
 
             if (BleDevices.isBeurer(gatt.getDevice().getName()))
@@ -499,7 +499,7 @@ public class BluetoothLeService extends Service
             Log.d(LOG_TAG, "Glucose unit is MOL/L");
 
             // to mmoll
-            record.glucoseMmolL = (float) (concentration * 1000);
+            record.glucoseMmolL = concentration * 1000;
             record.glucoseMgDl = null;
 
             if (BleDevices.isBeurer(gatt.getDevice().getName()))
@@ -657,8 +657,8 @@ public class BluetoothLeService extends Service
               int hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
 
               Calendar baseTime = Calendar.getInstance();
-              baseTime.set((int) (2000 + (date >> (4 + 5))), (int) (((date >> 5) & 0xf) - 1),
-                (int) (date & 0x1f), hour, min, 0);
+              baseTime.set(2000 + (date >> (4 + 5)), ((date >> 5) & 0xf) - 1,
+                date & 0x1f, hour, min, 0);
 
               currentRecord.time = baseTime;
 
@@ -668,7 +668,7 @@ public class BluetoothLeService extends Service
             {
               int glucose = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 2);
               int marks = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 4);
-              int type = (int) (marks >> 14);
+              int type = marks >> 14;
 
               currentRecord.glucoseMgDl = glucose;
 
@@ -771,7 +771,7 @@ public class BluetoothLeService extends Service
             Log.d(LOG_TAG, "Glucose unit is KG/L");
 
             // to mgdl
-            record.glucoseMgDl = Math.round(((float) (concentration * 100000)));
+            record.glucoseMgDl = Math.round(concentration * 100000);
             record.glucoseMmolL = null;
 
             if (BleDevices.isBeurer(gatt.getDevice().getName()))
@@ -791,7 +791,7 @@ public class BluetoothLeService extends Service
             Log.d(LOG_TAG, "Glucose unit is MOL/L");
 
             // to mmoll
-            record.glucoseMmolL = (float) (concentration * 1000);
+            record.glucoseMmolL = concentration * 1000;
             record.glucoseMgDl = null;
 
             if (BleDevices.isBeurer(gatt.getDevice().getName()))
@@ -948,8 +948,8 @@ public class BluetoothLeService extends Service
               int hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
 
               Calendar baseTime = Calendar.getInstance();
-              baseTime.set((int) (2000 + (date >> (4 + 5))), (int) (((date >> 5) & 0xf) - 1),
-                (int) (date & 0x1f), hour, min, 0);
+              baseTime.set(2000 + (date >> (4 + 5)), ((date >> 5) & 0xf) - 1,
+                date & 0x1f, hour, min, 0);
 
               currentRecord.time = baseTime;
 
@@ -959,7 +959,7 @@ public class BluetoothLeService extends Service
             {
               int glucose = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 2);
               int marks = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 4);
-              int type = (int) (marks >> 14);
+              int type = marks >> 14;
 
               currentRecord.glucoseMgDl = glucose;
 

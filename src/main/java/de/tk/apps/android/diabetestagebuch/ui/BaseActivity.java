@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             });
 
             // Retrieve navigation view
-            NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+            NavigationView navigationView = findViewById(R.id.navigation_view);
 
             // Set the listener
             navigationView.setNavigationItemSelectedListener(this);

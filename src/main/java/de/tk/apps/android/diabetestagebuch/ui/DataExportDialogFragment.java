@@ -39,8 +39,8 @@ public class DataExportDialogFragment extends AlertDialogFragment implements Dia
         boolean invalid = getArguments().getBoolean("arg_is_error");
         // content
         View content = View.inflate(getActivity(), R.layout.dialog_data_export, null);
-        TextInputLayout passwordTextInputLayout = (TextInputLayout) ButterKnife.findById(content, R.id.password_layout);
-        passwordEditText = (EditText) ButterKnife.findById(content, R.id.password);
+        TextInputLayout passwordTextInputLayout = ButterKnife.findById(content, R.id.password_layout);
+        passwordEditText = ButterKnife.findById(content, R.id.password);
         passwordEditText.setSelectAllOnFocus(true);
         passwordEditText.setText(password);
         if (invalid) {

@@ -55,7 +55,7 @@ public class DataImportFragment extends Fragment implements AdapterView.OnItemCl
 
     View deviceHeader = inflater.inflate(R.layout.device_header, mListView, false);
     mListView.addHeaderView(deviceHeader);
-    progressBar = (ProgressBar) ButterKnife.findById(deviceHeader, R.id.progress);
+    progressBar = ButterKnife.findById(deviceHeader, R.id.progress);
 
     bleErrorView = view.findViewById(R.id.ble_error);
 

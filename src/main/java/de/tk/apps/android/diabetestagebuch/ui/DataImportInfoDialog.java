@@ -50,7 +50,7 @@ public class DataImportInfoDialog extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface shownDialog) {
-                TextView textView = (TextView) ButterKnife.findById(dialog, android.R.id.message);
+                TextView textView = ButterKnife.findById(dialog, android.R.id.message);
                 // Without LinkMovementMethod the span is drawn but taps on it do nothing.
                 if (textView != null) {
                     textView.setMovementMethod(LinkMovementMethod.getInstance());

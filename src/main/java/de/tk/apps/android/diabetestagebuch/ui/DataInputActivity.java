@@ -86,7 +86,7 @@ public class DataInputActivity extends BaseActivity {
         DataInputFragment fragment = (DataInputFragment) getFragmentManager().findFragmentById(R.id.data_input_fragment);
         // The first three arguments come from fragment.now, not from a date picked in
         // onDateSetEvent; only hour and minute come from the event.
-        fragment.time = new org.joda.time.DateTime(fragment.now.getYear(), fragment.now.getMonthOfYear(), fragment.now.getDayOfMonth(), hour, minute, (byte) 0).getMillis();
+        fragment.time = new org.joda.time.DateTime(fragment.now.getYear(), fragment.now.getMonthOfYear(), fragment.now.getDayOfMonth(), hour, minute, 0).getMillis();
         fragment.mTimeEditText.setText(DateFormats.formatTime(fragment.time));
     }
     

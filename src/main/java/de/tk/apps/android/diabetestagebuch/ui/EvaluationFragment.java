@@ -78,7 +78,7 @@ public class EvaluationFragment extends Fragment implements Animation.AnimationL
         View view = inflater.inflate(R.layout.fragment_evaluation, container, false);
         ButterKnife.bind(this, view);
         contentView = mObservableScrollView;
-        tables = (ViewGroup) view.findViewById(R.id.tables);
+        tables = view.findViewById(R.id.tables);
         overlayView = view.findViewById(R.id.overlay);
         overlayView.setOnClickListener(this);
         return view;

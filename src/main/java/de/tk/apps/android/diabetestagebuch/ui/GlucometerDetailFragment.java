@@ -83,7 +83,7 @@ public class GlucometerDetailFragment extends Fragment {
                     ss.setSpan(new BulletSpan(ViewUtils.dpToPx(getActivity())), 0, f.length(), 0);
                     facts = TextUtils.concat(facts, ss);
                 }
-                TextView factsTextView = (TextView) rootView.findViewById(R.id.detail_facts); 
+                TextView factsTextView = rootView.findViewById(R.id.detail_facts); 
                 factsTextView.setText(facts);
                 CharSequence specs = "";
                 // The specs map is raw, so every value must be a CharSequence or the cast fails.

@@ -40,8 +40,8 @@ public final class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDevice> 
 
             convertView = inflater.inflate(layoutResId, parent, false);
 
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.actionView = (TextView) convertView.findViewById(R.id.action);
+            viewHolder.nameView = convertView.findViewById(R.id.name);
+            viewHolder.actionView = convertView.findViewById(R.id.action);
 
             convertView.setTag(viewHolder);
         } else {

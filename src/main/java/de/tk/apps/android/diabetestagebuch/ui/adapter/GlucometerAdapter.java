@@ -75,7 +75,7 @@ public final class GlucometerAdapter extends ArrayAdapter<DeviceModel> {
         if (viewType == 0) {
             if (convertView == null) {
                 view = this.inflater.inflate(R.layout.subhead, parent, false);
-                TextView subhead = (TextView) view.findViewById(android.R.id.text1);
+                TextView subhead = view.findViewById(android.R.id.text1);
                 // Set only on inflation; a recycled type 0 view is always a subhead and keeps this
                 // text.
                 subhead.setText(R.string.subhead_glucometers);
@@ -88,9 +88,9 @@ public final class GlucometerAdapter extends ArrayAdapter<DeviceModel> {
 
                 view = this.inflater.inflate(R.layout.glucometer_item, parent, false);
 
-                viewHolder.icon = (ImageView) view.findViewById(R.id.image);
-                viewHolder.name = (TextView) view.findViewById(R.id.name);
-                viewHolder.facts = (TextView) view.findViewById(R.id.common_facts);
+                viewHolder.icon = view.findViewById(R.id.image);
+                viewHolder.name = view.findViewById(R.id.name);
+                viewHolder.facts = view.findViewById(R.id.common_facts);
 
                 view.setTag(viewHolder);
             } else {

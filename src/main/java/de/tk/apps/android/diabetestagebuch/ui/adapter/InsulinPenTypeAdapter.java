@@ -60,7 +60,7 @@ public final class InsulinPenTypeAdapter extends ArrayAdapter<InsulinPenTypeChoi
      */
     private void bindText(int position, View dropdownView, int textViewId) {
         // The text1 view of the system spinner layouts holds the label.
-        TextView textView = (TextView) dropdownView.findViewById(textViewId);
+        TextView textView = dropdownView.findViewById(textViewId);
         InsulinPenTypeChoiceDTO insulineDTO = getItem(position);
         textView.setText(insulineDTO.getName());
     }

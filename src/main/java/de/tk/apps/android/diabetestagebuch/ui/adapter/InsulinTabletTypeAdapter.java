@@ -60,7 +60,7 @@ public final class InsulinTabletTypeAdapter extends ArrayAdapter<InsulinTabletTy
      */
     private void bindText(int position, View dropdownView, int textViewId) {
         // The text1 view of the system spinner layouts holds the label.
-        TextView textView = (TextView) dropdownView.findViewById(textViewId);
+        TextView textView = dropdownView.findViewById(textViewId);
         InsulinTabletTypeChoiceDTO insulineTabletDTO = getItem(position);
         textView.setText(insulineTabletDTO.getName());
     }

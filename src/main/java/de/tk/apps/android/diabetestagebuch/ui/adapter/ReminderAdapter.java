@@ -48,9 +48,9 @@ public final class ReminderAdapter extends ArrayAdapter<Reminder> {
 
             convertView = inflater.inflate(layoutResId, parent, false);
 
-            viewHolder.timeView = (TextView) convertView.findViewById(R.id.time);
-            viewHolder.daysView = (TextView) convertView.findViewById(R.id.days_of_week);
-            viewHolder.messageView = (TextView) convertView.findViewById(R.id.message);
+            viewHolder.timeView = convertView.findViewById(R.id.time);
+            viewHolder.daysView = convertView.findViewById(R.id.days_of_week);
+            viewHolder.messageView = convertView.findViewById(R.id.message);
 
             convertView.setTag(viewHolder);
         } else {

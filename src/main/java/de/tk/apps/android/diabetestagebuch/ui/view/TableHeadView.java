@@ -45,20 +45,20 @@ public class TableHeadView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        dayView = (TextView) findViewById(R.id.day);
+        dayView = findViewById(R.id.day);
         // A tap on the day opens the data input for that day (see setDay).
         dayView.setOnClickListener(new DayClickListener(this));
 
-        columnRow = (ViewGroup) findViewById(R.id.column_row);
-        scrollView = (ObservableHorizontalScrollView) findViewById(R.id.scroll_view);
-        columns = (ViewGroup) findViewById(R.id.columns);
+        columnRow = findViewById(R.id.column_row);
+        scrollView = findViewById(R.id.scroll_view);
+        columns = findViewById(R.id.columns);
 
-        glucoseView = (TextView) findViewById(R.id.glucose);
-        carbsView = (TextView) findViewById(R.id.carbs);
+        glucoseView = findViewById(R.id.glucose);
+        carbsView = findViewById(R.id.carbs);
 
-        emptyRow = (ViewGroup) findViewById(R.id.empty_row);
+        emptyRow = findViewById(R.id.empty_row);
 
-        final TextView timeLabel = (TextView) findViewById(R.id.time);
+        final TextView timeLabel = findViewById(R.id.time);
         timeLabel.setText(R.string.label_time);
     }
 

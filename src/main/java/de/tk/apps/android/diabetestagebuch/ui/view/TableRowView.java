@@ -29,8 +29,8 @@ public class TableRowView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        glucoseView = (TextView) findViewById(R.id.glucose);
-        carbsView = (TextView) findViewById(R.id.carbs);
+        glucoseView = findViewById(R.id.glucose);
+        carbsView = findViewById(R.id.carbs);
     }
 
     /**

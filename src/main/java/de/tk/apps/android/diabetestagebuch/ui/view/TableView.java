@@ -31,12 +31,12 @@ public class TableView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        labels = (ViewGroup) findViewById(R.id.labels);
+        labels = findViewById(R.id.labels);
 
-        scrollView = (ObservableHorizontalScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
         // The ids are looked up only among this view's own descendants.
-        body = (ViewGroup) findViewById(R.id.body);
+        body = findViewById(R.id.body);
     }
 
     public ViewGroup getLabels() {
