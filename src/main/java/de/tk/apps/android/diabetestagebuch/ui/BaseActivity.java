@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,7 +148,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             // Make the status bar transparent
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // setStatusBarColor exists only from Lollipop (API 21).
-                getWindow().setStatusBarColor(0x00000000);
+                getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
 
             // Listen to drawer events

@@ -9,6 +9,7 @@ import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -273,9 +274,9 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
         mPlot.setDomainValueFormat(new HourLabelFormat());
         mPlot.setDomainLeftMin(domainStart);
         mPlot.setDomainRightMax(domainEnd.getMillis());
-        // (1 * 60) * 60 * 1000 = 3,600,000 ms, one domain step per hour. HourLabelFormat labels
+        // One domain step per hour. HourLabelFormat labels
         // only some of these steps.
-        mPlot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, ((1 * 60) * 60) * 1000);
+        mPlot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, DateUtils.HOUR_IN_MILLIS);
 
         // BlankZeroFormat leaves the 0 tick unlabelled at the bottom of the range.
         mPlot.setRangeValueFormat(new BlankZeroFormat());

@@ -20,11 +20,10 @@ import de.tk.apps.android.diabetestagebuch.util.ViewUtils;
 
 /**
  * Password prompt. Done passes a DataExportDoneClickedEvent with the typed text to the
- * application bus, and Cancel passes a DataExportCancelClickedEvent. DataExportActivity has a handler for each type.
+ * application bus, and Cancel passes a DataExportCancelClickedEvent. DataExportActivity has a
+ * handler for each type.
  */
 public class DataExportDialogFragment extends AlertDialogFragment implements DialogInterface.OnClickListener {
-
-    public static final String TAG2 = DataExportDialogFragment.class.getSimpleName();
 
     private AlertDialog dialog;
 

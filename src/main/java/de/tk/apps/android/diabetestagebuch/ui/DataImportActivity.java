@@ -59,7 +59,7 @@ public class DataImportActivity extends BaseActivity {
   /**
    * Created in onPostCreate only when BLE is supported. It runs the 30 s scan timeout.
    */
-  private Handler handler2;
+  private Handler scanTimeoutHandler;
 
   private final ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
@@ -132,7 +132,7 @@ public class DataImportActivity extends BaseActivity {
     super.onPostCreate(savedInstanceState);
 
     if (DeviceUtils.isBluetoothLeSupported(this)) {
-      handler2 = new Handler();
+      scanTimeoutHandler = new Handler();
 
       // Only one callback field is set: ScanCallback for BluetoothLeScanner on Lollipop and later,
       // LeScanCallback for the adapter's startLeScan before that.
@@ -408,7 +408,7 @@ public class DataImportActivity extends BaseActivity {
     // A pending timeout is dropped: a scan that is still running gets a new period, and a stopped
     // one needs none.
     if (stopScanRunnable != null) {
-      handler2.removeCallbacks(stopScanRunnable);
+      scanTimeoutHandler.removeCallbacks(stopScanRunnable);
     }
     if (scanning) {
       // Stops scanning after the preset scan period.
@@ -430,7 +430,7 @@ public class DataImportActivity extends BaseActivity {
           stopScanRunnable = null;
         }
       };
-      handler2.postDelayed(stopScanRunnable, 30000L);
+      scanTimeoutHandler.postDelayed(stopScanRunnable, 30000L);
 
       // Starts scanning.
       if (DeviceUtils.isLollipopOrLater()) {

@@ -171,7 +171,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
         // While a refresh is pending, this only clears the flag once measurements have also
         // loaded, and refresh() is not called. refresh() is called only when nothing is pending.
         if (fragment.refreshPending) {
-            fragment.refreshPending = fragment.measurementsLoaded ? false : true;
+            fragment.refreshPending = !fragment.measurementsLoaded;
         }
         else {
             fragment.refresh();
@@ -191,7 +191,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
         EvaluationFragment fragment = (EvaluationFragment) getFragmentManager().findFragmentById(R.id.evaluation_fragment);
         fragment.measurementsLoaded = true;
         if (fragment.refreshPending) {
-            fragment.refreshPending = fragment.userDataLoaded ? false : true;
+            fragment.refreshPending = !fragment.userDataLoaded;
         }
         else {
             fragment.refresh();
@@ -287,7 +287,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
             ViewUtils.replaceFragmentByTag(getFragmentManager(), deleteProgressDialog, AlertDialogFragment.TAG);
         }
         // When not resumed, the dialog is only marked pending and shown from onResume.
-        deleteProgressPending = resumed ? false : true;
+        deleteProgressPending = !resumed;
         dismissPending = false;
     }
 
@@ -295,7 +295,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
         if (resumed) {
             ViewUtils.removeFragmentByTag(getFragmentManager(), AlertDialogFragment.TAG);
         }
-        dismissPending = resumed ? false : true;
+        dismissPending = !resumed;
         deleteProgressPending = false;
     }
 

@@ -74,7 +74,6 @@ public class ReminderFragment extends Fragment {
         Collections.sort(reminders);
         this.adapter.clear();
         this.adapter.addAll(reminders);
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.mEmptyView.setVisibility(this.reminders.isEmpty() ? 0 : 8);
+        this.mEmptyView.setVisibility(this.reminders.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

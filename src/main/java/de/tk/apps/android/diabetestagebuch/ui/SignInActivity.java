@@ -57,37 +57,37 @@ public class SignInActivity extends BaseSignInActivity {
             intent.putExtra("de.tk.apps.android.diabetestagebuchextra.DETACHED_MODE", true);
             intent.putExtra("de.tk.apps.android.diabetestagebuch.extra.URL", Urls.REGISTRATION_NOT_CONFIRMED_URL.toString());
             // startActivity throws ActivityNotFoundException when nothing resolves the intent,
-            // hence this check. 1 is Toast.LENGTH_LONG.
+            // hence this check.
             if (DeviceUtils.canResolveIntent(this, intent)) {
                 startActivity(intent);
             } else {
-                Toast.makeText(this, R.string.no_browser_available, 1).show();
+                Toast.makeText(this, R.string.no_browser_available, Toast.LENGTH_LONG).show();
             }
         } else if (TextUtils.equals(status, "NotRegistered")) {
-            Bundle args2 = new Bundle();
-            args2.putInt("arg_title_id", R.string.sign_in_error_not_registered_title);
-            args2.putInt("arg_message_id", R.string.sign_in_error_not_registered_msg);
+            Bundle args = new Bundle();
+            args.putInt("arg_title_id", R.string.sign_in_error_not_registered_title);
+            args.putInt("arg_message_id", R.string.sign_in_error_not_registered_msg);
             // dialogFragment must be assigned before showDialog(), which takes no arguments.
             dialogFragment = new ActionConfirmDialog();
-            dialogFragment.setArguments(args2);
+            dialogFragment.setArguments(args);
             dialogFragment.setCancelable(true);
             showDialog();
         } else if (TextUtils.equals(status, "GuestAccountExpired")) {
-            Bundle args3 = new Bundle();
-            args3.putInt("arg_title_id", R.string.sign_in_error_guest_account_expired_title);
-            args3.putInt("arg_message_id", R.string.sign_in_error_guest_account_expired_msg);
+            Bundle args = new Bundle();
+            args.putInt("arg_title_id", R.string.sign_in_error_guest_account_expired_title);
+            args.putInt("arg_message_id", R.string.sign_in_error_guest_account_expired_msg);
             dialogFragment = new ConfirmDialog();
-            dialogFragment.setArguments(args3);
+            dialogFragment.setArguments(args);
             dialogFragment.setCancelable(true);
             showDialog();
         } else {
-            Bundle args4 = new Bundle();
-            args4.putInt("arg_title_id", R.string.sign_in_error_title);
-            args4.putInt("arg_message_id", R.string.sign_in_error_msg);
+            Bundle args = new Bundle();
+            args.putInt("arg_title_id", R.string.sign_in_error_title);
+            args.putInt("arg_message_id", R.string.sign_in_error_msg);
             // Only the generic error sets a positive button label.
-            args4.putInt("arg_positive_button_id", android.R.string.ok);
+            args.putInt("arg_positive_button_id", android.R.string.ok);
             dialogFragment = new AlertDialogFragment();
-            dialogFragment.setArguments(args4);
+            dialogFragment.setArguments(args);
             dialogFragment.setCancelable(true);
             showDialog();
         }

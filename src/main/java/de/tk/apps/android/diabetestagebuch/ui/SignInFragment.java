@@ -75,23 +75,23 @@ public class SignInFragment extends Fragment {
 
     @OnClick(R.id.forgot_password)
     void onForgotPasswordClick() {
-        Intent intent = new Intent("android.intent.action.VIEW", Urls.FORGOT_CREDENTIALS_URL);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Urls.FORGOT_CREDENTIALS_URL);
         // This is checked first because startActivity throws ActivityNotFoundException when no app
         // handles the VIEW intent.
         if (DeviceUtils.canResolveIntent(getActivity(), intent)) {
             startActivity(intent);
         } else {
-            Toast.makeText(getActivity(), R.string.no_browser_available, 1).show();
+            Toast.makeText(getActivity(), R.string.no_browser_available, Toast.LENGTH_LONG).show();
         }
     }
 
     @OnClick(R.id.sign_up)
     void onSignUpClick() {
-        Intent intent = new Intent("android.intent.action.VIEW", Urls.REGISTRATION_URL);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Urls.REGISTRATION_URL);
         if (DeviceUtils.canResolveIntent(getActivity(), intent)) {
             startActivity(intent);
         } else {
-            Toast.makeText(getActivity(), R.string.no_browser_available, 1).show();
+            Toast.makeText(getActivity(), R.string.no_browser_available, Toast.LENGTH_LONG).show();
         }
     }
 

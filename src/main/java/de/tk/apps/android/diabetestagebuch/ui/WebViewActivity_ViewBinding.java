@@ -12,15 +12,15 @@ import de.tk.apps.android.diabetestagebuch.R;
  * Binds the views of WebViewActivity.
  */
 public class WebViewActivity_ViewBinding extends BaseActivity_ViewBinding {
-  private WebViewActivity target2;
+  private WebViewActivity target;
 
-  public WebViewActivity_ViewBinding(WebViewActivity target2, View source) {
-    super(target2, source);
+  public WebViewActivity_ViewBinding(WebViewActivity target, View source) {
+    super(target, source);
 
-    this.target2 = target2;
+    this.target = target;
 
     // findRequiredViewAsType throws if the layout lacks the id or the view has another type.
-    target2.mWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
-    target2.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
   }
 }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Lists reminders with time, active weekdays and label; the public reminders field is the same
@@ -58,11 +59,11 @@ public final class ReminderAdapter extends ArrayAdapter<Reminder> {
         }
 
         Reminder reminder = getItem(position);
-        int minute = reminder.minute;
-        int interval = reminder.interval;
+        int hourOfDay = reminder.minute;
+        int minute = reminder.interval;
 
-        // Time text is built from the reminder's minute and interval values.
-        DateTime dateTime = new DateTime().withTime(minute, interval, 0, 0);
+        // The reminder's minute field holds the hour of day and its interval field the minute.
+        DateTime dateTime = new DateTime().withTime(hourOfDay, minute, 0, 0);
         viewHolder.timeView.setText(DateFormats.formatTime(dateTime));
 
         // weekdays
@@ -75,22 +76,22 @@ public final class ReminderAdapter extends ArrayAdapter<Reminder> {
                 switch (entry.getKey()) {
                     // Keys 1 to 6 are Monday to Saturday; any other key, including 0 or 7, shows
                     // Sunday.
-                    case 1:
+                    case DateTimeConstants.MONDAY:
                         daysResId = R.string.monday;
                         break;
-                    case 2:
+                    case DateTimeConstants.TUESDAY:
                         daysResId = R.string.tuesday;
                         break;
-                    case 3:
+                    case DateTimeConstants.WEDNESDAY:
                         daysResId = R.string.wednesday;
                         break;
-                    case 4:
+                    case DateTimeConstants.THURSDAY:
                         daysResId = R.string.thursday;
                         break;
-                    case 5:
+                    case DateTimeConstants.FRIDAY:
                         daysResId = R.string.friday;
                         break;
-                    case 6:
+                    case DateTimeConstants.SATURDAY:
                         daysResId = R.string.saturday;
                         break;
                     default:
