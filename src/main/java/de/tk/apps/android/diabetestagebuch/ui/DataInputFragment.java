@@ -1326,22 +1326,22 @@ public class DataInputFragment extends Fragment {
     }
 
     @OnClick(R.id.carbs_info)
-    void oCarbsInfoClick() {
+    void onCarbsInfoClick() {
         showInfoDialog(R.string.carbs_info);
     }
 
     @OnClick(R.id.meal_info)
-    void oMealInfoClick() {
+    void onMealInfoClick() {
         showInfoDialog(R.string.meal_info);
     }
 
     @OnClick(R.id.exercise_info)
-    void oExerciseInfoClick() {
+    void onExerciseInfoClick() {
         showInfoDialog(R.string.exercise_info);
     }
 
     @OnClick(R.id.keyword_info)
-    void oKeywordInfoClick() {
+    void onKeywordInfoClick() {
         showInfoDialog(R.string.keyword_info);
     }
 

@@ -556,38 +556,36 @@ public class DataInputFragment_ViewBinding implements Unbinder {
         fragment.onTabletInfoClick();
       }
     });
-    // The carbs, meal, exercise and keyword info handlers are named with a leading 'o'
-    // (oCarbsInfoClick and so on). This code calls them by those names.
-    view = Utils.findRequiredView(source, R.id.carbs_info, "method 'oCarbsInfoClick'");
+    view = Utils.findRequiredView(source, R.id.carbs_info, "method 'onCarbsInfoClick'");
     carbsInfoView = view;
     carbsInfoView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
-        fragment.oCarbsInfoClick();
+        fragment.onCarbsInfoClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.meal_info, "method 'oMealInfoClick'");
+    view = Utils.findRequiredView(source, R.id.meal_info, "method 'onMealInfoClick'");
     mealInfoView = view;
     mealInfoView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
-        fragment.oMealInfoClick();
+        fragment.onMealInfoClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.exercise_info, "method 'oExerciseInfoClick'");
+    view = Utils.findRequiredView(source, R.id.exercise_info, "method 'onExerciseInfoClick'");
     exerciseInfoView = view;
     exerciseInfoView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
-        fragment.oExerciseInfoClick();
+        fragment.onExerciseInfoClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.keyword_info, "method 'oKeywordInfoClick'");
+    view = Utils.findRequiredView(source, R.id.keyword_info, "method 'onKeywordInfoClick'");
     keywordInfoView = view;
     keywordInfoView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View v) {
-        fragment.oKeywordInfoClick();
+        fragment.onKeywordInfoClick();
       }
     });
   }
