@@ -73,8 +73,8 @@ public class Application extends android.app.Application {
         if (restApi == null) {
             OkHttpClient okHttpClient = new OkHttpClient();
 
-            // BuildFlags.DEBUG is FALSE, so this assignment never runs.
-            if (BuildFlags.DEBUG) {
+            // BuildConfig.DEBUG is false, so this assignment never runs.
+            if (BuildConfig.DEBUG) {
                 okHttpClient.setSslSocketFactory(TokenCipher.createForDebug());
             }
 

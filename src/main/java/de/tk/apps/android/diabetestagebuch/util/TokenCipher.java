@@ -53,7 +53,7 @@ public final class TokenCipher {
     }
 
     /**
-     * Only used when BuildFlags.DEBUG is set.
+     * Only used when BuildConfig.DEBUG is set.
      */
     public static SSLSocketFactory createForDebug() {
         return (SSLSocketFactory) SSLSocketFactory.getDefault();
