@@ -6,13 +6,8 @@ public final class HeaderInterceptor implements RequestInterceptor {
 
     @Override
     public void intercept(RequestFacade request) {
-        // Yields "android/1.4.0". Both headers are added to every request.
-        final String userAgent = "android/" +
-                1 +
-                '.' +
-                4 +
-                '.' +
-                0;
+        // Both headers are added to every request.
+        final String userAgent = "android/1.4.0";
         request.addHeader("User-Agent", userAgent);
         request.addHeader("Accept", "application/json");
     }

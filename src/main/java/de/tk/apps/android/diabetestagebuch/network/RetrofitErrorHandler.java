@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import de.tk.apps.android.diabetestagebuch.Application;
@@ -27,7 +28,7 @@ public final class RetrofitErrorHandler implements ErrorHandler {
         final RetrofitError.Kind kind = error.getKind();
         // getResponse() is set for HTTP errors. A 401 produces an UnauthorizedEvent; all other errors
         // produce an ErrorEvent carrying the kind.
-        if (RetrofitError.Kind.HTTP.equals(kind) && error.getResponse().getStatus() == 401) {
+        if (RetrofitError.Kind.HTTP.equals(kind) && error.getResponse().getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // Posting to the main looper makes the bus calls run on the main thread, whatever
             // thread handleError runs on.
             mainHandler.post(new Runnable() {

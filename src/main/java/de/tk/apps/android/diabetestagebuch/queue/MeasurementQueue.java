@@ -76,10 +76,8 @@ public final class MeasurementQueue extends TaskQueue<MeasurementUpload> {
             }
 
             //create queue again
-            final File queueFile2 = new File(pContext.getFilesDir(),
-                    "glucose_measurement_task_queue_".concat(participantHash));
             try {
-                queueFileStorage = new com.squareup.tape.FileObjectQueue<>(queueFile2, measurementUploadJsonConverter);
+                queueFileStorage = new com.squareup.tape.FileObjectQueue<>(queueFile, measurementUploadJsonConverter);
             } catch (IOException e1) {
                 // A second failure aborts, and the first IOException is given as the cause.
                 throw new RuntimeException("Unable to create file queue.", ioException);

@@ -13,7 +13,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * One queued upload: a participant id and the measurements to send, wrapped in one list DTO.
+ * One queued upload: an action and the measurements to send, wrapped in one list DTO.
  */
 public class MeasurementUpload implements Task<MeasurementUpload.UploadListener> {
     /**
@@ -21,7 +21,7 @@ public class MeasurementUpload implements Task<MeasurementUpload.UploadListener>
      */
     public GlucoseMeasurementDataListDTO dataList;
     /**
-     * The participant id.
+     * The action string that selects the request.
      */
     public String participantId;
     /**
@@ -34,10 +34,10 @@ public class MeasurementUpload implements Task<MeasurementUpload.UploadListener>
      *
      * @param pDataList Data to be uploaded.
      */
-    public MeasurementUpload(final String pId, final GlucoseMeasurementDataDTO pDataList) {
+    public MeasurementUpload(final String pAction, final GlucoseMeasurementDataDTO pDataList) {
         // A single measurement is wrapped into a list DTO, so both constructors give the same
         // shape to dataList.
-        participantId = pId;
+        participantId = pAction;
         dataList = new GlucoseMeasurementDataListDTO(pDataList);
     }
 
@@ -46,8 +46,8 @@ public class MeasurementUpload implements Task<MeasurementUpload.UploadListener>
      *
      * @param pDataList Data to be uploaded.
      */
-    public MeasurementUpload(final String pId, final ArrayList<GlucoseMeasurementDataDTO> pDataList) {
-        participantId = pId;
+    public MeasurementUpload(final String pAction, final ArrayList<GlucoseMeasurementDataDTO> pDataList) {
+        participantId = pAction;
         dataList = new GlucoseMeasurementDataListDTO(pDataList);
     }
 
@@ -93,8 +93,8 @@ public class MeasurementUpload implements Task<MeasurementUpload.UploadListener>
 
         /**
          * Inner, non-static class with a private constructor, so only MeasurementUpload code
-         * creates it and each instance holds its enclosing upload. Failures pass a null id, so the
-         * listener cannot tell which participant failed.
+         * creates it and each instance holds its enclosing upload. Failures pass a null action, so
+         * the listener cannot tell which upload failed.
          */
         @Override
         public final void failure(final RetrofitError pReason) {
@@ -117,24 +117,24 @@ public class MeasurementUpload implements Task<MeasurementUpload.UploadListener>
          */
         private UploadListener listener;
         /**
-         * The participant id.
+         * The action.
          */
-        private String participantId;
+        private String action;
 
         /**
          * Ctor.
          */
-        private UploadCallback(final String pId, final UploadListener pListener) {
-            // Keeps its own reference to the id given here, so failure reports this id and not the
-            // upload's field at failure time.
-            participantId = pId;
+        private UploadCallback(final String pAction, final UploadListener pListener) {
+            // Keeps its own reference to the action given here, so failure reports this action and
+            // not the upload's field at failure time.
+            action = pAction;
             listener = pListener;
         }
 
         @Override
         public final void failure(final RetrofitError pReason) {
-            // Unlike SimpleCallback, failures here carry the participant id.
-            listener.onFailure(participantId, pReason);
+            // Unlike SimpleCallback, failures here carry the action.
+            listener.onFailure(action, pReason);
         }
 
         @Override
@@ -152,7 +152,7 @@ public class MeasurementUpload implements Task<MeasurementUpload.UploadListener>
          *
          * @param pReason The reason.
          */
-        void onFailure(final String pId, final RetrofitError pReason);
+        void onFailure(final String pAction, final RetrofitError pReason);
 
         /**
          * Success.

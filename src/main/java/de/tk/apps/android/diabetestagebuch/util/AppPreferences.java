@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.google.gson.internal.Primitives;
 import com.google.gson.Gson;
 
 import de.tk.apps.android.diabetestagebuch.Application;
@@ -88,8 +87,7 @@ public final class AppPreferences {
             userData = null;
         }
         final Gson gson = Application.getInstance().getGson();
-        final Object fromJson = gson.fromJson(userData, UserDataDTO.class);
-        return Primitives.wrap(UserDataDTO.class).cast(fromJson);
+        return gson.fromJson(userData, UserDataDTO.class);
     }
 
 

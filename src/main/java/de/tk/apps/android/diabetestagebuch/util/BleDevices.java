@@ -57,12 +57,12 @@ public class BleDevices {
 							ByteBuffer buffer = ByteBuffer.wrap(advData, offset++, 16)
 									.order(ByteOrder.LITTLE_ENDIAN);
 							// Get the least significant (LSB) bits of UUID
-							long mostSB = buffer.getLong();
-							// Get the most significant (MSB) bits of UUID
 							long leastSB = buffer.getLong();
+							// Get the most significant (MSB) bits of UUID
+							long mostSB = buffer.getLong();
 							// With little-endian reads, the second 8 bytes form the high half of
 							// the UUID.
-							serviceUuids.add(new UUID(leastSB, mostSB));
+							serviceUuids.add(new UUID(mostSB, leastSB));
 						} catch (IndexOutOfBoundsException e) {
 							// Defend against truncated packets
 						} finally {
