@@ -128,7 +128,7 @@ public class DataInputActivity extends BaseActivity {
         // finishes the screen.
         boolean detachedMode = getIntent().getBooleanExtra("de.tk.apps.android.diabetestagebuchextra.DETACHED_MODE", false);
         if (detachedMode) {
-            ActionBar actionBar = getDelegate().getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_close_24dp);
                 actionBar.setDisplayHomeAsUpEnabled(true);               

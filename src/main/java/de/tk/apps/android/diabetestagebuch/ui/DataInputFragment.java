@@ -383,16 +383,15 @@ public class DataInputFragment extends Fragment {
                 // keywords
                 id = 0;
                 // Only keywords that are still among the user's keyword texts are kept. The
-                // labeled break stops at the first match. Keys increase only for matches, so they
+                // inner loop stops at the first match. Keys increase only for matches, so they
                 // stay dense from 0.
                 for (String keyword : measurement.getKeywords()) {
-                    foundKeyword:
                     for (String text: userData.getKeywordTexts()) {
                         if (TextUtils.equals(text, keyword)) {
                             keywords.put(id, keyword);
                             keywordsExpanded = true;
                             id++;
-                            break foundKeyword;
+                            break;
                         }
                     }
                 }

@@ -239,7 +239,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
     private void enterSelectionMode() {
         selectionMode = true;
         ActionModeCallback actionModeCallback = new ActionModeCallback();
-        actionMode = getDelegate().startSupportActionMode(actionModeCallback);
+        actionMode = startSupportActionMode(actionModeCallback);
         // Locked closed so that the drawer cannot be opened while selecting.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         EvaluationFragment fragment = (EvaluationFragment) getFragmentManager().findFragmentById(R.id.evaluation_fragment);
@@ -252,7 +252,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
                 fragment.applyGroupStyle((ViewGroup) textView);
             }
         }
-        ViewGroup.MarginLayoutParams mlp = (android.view.ViewGroup.MarginLayoutParams) fragment.contentView.getLayoutParams();
+        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) fragment.contentView.getLayoutParams();
         mlp.setMargins(0, 0, 0, fragment.getResources().getDimensionPixelSize(R.dimen.default_double_padding));    
         fragment.contentView.setLayoutParams(mlp);
         fragment.overlayView.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class EvaluationActivity extends ConnectivityAwareActivity {
                 fragment.applyGroupStyle((ViewGroup) textView);
             }
         }
-        ViewGroup.MarginLayoutParams mlp = (android.view.ViewGroup.MarginLayoutParams) fragment.contentView.getLayoutParams();
+        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) fragment.contentView.getLayoutParams();
         mlp.setMargins(0, 0, 0, 0);
         fragment.contentView.setLayoutParams(mlp);
         fragment.overlayView.setVisibility(View.GONE);                

@@ -31,7 +31,7 @@ public class GlucometerDetailActivity extends AppCompatActivity {
         // Binding must happen before setSupportActionBar, because mToolbar is null until then.
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
-        ActionBar actionBar = getDelegate().getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.title_glucometer);
